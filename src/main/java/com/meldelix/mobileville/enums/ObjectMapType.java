@@ -1,0 +1,15 @@
+package com.meldelix.mobileville.enums;
+
+/**
+ * NONE is first, at ordinal 0.
+ */
+public enum ObjectMapType
+{	
+	OBJECT_MAP_TYPE_NONE,
+	OBJECT_MAP_TYPE_RESIDENTIAL,
+	OBJECT_MAP_TYPE_BUSINESS,
+	OBJECT_MAP_TYPE_DECORATION,
+	OBJECT_MAP_TYPE_ROAD,
+	OBJECT_MAP_TYPE_RIVER,
+	OBJECT_MAP_TYPE_BRIDGE,
+}

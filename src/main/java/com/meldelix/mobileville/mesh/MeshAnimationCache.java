@@ -1,0 +1,76 @@
+package com.meldelix.mobileville.mesh;
+
+import android.util.SparseArray;
+
+import com.meldelix.mobileville.proto.ProtoVisual;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.andengine.util.IDisposable;
+import org.andengine.util.debug.Debug;
+
+/**
+ * Caches mesh animation maps keyed by the deep hash of a visual's mesh name array, so visuals with
+ * equal name arrays share one entry. All access is synchronized on the cache.
+ */
+public class MeshAnimationCache {
+    private final SparseArray<HashMap<String, MeshAnimation>> mMeshAnimations;
+
+    public MeshAnimationCache() {
+        this.mMeshAnimations = new SparseArray<>();
+    }
+
+    public synchronized void onDestroy() {
+        int count = this.mMeshAnimations.size();
+        // Disposes every cached vertex buffer before clearing the cache. A buffer already disposed
+        // elsewhere is skipped rather than aborting the loop.
+        for (int i = count - 1; i >= 0; i--) {
+            for (MeshAnimation meshAnimation : this.mMeshAnimations.valueAt(i).values()) {
+                try {
+                    meshAnimation.getVertexBufferObject().dispose();
+                } catch (IDisposable.AlreadyDisposedException e) {
+                }
+            }
+        }
+        this.mMeshAnimations.clear();
+    }
+
+    public synchronized boolean hasMeshAnimations(ProtoVisual pProtoVisual) {
+        boolean cacheHit;
+        // Only the name hash is compared, so two different name arrays with the same hash count as
+        // a hit for each other.
+        cacheHit = this.mMeshAnimations.get(hashMeshAnimationNames(pProtoVisual)) != null;
+        Debug.v("Cache " + (cacheHit ? "HIT " : "MISS") + " for ProtoVisual(ObjectID: '" + pProtoVisual._objectId + "' ProtoEntityID: '" + pProtoVisual._protoEntityID + "', MeshAnimationNames: '" + Arrays.toString(pProtoVisual.getMeshNames()) + "').");
+        return cacheHit;
+    }
+
+    public synchronized HashMap<String, MeshAnimation> getMeshAnimations(ProtoVisual pProtoVisual) {
+        return this.mMeshAnimations.get(hashMeshAnimationNames(pProtoVisual));
+    }
+
+    public synchronized void addMeshAnimations(ProtoVisual pProtoVisual, HashMap<String, MeshAnimation> pMeshAnimations) throws IllegalArgumentException {
+        int hashedMeshAnimationNames = hashMeshAnimationNames(pProtoVisual);
+        HashMap<String, MeshAnimation> cacheMeshAnimations = this.mMeshAnimations.get(hashedMeshAnimationNames);
+
+        // If we have a cache entry
+        if (cacheMeshAnimations != null) {
+            throw new IllegalArgumentException("Collision for ProtoVisual(ObjectID: '" + pProtoVisual._objectId + "', ProtoEntityID: '" + pProtoVisual._protoEntityID + "', MeshAnimationNames: '" + Arrays.toString(pProtoVisual.getMeshNames()) +  "').");
+        }
+
+        this.mMeshAnimations.put(hashedMeshAnimationNames, pMeshAnimations);
+    }
+
+    public synchronized HashMap<String, MeshAnimation> removeMeshAnimations(ProtoVisual pProtoVisual) {
+        int hashedMeshAnimationNames = hashMeshAnimationNames(pProtoVisual);
+        // Returns null when nothing is cached under this hash. Removal does not dispose the
+        // buffers, so that is left to the caller.
+        HashMap<String, MeshAnimation> removedMeshAnimations = this.mMeshAnimations.get(hashedMeshAnimationNames);
+        this.mMeshAnimations.remove(hashedMeshAnimationNames);
+        return removedMeshAnimations;
+    }
+
+    private int hashMeshAnimationNames(ProtoVisual pProtoVisual) {
+        return Arrays.deepHashCode(pProtoVisual.getMeshNames());
+    }
+}

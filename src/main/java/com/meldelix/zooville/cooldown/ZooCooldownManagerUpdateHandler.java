@@ -1,0 +1,6 @@
+package com.meldelix.zooville.cooldown;
+
+/**
+ * Empty class.
+ */
+public class ZooCooldownManagerUpdateHandler {}

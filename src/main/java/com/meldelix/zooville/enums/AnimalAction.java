@@ -1,0 +1,10 @@
+package com.meldelix.zooville.enums;
+
+/**
+ * Actions an animal can be performing.
+ */
+public enum AnimalAction {
+    Idle,
+    Cleaning,
+    Petting
+}
