@@ -1,0 +1,6 @@
+package com.meldelix.mobile.assets;
+
+public enum DownloadStatus {
+    DownloadStatusOK,
+    DownloadStatusError
+}

@@ -1,0 +1,7 @@
+package com.meldelix.mobile.promo;
+
+public enum CrossPromoDialogType {
+    Offer,
+    Reward,
+    Completed
+}

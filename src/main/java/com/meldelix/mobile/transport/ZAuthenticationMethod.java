@@ -1,0 +1,7 @@
+package com.meldelix.mobile.transport;
+
+public enum ZAuthenticationMethod {
+    None,
+    ZLive,
+    SocialNetwork
+}

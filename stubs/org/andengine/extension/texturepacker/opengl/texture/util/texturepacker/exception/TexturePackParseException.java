@@ -1,0 +1,24 @@
+// Stand-in for the AndEngine TexturePacker extension (org.andengine.extension.texturepacker.*): a sprite-sheet XML that can't be read.
+package org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.exception;
+
+import org.xml.sax.SAXException;
+
+public class TexturePackParseException extends SAXException {
+	private static final long serialVersionUID = 1L;
+
+	public TexturePackParseException() {
+		super();
+	}
+
+	public TexturePackParseException(final String pMessage) {
+		super(pMessage);
+	}
+
+	public TexturePackParseException(final Exception pException) {
+		super(pException);
+	}
+
+	public TexturePackParseException(final String pMessage, final Exception pException) {
+		super(pMessage, pException);
+	}
+}

@@ -1,0 +1,4 @@
+// Stand-in for the AndEngine 2D engine (org.andengine.util.*): text alignment.
+package org.andengine.util;
+
+public enum HorizontalAlign { LEFT, CENTER, RIGHT }

@@ -1,0 +1,12 @@
+// Stand-in for the AndEngine 2D engine (org.andengine.util.*): A* heuristic, |dx| + |dy|.
+package org.andengine.util.algorithm.path.astar;
+
+import org.andengine.util.algorithm.path.IPathFinderMap;
+
+public class ManhattanHeuristic<T> implements IAStarHeuristic<T> {
+	@Override
+	public float getExpectedRestCost(final IPathFinderMap<T> pPathFinderMap, final T pEntity, final int pFromX, final int pFromY, final int pToX, final int pToY) {
+		final float dx = pToX - pFromX, dy = pToY - pFromY;
+		return Math.abs(dx) + Math.abs(dy);
+	}
+}
