@@ -53,7 +53,6 @@ public class ProtoProduct extends ProtoBase {
 		_xpReward = pCursor.getInt(col++);
 	}
 
-	@Override
 	public int compareQuality(Object pObj) {
 		return 1;
 	}
@@ -87,7 +86,6 @@ public class ProtoProduct extends ProtoBase {
 		return "";
 	}
 
-	@Override
 	protected ZMLocalizationObjectToken zlocObjectToken() {
 		return new ZMLocalizationObjectToken(null, null, null, null, null);
 	}

@@ -128,7 +128,7 @@ public class ExpeditionManager {
         List<ProtoEntity> inventoryAnimals;
         List<ProtoEntity> searchAnimals = new ArrayList<ProtoEntity>();
 
-        List<Integer> allItems = controller.getWarehouseManager().getAllProtoEntityIds();
+        ArrayList<String> allItems = controller.getWarehouseManager().getAllProtoEntityIds();
         inventoryAnimals = protoDB.getProtoEntitiesByResidenceProtoEntityIds(allItems);
 
         // The habitat proto id is also used as the entity lookup key; any entity that is not a

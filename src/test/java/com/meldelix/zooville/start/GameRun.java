@@ -1,0 +1,205 @@
+package com.meldelix.zooville.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldelix.dreamzoo.R;
+import com.meldelix.mobileville.entity.BaseEntity;
+import com.meldelix.mobileville.entity.EntityList;
+import com.meldelix.standin.server.GameServerStandIn;
+import com.meldelix.zooville.activities.ZooVilleGameActivity;
+import com.meldelix.zooville.controller.ZooVilleController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of the start, shared by the launcher and the tests: the game server stand-in on loopback, the
+ * manifest's launcher intent through Robolectric, and the main looper run until the zoo (or an error) shows.
+ */
+public final class GameRun {
+	public final GameServerStandIn server;
+	public final ActivityController<ZooVilleGameActivity> activityController;
+	public final ZooVilleGameActivity activity;
+
+	private GameRun(GameServerStandIn server, ActivityController<ZooVilleGameActivity> ac) {
+		this.server = server;
+		this.activityController = ac;
+		this.activity = ac.get();
+	}
+
+	/** Starts the server (already prepared by the caller through {@link #server()}) and launches the game. */
+	public static GameRun launch() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		return launch(server);
+	}
+
+	public static GameRun launch(GameServerStandIn server) throws Exception {
+		hostServices();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<ZooVilleGameActivity> cls = (Class<ZooVilleGameActivity>) Class.forName(launcher.getComponent().getClassName());
+		ActivityController<ZooVilleGameActivity> ac = Robolectric.buildActivity(cls, launcher).setup();
+		GameRun run = new GameRun(server, ac);
+		run.runUntil(() -> run.isZooShown() || run.errorShown() != null, 60000);
+		return run;
+	}
+
+	/**
+	 * The system's part that Robolectric doesn't do by itself: the store's billing service answers BillingService's
+	 * bind with the store stand-in's binder.
+	 */
+	static void hostServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				com.meldelix.toybox.payments.BillingService.marketBindIntent(app),
+				new android.content.ComponentName(app, com.android.vending.billing.MarketBillingService.class),
+				com.android.vending.billing.MarketBillingService.newBinder(app));
+	}
+
+	/**
+	 * Runs the services the game started (the C2DM receiver's intents) as the system would. Returns how many ran.
+	 */
+	public int runStartedServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		int n = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(com.meldelix.dreamzoo.c2dm.C2DMReceiver.class.getName())) {
+				Robolectric.buildIntentService(com.meldelix.dreamzoo.c2dm.C2DMReceiver.class, i).create().handleIntent();
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Runs the main looper (and lets the game's own threads run) until the condition holds or time is up. */
+	public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			if (condition.getAsBoolean()) return true;
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Runs the looper for about this long (game time and real time). */
+	public void run(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	public ZooVilleController controller() {
+		return activity.getController();
+	}
+
+	public boolean isZooShown() {
+		View hud = activity.findViewById(R.id.hud_layout);
+		return activity.isGameCreated() && hud != null && hud.getVisibility() == View.VISIBLE && !splashShown();
+	}
+
+	private boolean splashShown() {
+		for (Fragment f : fragments(activity)) {
+			if (f.getClass().getSimpleName().equals("ProgressModalDialog") && f.isAdded()) return true;
+		}
+		return false;
+	}
+
+	/** The open error dialog's class name, or null. */
+	public String errorShown() {
+		for (Fragment f : fragments(activity)) {
+			String n = f.getClass().getSimpleName();
+			if (f.isAdded() && (n.contains("Error") || n.contains("ServerDown") || n.contains("Upgrade"))) return n;
+		}
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (d != null && d.isShowing()) return "AlertDialog " + texts(d.getWindow().getDecorView());
+		return null;
+	}
+
+	public static List<Fragment> fragments(Activity a) {
+		List<Fragment> out = new ArrayList<Fragment>();
+		if (a instanceof android.support.v4.app.FragmentActivity) {
+			// support-v4 r7 has no getFragments(): read the manager's list of added fragments
+			try {
+				Object fm = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager();
+				java.lang.reflect.Field added = fm.getClass().getDeclaredField("mAdded");
+				added.setAccessible(true);
+				List<?> fs = (List<?>) added.get(fm);
+				if (fs != null) for (Object f : fs) if (f != null) out.add((Fragment) f);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return out;
+	}
+
+	/** The dialogs that are open, each with the texts it shows. */
+	public List<String> openDialogs() {
+		List<String> out = new ArrayList<String>();
+		for (Fragment f : fragments(activity)) {
+			if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) {
+				out.add(f.getClass().getSimpleName() + " " + texts(f.getView()));
+			}
+		}
+		return out;
+	}
+
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+
+	public String text(int viewId) {
+		View v = activity.findViewById(viewId);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** The zoo's entities: "id proto-id type name (gridX,gridY)". */
+	public List<String> entities() {
+		List<String> out = new ArrayList<String>();
+		EntityList list = controller().getEntities();
+		for (int i = 0; i < list.size(); i++) {
+			BaseEntity e = list.get(i);
+			out.add(e.getEntityId() + " proto " + e.getProtoEntityId() + " " + e.getProtoEntity()._type + " "
+					+ e.getName() + " (" + e.getGridX() + "," + e.getGridY() + ")");
+		}
+		return out;
+	}
+
+	/** Taps a view as a player would, then lets the game react. */
+	public void tap(int viewId) {
+		View v = activity.findViewById(viewId);
+		if (v == null) throw new AssertionError("no view " + viewId);
+		v.performClick();
+		run(300);
+	}
+}
