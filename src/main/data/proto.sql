@@ -299,6 +299,9 @@ INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuratio
  (1,0,2001,0,0,0,25,0,NULL,0,600,'AutoProducing',1),(2,0,2002,0,0,0,30,0,NULL,0,600,'AutoProducing',1),
  (3,0,2003,0,0,0,60,0,NULL,0,600,'AutoProducing',2),(4,0,2011,0,0,0,40,0,NULL,0,900,'AutoProducing',1),
  (5,0,2012,0,0,0,50,0,NULL,0,900,'AutoProducing',1),(6,0,2004,0,0,0,45,0,NULL,0,600,'AutoProducing',1);
+-- decorations give nearby habitats a coin bonus through their product
+INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuration,decorationBonusPercent,goldCost,goldReward,harvestDuration,iconPng,minAssetVersion,produceDuration,productType,xpReward) VALUES
+ (21,0,410001,0,10,0,0,0,NULL,0,0,'Civilian',0),(22,0,410002,0,15,0,0,0,NULL,0,0,'Civilian',0),(23,0,410003,0,20,0,0,0,NULL,0,0,'Civilian',0);
 INSERT INTO protoAnimalInteraction VALUES (1,'[{"start":40,"end":55}]',0,2,300,60,'Pet'),(2,'[{"start":40,"end":55}]',0,2,300,60,'Clean');
 INSERT INTO protoVisitorActions VALUES
  (1,'babyAccelerateAction',1,'{}','["ZooNest"]','{"love":1}'),

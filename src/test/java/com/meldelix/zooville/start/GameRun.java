@@ -32,6 +32,9 @@ import java.util.function.BooleanSupplier;
  * manifest's launcher intent through Robolectric, and the main looper run until the zoo (or an error) shows.
  */
 public final class GameRun {
+	/** The last uncaught exception of any thread, or null. */
+	public static volatile Throwable crash;
+
 	public final GameServerStandIn server;
 	public final ActivityController<ZooVilleGameActivity> activityController;
 	public final ZooVilleGameActivity activity;
@@ -56,7 +59,7 @@ public final class GameRun {
 		Class<ZooVilleGameActivity> cls = (Class<ZooVilleGameActivity>) Class.forName(launcher.getComponent().getClassName());
 		ActivityController<ZooVilleGameActivity> ac = Robolectric.buildActivity(cls, launcher).setup();
 		GameRun run = new GameRun(server, ac);
-		run.runUntil(() -> run.isZooShown() || run.errorShown() != null, 60000);
+		run.runUntil(() -> run.isZooShown() || run.errorShown() != null || crash != null, 60000);
 		return run;
 	}
 
@@ -66,6 +69,14 @@ public final class GameRun {
 	 */
 	static void hostServices() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		// the platform's crash report: a thread's uncaught exception is printed and kept, after the game's own handler
+		final Thread.UncaughtExceptionHandler gameHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			crash = e;
+			System.err.println("Uncaught exception in thread " + t.getName() + ":");
+			e.printStackTrace();
+			if (gameHandler != null) gameHandler.uncaughtException(t, e);
+		});
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				com.meldelix.toybox.payments.BillingService.marketBindIntent(app),
 				new android.content.ComponentName(app, com.android.vending.billing.MarketBillingService.class),
