@@ -45,13 +45,14 @@ public final class GameRun {
 		this.activity = ac.get();
 	}
 
-	/** Starts the server (already prepared by the caller through {@link #server()}) and launches the game. */
+	/** Starts the server stand-in (its answers reset) and launches the game. */
 	public static GameRun launch() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		return launch(server);
 	}
 
 	public static GameRun launch(GameServerStandIn server) throws Exception {
+		crash = null;
 		hostServices();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
