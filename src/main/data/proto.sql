@@ -264,6 +264,10 @@ INSERT INTO protoEntities (id,residenceProtoEntityId,loveId,animalSchemaId,nestP
  (2004,1001,1,1,3001,1,2,1.0,'ZooAnimal','Giraffe','Uncommon',1,'t','f','Animal','zoo_animal_giraffe','giraffe_select',400,0,200,240,20,3,5400,8,86400,10,50,8,3,8,3,0,1.0,'t'),
  (2011,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Common',2,'t','f','Animal','zoo_animal_elk','elk_select',200,0,100,120,15,0,3600,5,86400,5,50,5,2,5,2,0,1.0,'t'),
  (2012,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Common',5,'t','f','Animal','zoo_animal_boar','boar_select',300,0,150,180,20,1,3600,5,86400,5,50,5,2,5,2,0,1.0,'t');
+-- the cash price of the animals offered in AnimalSelectionActivity (ProtoEntity._cashSpecialBuyCost)
+UPDATE protoEntities SET cashSpecialBuyCost = CASE id WHEN 2001 THEN 5 WHEN 2002 THEN 6 WHEN 2003 THEN 20 WHEN 2004 THEN 10 WHEN 2011 THEN 8 WHEN 2012 THEN 10 END WHERE id IN (2001,2002,2003,2004,2011,2012);
+-- the coins a habitat upgrade costs when this baby takes over (ProtoEntity._moveChildCost)
+UPDATE protoEntities SET moveChildCost = CASE id WHEN 2003 THEN 500 WHEN 2004 THEN 250 END WHERE id IN (2003,2004);
 -- the nest (breeding)
 INSERT INTO protoEntities (id,entityType,obstructionSizeX,obstructionSizeY,minAssetVersion,availableInStore) VALUES (3001,'ZooNest',4,4,0,'f');
 -- roads (outside the RoadProto auto-tiling ids) and decorations (road buildings)
@@ -273,6 +277,9 @@ INSERT INTO protoEntities (id,entityType,requiredLevel,obstructionSizeX,obstruct
  (410001,'RoadBuilding',1,8,8,'t','t','RuralBuilding','rural_kiosk',50,0,25,5,0,'t','f','f','f'),
  (410002,'RoadBuilding',1,8,8,'t','f','RuralBuilding','rural_giftshop',0,5,0,10,0,'f','f','f','f'),
  (410003,'RoadBuilding',4,8,8,'t','f','RuralBuilding','savannah_sculptures',400,0,200,20,0,'f','f','f','f');
+-- a decoration priced in hearts (the Marketplace's out-of-hearts branch)
+INSERT INTO protoEntities (id,entityType,requiredLevel,obstructionSizeX,obstructionSizeY,availableInStore,isNewStoreItem,storeCategory,storeImageUrl,goldCost,cashCost,loveCost,goldSellValue,xpReward,minAssetVersion,canFlip,prohibitEdit,prohibitMove,prohibitSell) VALUES
+ (410004,'RoadBuilding',1,8,8,'t','f','RuralBuilding','rural_giftshop',0,0,30,0,5,0,'f','f','f','f');
 
 -- visuals: grass tiles (config GrassTileVisualId / LockedGrassTileVisualId), habitats, animals, nest, roads, decorations
 INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,headerTag,minAssetVersion,shouldCache) VALUES
@@ -292,7 +299,7 @@ INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,e
  (31,2,3001,'Primary','Front','Egg','nest_egg',0),(32,3,3001,'Primary','Front','Adult','nest',0),
  (5,0,400001,'Primary','Front',NULL,'road_plain',0),(6,0,400002,'Primary','Front',NULL,'road_stone',0),
  (7,0,410001,'Primary','Front',NULL,'deco_bench',0),(8,0,410002,'Primary','Front',NULL,'deco_fountain',0),
- (9,0,410003,'Primary','Front',NULL,'deco_statue',0);
+ (9,0,410003,'Primary','Front',NULL,'deco_statue',0),(10,0,410004,'Primary','Front',NULL,'deco_fountain',0);
 
 -- products: each animal earns coins on its habitat's collection sign
 INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuration,decorationBonusPercent,goldCost,goldReward,harvestDuration,iconPng,minAssetVersion,produceDuration,productType,xpReward) VALUES
@@ -301,7 +308,7 @@ INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuratio
  (5,0,2012,0,0,0,50,0,NULL,0,900,'AutoProducing',1),(6,0,2004,0,0,0,45,0,NULL,0,600,'AutoProducing',1);
 -- decorations give nearby habitats a coin bonus through their product
 INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuration,decorationBonusPercent,goldCost,goldReward,harvestDuration,iconPng,minAssetVersion,produceDuration,productType,xpReward) VALUES
- (21,0,410001,0,10,0,0,0,NULL,0,0,'Civilian',0),(22,0,410002,0,15,0,0,0,NULL,0,0,'Civilian',0),(23,0,410003,0,20,0,0,0,NULL,0,0,'Civilian',0);
+ (21,0,410001,0,10,0,0,0,NULL,0,0,'Civilian',0),(22,0,410002,0,15,0,0,0,NULL,0,0,'Civilian',0),(23,0,410003,0,20,0,0,0,NULL,0,0,'Civilian',0),(24,0,410004,0,5,0,0,0,NULL,0,0,'Civilian',0);
 INSERT INTO protoAnimalInteraction VALUES (1,'[{"start":40,"end":55}]',0,2,300,60,'Pet'),(2,'[{"start":40,"end":55}]',0,2,300,60,'Clean');
 INSERT INTO protoVisitorActions VALUES
  (1,'babyAccelerateAction',1,'{}','["ZooNest"]','{"love":1}'),
@@ -318,7 +325,7 @@ INSERT INTO protoInventoryItems (id,className,cost,giftable,headerTag,minAssetVe
  (602,'CStork','{"gold":0,"cash":10}','f','stork',0,'{}','Stork','stork','{"stork":1}'),
  (701,'CCurrency','{"gold":0,"cash":5}','f','coins_small',0,'{}','Currency','market_cards_mar_card_icon_coins','{"gold":1000}'),
  (702,'CCurrency','{"gold":0,"cash":20}','f','coins_large',0,'{}','Currency','market_cards_mar_card_icon_coinstack','{"gold":5000}'),
- (711,'CLove','{"gold":500,"cash":0}','f','love_small',0,'{}','Items','currency_heart_stack01','{"love":10}'),
+ (711,'CLove','{"gold":0,"cash":5}','f','love_small',0,'{}','Items','currency_heart_stack01','{"love":10}'),
  (801,'MFruitItem','{"gold":0,"cash":0}','f','fruit_apple',0,'{}','Items','fruit_apple','{"gold":10,"xp":1}'),
  (901,'MExpeditionTicketItem','{"gold":0,"cash":0}','f','safari_ticket',0,'{"rolls":3,"habitatId":1001}','Items','icon_gifting_expeditionticket','{}'),
  (1010,'Material','{"gold":0,"cash":0}','t','gift_flower',0,'{}','Gifts','icon_gifting_mysterygift','{}'),
@@ -330,17 +337,26 @@ INSERT INTO protoExpeditions (id,animalId,habitatId,tumbler1Id,tumbler2Id,tumble
  (1,2001,1001,1,2,3,4,5,1.0,200,2,100,5,0,'icon_veh_plains',1),(2,2002,1001,1,2,3,4,5,2.0,300,2,100,5,0,'icon_veh_plains',1),
  (3,2011,1002,1,2,3,4,5,1.0,400,2,150,5,0,'icon_veh_forest',1);
 
+-- AchievementsView's level goals need one common animal per level in its three-level window (levels 2-5):
+-- an elk and a boar kind unlocked at levels 3 and 4, not sold in the store
+INSERT INTO protoEntities (id,residenceProtoEntityId,loveId,animalSchemaId,nestProtoEntityId,pettingMinigameId,cleaningMinigameId,animSpeedScale,entityType,subType,rarity,requiredLevel,availableInStore,isNewStoreItem,storeCategory,storeImageUrl,soundSelect,goldCost,cashCost,goldSellValue,goldTradeValue,xpReward,orderInHabitat,deliveryTime,deliveryCashCost,witheredTime,breedingLoveCost,babyGoldCost,pettedGoldReward,pettedXpReward,cleanedGoldReward,cleanedXpReward,minAssetVersion,movementSpeed,canFlip) VALUES
+ (2013,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Common',3,'f','f','Animal','zoo_animal_elk','elk_select',250,0,125,150,18,2,3600,5,86400,5,50,5,2,5,2,0,1.0,'t'),
+ (2014,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Common',4,'f','f','Animal','zoo_animal_boar','boar_select',280,0,140,170,19,3,3600,5,86400,5,50,5,2,5,2,0,1.0,'t');
+INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,entityStage,meshName,animSpeedScale,animTexture,paletteTexture,meshScale,shadow,statusBubbleOffsetY,minAssetVersion) VALUES
+ (26,0,2013,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
+ (27,0,2014,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0);
+
 -- quests: 50 ends the first-time tutorial
 INSERT INTO protoQuests (id,enabledAndroid,targetProtoNpcId,achievementStyleEnd,bucket,chainNumber,characterImageIntro,characterImageObjectives,completedIconPng,completedIconPngAssetUrl,completedIconPngAssetUrl2x,enabled,iconPng,minAssetVersion,"order",quietEnd,quietStart,visible) VALUES
- (50,'t',0,'f',0,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,1,'f','f','t'),
+ (50,'t',0,'f',0,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,1,'t','t','t'),
  (51,'t',0,'t',1,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,2,'f','f','t'),
  (52,'t',0,'t',1,2,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,3,'f','f','t');
 INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,amount,cashToComplete,data1,data1Ipad,data2,data2Ipad,dataType,iconPng,minAssetVersion,previewThreshhold,subType,visible) VALUES
  (501,0,'','',50,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'NameTown','t'),
  (503,1,'','',50,1,0,'','','','','Condition','mar_frame_icon_coins',0,0,'NameTown','t'),
- (502,0,'','',50,100,0,'','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t'),
+ (502,0,'','',50,100,0,'gold','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t'),
  (511,0,'','',51,1,1,'2001','','','','Condition','mar_frame_icon_coins',0,0,'Entity','t'),
- (512,0,'','',51,50,0,'','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t'),
+ (512,0,'','',51,50,0,'gold','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t'),
  (521,0,'','',52,1,1,'51','','','','Prerequisite','mar_frame_icon_coins',0,0,'CompletedQuest','t'),
  (522,1,'','',52,3,2,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','t');
 

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Moves every downloaded file from the cache's temp folder to its final cache path (same
+ * Moves every downloaded file the patcher took from the cache's temp folder to its final cache path (same
  * relative name), saves the patcher's local table of contents, then reports
  * patcher.assetsFinalized(result) on the main thread.
  */
@@ -33,6 +33,8 @@ public class PatcherFinalizeAssetsTask extends AsyncTask<Void, Void, Void> {
             ArrayList<String> names = new ArrayList<String>();
             listFiles(temp, "", names);
             for (String name : names) {
+                // only the files the patcher took (checksum matched the server toc) are kept
+                if (_patcher._localToc == null || !_patcher._localToc.containsKey(name)) continue;
                 File from = new File(temp, name);
                 File to = _assMan.getCacheFile(name);
                 if (to == null) continue;

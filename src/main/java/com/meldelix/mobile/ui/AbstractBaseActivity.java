@@ -236,10 +236,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 		} else if (BaseController.ACTION_SHOW_TOO_MANY_SERVER_ERRORS.equals(action)) {
 			showRetryDialog("Server problem", "The game server is having trouble. Please try again later.", 5);
 		} else if (BaseController.ACTION_SHOW_NETWORK_CONNECT_ERROR.equals(action)) {
-			showErrorDialog(new AlertDialog.Builder(this)
-					.setTitle("No connection")
-					.setMessage("The game server could not be reached. Please check your network connection.")
-					.setPositiveButton("OK", null));
+			// Retry starts a new session (the one that needed an answer was dropped), Quit leaves
+			showRetryDialog("No connection", "The game server could not be reached. Please check your network connection.", 0);
 		} else if (BaseController.ACTION_SHOW_FORCED_UPGRADE.equals(action)) {
 			showForcedUpgrade(intent.getStringExtra("upgradeUrl"));
 		}

@@ -491,11 +491,13 @@ public class MSCTrack
     	
     	StringBuilder requestBuilder = new StringBuilder();
     	
-    	requestBuilder.append(DAPI_URL);
+    	// the DAPI server the config's DapiServerUrl set (XPromoActivity.overrideDAPIurl)
+    	String dapiUrl = XPromoActivity.overrideDAPIurl(null);
+    	requestBuilder.append(dapiUrl);
     	
     	// Chooses the separator so the p parameter is appended correctly whether or not the URL
     	// already has a query.
-    	if(DAPI_URL.contains("?"))
+    	if(dapiUrl.contains("?"))
     	{
     		requestBuilder.append("&p=");
     	}

@@ -46,11 +46,14 @@ public class ConnectionManager {
         execute(new HttpGet(url), headers, listener);
     }
 
-    /** Posts body (a DAPI JSON text) to url, or to DEFAULT_DAPI_URL when url is null. */
+    /**
+     * Posts body (a DAPI JSON text) to url, or when url is null to the DAPI server the config's DapiServerUrl
+     * set (XPromoActivity.overrideDAPIurl).
+     */
     public void httpPost(String body, ArrayList<Header> headers, String url, ConnectionListener listener) {
         HttpPost post;
         try {
-            post = new HttpPost(url != null ? url : DEFAULT_DAPI_URL);
+            post = new HttpPost(url != null ? url : com.meldelix.sdk.msc.XPromoActivity.overrideDAPIurl(null));
             StringEntity entity = new StringEntity(body != null ? body : "", "UTF-8");
             entity.setContentType("application/json; charset=UTF-8");
             post.setEntity(entity);

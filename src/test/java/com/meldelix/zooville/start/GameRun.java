@@ -32,6 +32,17 @@ import java.util.function.BooleanSupplier;
  * manifest's launcher intent through Robolectric, and the main looper run until the zoo (or an error) shows.
  */
 public final class GameRun {
+	/** The game launched last; its transactions are stopped when the server is started for the next one. */
+	private static GameRun sLast;
+
+	static {
+		GameServerStandIn.beforeStart = () -> {
+			GameRun last = sLast;
+			sLast = null;
+			if (last != null) last.controller().getTransactionManager().stop();
+		};
+	}
+
 	/** The last uncaught exception of any thread, or null. */
 	public static volatile Throwable crash;
 
@@ -52,6 +63,11 @@ public final class GameRun {
 	}
 
 	public static GameRun launch(GameServerStandIn server) throws Exception {
+		return launchUntil(server, r -> false);
+	}
+
+	/** As launch(server), the looper run also stopping as soon as {@code until} holds (e.g. a dialog shown over the splash). */
+	public static GameRun launchUntil(GameServerStandIn server, java.util.function.Predicate<GameRun> until) throws Exception {
 		crash = null;
 		hostServices();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -60,7 +76,8 @@ public final class GameRun {
 		Class<ZooVilleGameActivity> cls = (Class<ZooVilleGameActivity>) Class.forName(launcher.getComponent().getClassName());
 		ActivityController<ZooVilleGameActivity> ac = Robolectric.buildActivity(cls, launcher).setup();
 		GameRun run = new GameRun(server, ac);
-		run.runUntil(() -> run.isZooShown() || run.errorShown() != null || crash != null, 60000);
+		sLast = run;
+		run.runUntil(() -> run.isZooShown() || run.errorShown() != null || crash != null || until.test(run), 60000);
 		return run;
 	}
 
@@ -205,6 +222,75 @@ public final class GameRun {
 					+ e.getName() + " (" + e.getGridX() + "," + e.getGridY() + ")");
 		}
 		return out;
+	}
+
+	/** The scene point at the middle of the entity's (or sign's, fruit's) visual, where a finger would touch it. */
+	public float[] sceneCenter(com.meldelix.mobileville.renderer.entity.visual.VisualData e) {
+		if (e.getVisual() == null) throw new AssertionError("no visual for " + e);
+		return e.getVisual().getSceneCenterCoordinates().clone();
+	}
+
+	/** Taps the render surface at the middle of the entity's visual (the engine gets a few frames; wait with runUntil). */
+	public void touchEntity(com.meldelix.mobileville.renderer.entity.visual.VisualData e) {
+		float[] c = sceneCenter(e);
+		touchScene(c[0], c[1]);
+	}
+
+	/** A finger down and up (50 ms) on the render surface at this scene position, through the camera. */
+	public void touchScene(float sceneX, float sceneY) {
+		dragScene(sceneX, sceneY, sceneX, sceneY, 0, 50);
+	}
+
+	/**
+	 * A finger put down on the render surface at one scene position, moved in steps (stepMs of game time apart)
+	 * to another, and lifted there (after stepMs more). Both ends go through the camera as it is at the down, so
+	 * the finger's path on the surface stays put if the camera scrolls under it. Then the engine gets a few
+	 * frames (50 ms game time); results on other threads are for the caller to wait for.
+	 */
+	public void dragScene(float x0, float y0, float x1, float y1, int steps, long stepMs) {
+		float[] a = toSurface(x0, y0), b = toSurface(x1, y1);
+		long down = android.os.SystemClock.uptimeMillis();
+		surfaceEvent(down, android.view.MotionEvent.ACTION_DOWN, a[0], a[1]);
+		for (int i = 1; i <= steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+			surfaceEvent(down, android.view.MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / steps, a[1] + (b[1] - a[1]) * i / steps);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+		surfaceEvent(down, android.view.MotionEvent.ACTION_UP, b[0], b[1]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** A finger put down on the render surface at this scene position (through the camera); returns its down time. */
+	public long fingerDown(float sceneX, float sceneY) {
+		long down = android.os.SystemClock.uptimeMillis();
+		float[] p = toSurface(sceneX, sceneY);
+		surfaceEvent(down, android.view.MotionEvent.ACTION_DOWN, p[0], p[1]);
+		return down;
+	}
+
+	/** The finger put down at downTime, moved to this scene position (through the camera as it is now). */
+	public void fingerMove(long downTime, float sceneX, float sceneY) {
+		float[] p = toSurface(sceneX, sceneY);
+		surfaceEvent(downTime, android.view.MotionEvent.ACTION_MOVE, p[0], p[1]);
+	}
+
+	/** The finger put down at downTime, lifted at this scene position (through the camera as it is now). */
+	public void fingerUp(long downTime, float sceneX, float sceneY) {
+		float[] p = toSurface(sceneX, sceneY);
+		surfaceEvent(downTime, android.view.MotionEvent.ACTION_UP, p[0], p[1]);
+	}
+
+	/** The render surface pixel where the camera shows this scene position. */
+	public float[] toSurface(float sceneX, float sceneY) {
+		View surface = activity.findViewById(R.id.opengl_surface);
+		return activity.getEngine().getCamera().getSurfaceCoordinatesFromSceneCoordinates(sceneX, sceneY, surface.getWidth(), surface.getHeight());
+	}
+
+	/** One MotionEvent (one pointer) dispatched to the render surface at these surface pixels. */
+	public void surfaceEvent(long downTime, int action, float surfaceX, float surfaceY) {
+		android.view.MotionEvent ev = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, surfaceX, surfaceY, 0);
+		activity.findViewById(R.id.opengl_surface).dispatchTouchEvent(ev);
+		ev.recycle();
 	}
 
 	/** Taps a view as a player would, then lets the game react. */

@@ -280,7 +280,7 @@ public class ZooNamingDialog extends ZDialogFragment {
         }, false);
     }
 
-    private void doneButtonAction() {
+    private boolean doneButtonAction() {
         String name = _editText.getText().toString();
         if (_controller.isValidVilleName(name)) {
             // A rejected name is silently ignored and the dialog stays open; the previous name is
@@ -288,7 +288,9 @@ public class ZooNamingDialog extends ZDialogFragment {
             _initialName = _controller.filterProfanity(name, _initialName);
 
             saveNameAsync();
+            return true;
         }
+        return false;
     }
 
     private class NameEditActionListener implements TextView.OnEditorActionListener {
@@ -323,7 +325,8 @@ public class ZooNamingDialog extends ZDialogFragment {
 
         @Override
         public void onClickImpl(View view) {
-            doneButtonAction();
+            // a refused name leaves Done usable for the next try
+            if (!doneButtonAction()) reEnableClicks();
         }
     }
 }

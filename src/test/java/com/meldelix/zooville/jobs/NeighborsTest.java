@@ -1,0 +1,264 @@
+package com.meldelix.zooville.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldelix.dreamzoo.R;
+import com.meldelix.standin.server.GameServerStandIn;
+import com.meldelix.zooville.start.GameRun;
+import com.meldelix.zooville.ui.social.NeighborFacebookFriendGridCell;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** B5 and E1-E5: the neighbors dialog, visiting and helping, gifts and zoo codes. */
+@RunWith(RobolectricTestRunner.class)
+public class NeighborsTest {
+	@Before
+	public void frames() {
+		// view animations (the visiting loader's hills) draw frame after frame; the clock moves only with the looper run
+		ShadowChoreographer.setPaused(true);
+	}
+
+	@Test
+	public void visitANeighborFromTheDialogAndGoHome() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment dialog = openNeighbors(run);
+		List<String> texts = GameRun.texts(dialog.getView());
+		assertTrue(texts.toString(), texts.contains("Nell's Zoo") && texts.contains("Cora's Zoo"));
+		assertTrue(texts.toString(), texts.contains("HAQI"));
+		// a tap on the neighbor's cell: the loading dialog, then the neighbor's zoo with the visiting HUD
+		cell(dialog, "Nell's Zoo").performClick();
+		assertTrue(run.runUntil(() -> visiting(run), 20000));
+		JSONObject visit = run.server.received("NeighborController.retrieveNeighborInfo").get(0).getJSONObject("params");
+		assertEquals("2002", visit.getString("neighborId"));
+		assertEquals("Nell's Zoo", run.text(R.id.visiting_hud_zoo_name));
+		assertEquals(GameServerStandIn.NEIGHBOR_ZID, run.controller().getCurrentZid());
+		assertTrue(run.controller().getPlayState().isVisiting());
+		assertNull(dialog(run, "VisitingLoadingDialog"));
+		// home: UserController.gotoHomeZoo, the own zoo and HUD back
+		run.tap(R.id.visiting_hud_home_button);
+		assertTrue(run.runUntil(() -> run.isZooShown() && !run.controller().getPlayState().isVisiting(), 20000));
+		assertEquals(1, run.server.received("UserController.gotoHomeZoo").size());
+		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void aWrongZooCodeIsRefusedAndARightOneIsRequested() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment neighbors = openNeighbors(run);
+		neighbors.getView().findViewById(R.id.neighbor_dialog_zoo_code_invite_button).performClick();
+		run.run(300);
+		Fragment invite = dialog(run, "InviteZooCodeDialog");
+		assertNotNull(run.openDialogs().toString(), invite);
+		EditText code = (EditText) invite.getView().findViewById(R.id.zoo_code_add_edittext);
+		TextView status = (TextView) invite.getView().findViewById(R.id.zoo_code_add_status_textview);
+		// empty, then the player's own code: refused by the dialog, nothing sent
+		invite.getView().findViewById(R.id.zoo_code_add_button).performClick();
+		assertEquals(tr(run, "AddFriendCodeError_0"), status.getText().toString());
+		code.setText("haqi");
+		invite.getView().findViewById(R.id.zoo_code_add_button).performClick();
+		assertEquals(tr(run, "CannotAddOwnCode"), status.getText().toString());
+		run.run(500);
+		assertTrue(run.server.received("NeighborController.anonymousNeighborRequest").isEmpty());
+		// another zoo's code: the request with the code's number; the server's answer shows
+		run.server.answer("NeighborController.anonymousNeighborRequest", "{\"neighborsRequested\":[123457]}");
+		code.setText("HAQJ");
+		invite.getView().findViewById(R.id.zoo_code_add_button).performClick();
+		assertEquals("", code.getText().toString());
+		assertTrue(run.runUntil(() -> !run.server.received("NeighborController.anonymousNeighborRequest").isEmpty(), 5000));
+		assertTrue(run.server.received("NeighborController.anonymousNeighborRequest").get(0).getJSONObject("params").toString().contains("123457"));
+		assertTrue(run.runUntil(() -> status.getText().toString().equals(
+				run.controller().getLocalizationManager().translate("Main", "AddFriendCodeSuccess", "friendName", "HAQJ")), 5000));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void theZooCodeIsSharedAsTextAndExplained() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment neighbors = openNeighbors(run);
+		neighbors.getView().findViewById(R.id.neighbor_dialog_share_zoo_code_button).performClick();
+		Intent chooser = shadowOf(run.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("HAQI", share.getStringExtra(Intent.EXTRA_TEXT));
+		neighbors.getView().findViewById(R.id.neighbor_dialog_zoo_code_info_button).performClick();
+		run.run(300);
+		assertNotNull(run.openDialogs().toString(), dialog(run, "ZooCodeInfoDialog"));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void aGiftChosenForTheNeighborsIsSent() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment neighbors = openNeighbors(run);
+		neighbors.getView().findViewById(R.id.neighbor_dialog_send_gifts_button).performClick();
+		run.run(300);
+		Fragment select = dialog(run, "GiftSelectDialog");
+		assertNotNull(run.openDialogs().toString(), select);
+		// a gift's Send: the neighbor picker, all neighbors selected, Send Gifts
+		View send = find(select.getView(), android.widget.Button.class, new ArrayList<>()).stream()
+				.filter(b -> b.getId() == R.id.gift_cell_send_button).findFirst().orElseThrow(() -> new AssertionError(GameRun.texts(select.getView())));
+		send.performClick();
+		run.run(300);
+		Fragment pick = dialog(run, "GiftNeighboursSelectionDialog");
+		assertNotNull(run.openDialogs().toString(), pick);
+		assertTrue(GameRun.texts(pick.getView()).toString(), GameRun.texts(pick.getView()).contains("Nell's Zoo"));
+		pick.getView().findViewById(R.id.gift_select_all_friends).performClick();
+		run.run(100);
+		pick.getView().findViewById(R.id.gift_select_neighbour_send_gifts).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("GiftsController.sent").isEmpty(), 15000));
+		String params = run.server.received("GiftsController.sent").get(0).getJSONObject("params").toString();
+		assertTrue(params, params.contains(Long.toString(GameServerStandIn.NEIGHBOR_ZID)));
+		assertTrue(params, params.contains("SendGiftCooldown"));
+		// the sent toast
+		assertTrue(run.runUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 2000));
+		assertEquals(tr(run, "GiftSentToastMessage"), GameRun.texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).get(0));
+		assertNull(dialog(run, "GiftSelectDialog"));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void helpingANeighborsDirtyAnimalSendsTheVisitorActionAndEarnsHearts() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment dialog = openNeighbors(run);
+		cell(dialog, "Nell's Zoo").performClick();
+		assertTrue(run.runUntil(() -> visiting(run), 20000));
+		String hearts = run.text(R.id.visiting_hud_player_social_currency_textview);
+		com.meldelix.mobileville.entity.BaseEntity zed = run.controller().getEntities().getById(4);
+		run.touchEntity((com.meldelix.mobileville.renderer.entity.visual.VisualData) zed);
+		// the focused animal's action: cleaning, scrubbed until the bar is full enough
+		assertTrue(run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_context_menu).getVisibility() == View.VISIBLE, 3000));
+		run.tap(R.id.selected_animal_interact_button);
+		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 2, 3000));
+		com.meldelix.zooville.visual.minigames.AnimalInteractionProgressBar bar =
+				((com.meldelix.zooville.controller.operation.ZooVillePlayState) run.controller().getPlayState()).getProgressBar();
+		float[] c = run.sceneCenter((com.meldelix.mobileville.renderer.entity.visual.VisualData) zed);
+		long down = run.fingerDown(c[0], c[1]);
+		float inside = (bar.getBonusMarker(0).getStart() + bar.getBonusMarker(0).getEnd()) / 2;
+		for (int i = 0; i < 300 && bar.getProgress() < inside; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			run.fingerMove(down, c[0] + (i % 2 == 0 ? 10 : -10), c[1]);
+		}
+		run.fingerUp(down, c[0], c[1]);
+		// the visitor action goes to the server, and the hearts come in
+		assertTrue(run.runUntil(() -> !run.server.received("NeighborController.performVisitorAction").isEmpty(), 10000));
+		JSONObject action = run.server.received("NeighborController.performVisitorAction").get(0).getJSONObject("params");
+		assertEquals(4, action.getInt("entityId"));
+		assertEquals(GameServerStandIn.NEIGHBOR_ZID, action.getLong("visitedUserId"));
+		int reward = run.controller().getConfig().getInt("VisitActionLoveReward");
+		assertTrue(run.runUntil(() -> Integer.toString(Integer.parseInt(hearts) + reward)
+				.equals(run.text(R.id.visiting_hud_player_social_currency_textview)), 5000));
+		// the action is counted against the visit's limit
+		assertEquals(1, run.controller().getVisitActionManager().getNumberOfVisitorActionsPerformed(GameServerStandIn.NEIGHBOR_ZID));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void withNoNeighborsGiftsPromptAndAddFriendsSignsInToFacebook() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.answer("UserController.getNeighbors", "{\"neighbors\":[],\"pendingNeighbors\":[],\"invitedFBUsers\":[]}");
+		GameRun run = GameRun.launch(server);
+		run.tap(R.id.hud_right_button);
+		run.tap(R.id.hud_neighbors_button);
+		Fragment neighbors = dialog(run, "NeighborsDialog");
+		assertTrue(run.runUntil(() -> GameRun.texts(neighbors.getView()).contains("Cora's Zoo"), 20000));
+		assertTrue(GameRun.texts(neighbors.getView()).contains(tr(run, "NoNeighbors")));
+		neighbors.getView().findViewById(R.id.neighbor_dialog_send_gifts_button).performClick();
+		run.run(300);
+		assertNotNull(run.openDialogs().toString(), dialog(run, "SendGiftPromptDialog"));
+		assertNull(dialog(run, "GiftSelectDialog"));
+		assertNull(dialog(run, "NeighborsDialog"));
+		// Add Friends (the dialog again): the Facebook gate, signed in through the stand-in, then the friends to invite
+		run.activity.showNeighbourDialog();
+		run.run(300);
+		dialog(run, "NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.run(300);
+		Fragment gate = dialog(run, "BaseModalDialog");
+		assertNotNull(run.openDialogs().toString(), gate);
+		button(gate.getView(), tr(run, "fbLogin")).performClick();
+		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
+		// signed in, Add Friends opens the friends dialog
+		dialog(run, "NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.run(500);
+		assertTrue(run.runUntil(() -> !run.server.received("GameSocialGraphController.getPotentialNeighbors").isEmpty(), 10000));
+		Fragment addFriends = dialog(run, "AddFriendsDialog");
+		assertNotNull(run.openDialogs().toString(), addFriends);
+		// the friends' list comes in (its "friends playing" count shown)
+		TextView sub = (TextView) addFriends.getView().findViewById(R.id.sub_header_text);
+		assertTrue(run.runUntil(() -> sub.getText().length() > 0, 10000));
+		run.run(1000);
+		assertNull(GameRun.crash);
+		// closed: friends' lists that come in later leave it alone
+		addFriends.getView().findViewById(R.id.close_button).performClick();
+		run.run(500);
+		assertNull(dialog(run, "AddFriendsDialog"));
+	}
+
+	static View button(View root, String text) {
+		for (android.widget.Button b : find(root, android.widget.Button.class, new ArrayList<>())) if (text.equals(b.getText().toString())) return b;
+		throw new AssertionError("no button " + text + " in " + GameRun.texts(root));
+	}
+
+	static Fragment openNeighbors(GameRun run) {
+		run.tap(R.id.hud_right_button);
+		run.tap(R.id.hud_neighbors_button);
+		Fragment f = dialog(run, "NeighborsDialog");
+		assertNotNull(run.openDialogs().toString(), f);
+		// the neighbors and the community members come in
+		assertTrue(run.runUntil(() -> GameRun.texts(f.getView()).contains("Cora's Zoo") && GameRun.texts(f.getView()).contains("Nell's Zoo"), 20000));
+		assertFalse(run.server.received("UserController.getNeighbors").isEmpty());
+		assertFalse(run.server.received("UserController.getRecommendedCommunityMembers").isEmpty());
+		return f;
+	}
+
+	static boolean visiting(GameRun run) {
+		View home = run.activity.findViewById(R.id.visiting_hud_home_button);
+		return home != null && home.isShown() && dialog(run, "VisitingLoadingDialog") == null;
+	}
+
+	static NeighborFacebookFriendGridCell cell(Fragment dialog, String name) {
+		for (NeighborFacebookFriendGridCell c : find(dialog.getView(), NeighborFacebookFriendGridCell.class, new ArrayList<>())) {
+			if (GameRun.texts(c).contains(name)) return c;
+		}
+		throw new AssertionError("no cell " + name);
+	}
+
+	static String tr(GameRun run, String key) {
+		return run.controller().getLocalizationManager().translate("Main", key);
+	}
+
+	static <T extends View> List<T> find(View root, Class<T> cls, List<T> out) {
+		if (root.getVisibility() != View.VISIBLE) return out;
+		if (cls.isInstance(root)) out.add(cls.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), cls, out);
+		}
+		return out;
+	}
+
+	static Fragment dialog(GameRun run, String name) {
+		for (Fragment f : GameRun.fragments(run.activity)) if (f.getClass().getSimpleName().equals(name) && f.isAdded()) return f;
+		return null;
+	}
+}

@@ -1,0 +1,300 @@
+package com.meldelix.zooville.jobs;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldelix.dreamzoo.R;
+import com.meldelix.standin.server.GameServerStandIn;
+import com.meldelix.zooville.start.GameRun;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/** D12 tutorial and quests, B10 achievements, D8 level up, D11 rating, D9 daily bonus, D10 messages, D14 promos, D13 survey. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressTest {
+	/** Quest 50 (name the zoo) under way, as the server sends it in a batch's update_game_data. */
+	static final String QUEST_50_STARTED = "{\"quests\":{\"questDatas\":[{\"id\":\"q503\",\"amount\":1,\"count\":0,"
+			+ "\"kingdomId\":\"1\",\"protoQuestId\":50,\"protoQuestDataId\":503}]}}";
+
+	/** The starting kingdom with one text replaced. */
+	static String kingdom(String from, String to) throws Exception {
+		String k = new String(Files.readAllBytes(Paths.get(GameServerStandIn.KINGDOM_FILE)), "UTF-8");
+		assertTrue(k.contains(from));
+		return k.replace(from, to);
+	}
+
+	/** The stand-in's session answer (the starting kingdom) with these fields added. */
+	static String sessionWith(String extraFields) throws Exception {
+		return "{\"user\":{\"id\":\"1001\",\"zoo_code\":123456},\"sessionInfo\":{\"sgsZid\":\"1001\"},\"kingdom\":"
+				+ kingdom("{", "{") + "," + extraFields + "}";
+	}
+
+	/** A kingdom that hasn't finished the tutorial; the server starts quest 50 in its next answer. */
+	static GameRun launchTutorial() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.setKingdom(kingdom("\"completedQuestIds\":[50]", "\"completedQuestIds\":[]"));
+		GameRun run = GameRun.launch(server);
+		assertFalse(run.controller().isFtueComplete());
+		server.gameUpdateNext(QUEST_50_STARTED);
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> dialog(run, "ZooNamingDialog") != null, 10000));
+		return run;
+	}
+
+	/** The player leaves the game and comes back: batches go to the server and their answers come back. */
+	static void pauseAndResume(GameRun run) {
+		run.activityController.pause();
+		run.run(300);
+		run.activityController.resume();
+		run.run(300);
+	}
+
+	/** The messages the foreground check (UserSessionController.applicationCameToForeground) answers with. */
+	static void messagesOnForeground(GameServerStandIn server, String... messages) {
+		server.answer("UserSessionController.applicationCameToForeground", "{\"messages\":[" + String.join(",", messages) + "]}");
+	}
+
+	static Fragment dialog(GameRun run, String simpleName) {
+		for (Fragment f : GameRun.fragments(run.activity)) {
+			if (f.isAdded() && f.getView() != null && f.getClass().getSimpleName().equals(simpleName)) return f;
+		}
+		return null;
+	}
+
+	static String texts(GameRun run, String simpleName) {
+		return GameRun.texts(dialog(run, simpleName).getView()).toString();
+	}
+
+	static void tapIn(GameRun run, Fragment f, int id) {
+		View v = f.getView().findViewById(id);
+		assertNotNull("no view " + id + " in " + f, v);
+		v.performClick();
+		run.run(300);
+	}
+
+	/** Taps the view showing this text inside the fragment. */
+	static void tapText(GameRun run, Fragment f, String text) {
+		View v = find(f.getView(), text);
+		assertNotNull("no '" + text + "' in " + GameRun.texts(f.getView()), v);
+		v.performClick();
+		run.run(300);
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** Runs until the server has received this function (batches go out on a timer); returns its params. */
+	static JSONObject awaitSent(GameRun run, String fn) {
+		assertTrue(fn + " not sent", run.runUntil(() -> !run.server.received(fn).isEmpty(), 15000));
+		return run.server.received(fn).get(0).optJSONObject("params");
+	}
+
+	static int gold(GameRun run) {
+		return run.controller().getVilleData().getGold();
+	}
+
+	@Test
+	public void tutorialNamesTheZooThenOpensIt() throws Exception {
+		GameRun run = launchTutorial();
+		Fragment naming = dialog(run, "ZooNamingDialog");
+		assertEquals("Local Zoo", ((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).getText().toString());
+		((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).setText("Sunny Zoo");
+		tapIn(run, naming, R.id.zoo_naming_done_button);
+		assertTrue(run.runUntil(() -> dialog(run, "GrandOpeningDialog") != null, 5000));
+		assertNull(dialog(run, "ZooNamingDialog"));
+		assertTrue(texts(run, "GrandOpeningDialog"), texts(run, "GrandOpeningDialog").contains("Sunny Zoo"));
+		tapIn(run, dialog(run, "GrandOpeningDialog"), R.id.grand_opening_done_button);
+		assertTrue(run.openDialogs().isEmpty());
+		assertEquals("Sunny Zoo", run.text(R.id.hud_zoo_name_textview));
+		assertEquals("Sunny Zoo", awaitSent(run, "KingdomController.setName").getString("name"));
+		// the naming condition ends quest 50 (quiet end): the tutorial is complete
+		assertEquals(50, awaitSent(run, "KingdomController.completedQuests").getInt("protoQuestId"));
+		assertTrue(run.controller().isFtueComplete());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void emptyZooNameIsRefusedAndABannedWordIsFiltered() throws Exception {
+		GameRun run = launchTutorial();
+		Fragment naming = dialog(run, "ZooNamingDialog");
+		EditText name = (EditText) naming.getView().findViewById(R.id.zoo_naming_edittext);
+		name.setText("");
+		tapIn(run, naming, R.id.zoo_naming_done_button);
+		assertNotNull(dialog(run, "ZooNamingDialog"));
+		assertNotNull(ShadowToast.getLatestToast());
+		// Done answers again: a name with a banned word passes the check, but the shown name is kept instead
+		name.setText("My badword Zoo");
+		tapIn(run, naming, R.id.zoo_naming_done_button);
+		assertTrue(run.runUntil(() -> dialog(run, "GrandOpeningDialog") != null, 5000));
+		assertTrue(texts(run, "GrandOpeningDialog"), texts(run, "GrandOpeningDialog").contains("Local Zoo"));
+		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
+		awaitSent(run, "KingdomController.completedQuests");
+		assertTrue(run.server.received("KingdomController.setName").isEmpty());
+	}
+
+	@Test
+	public void achievementsCollectAFinishedQuest() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// quest 51 (own a giraffe) is finished and waits to be collected; quest 52 needs it done
+		server.setKingdom(kingdom("\"semiCompletedQuestIds\":[]", "\"semiCompletedQuestIds\":[51]"));
+		GameRun run = GameRun.launch(server);
+		assertEquals("1", run.text(R.id.hud_left_button_badge));
+		run.tap(R.id.hud_left_button);
+		assertTrue(run.runUntil(() -> dialog(run, "AchievementsView") != null
+				&& dialog(run, "AchievementsView").getView().findViewById(R.id.achievement_detailed_goal_collect_button) != null, 5000));
+		String shown = texts(run, "AchievementsView");
+		assertTrue(shown, shown.contains("Your First Animal") && shown.contains("Own a giraffe") && shown.contains("1/1"));
+		// the level goals: the next three levels with the animal each unlocks
+		assertTrue(shown, shown.contains("Elk") && shown.contains("Boar"));
+		tapIn(run, dialog(run, "AchievementsView"), R.id.achievement_detailed_goal_collect_button);
+		assertEquals(51, awaitSent(run, "KingdomController.completedQuests").getInt("protoQuestId"));
+		assertTrue(run.runUntil(() -> gold(run) == 5050, 5000));
+		assertTrue(run.controller().getQuestManager().hasCompletedQuest(51));
+		// the quest that waited on it starts
+		assertTrue(run.runUntil(() -> run.server.received("KingdomController.startQuest").toString().contains("\"protoQuestId\":52"), 15000));
+	}
+
+	@Test
+	public void dailyBonusGivesTheDaysPrize() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// day 2 of the streak: the second prize, 200 coins
+		messagesOnForeground(server, "{\"id\":\"db1\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[100,200,3,400],\"bonusTypes\":[\"gold\",\"gold\",\"love\",\"gold\"],\"bonusConsecutiveDays\":2}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
+		assertTrue(texts(run, "DailyBonusDialog"), texts(run, "DailyBonusDialog").contains("Daily Bonus"));
+		tapIn(run, dialog(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertNull(dialog(run, "DailyBonusDialog"));
+		assertEquals(200, awaitSent(run, "EntityController.collectBonusReward").getJSONObject("requestObject")
+				.getJSONObject("bonusReward").getInt("gold"));
+		assertEquals(5200, gold(run));
+		assertEquals("5200", run.text(R.id.hud_player_coin_count_textview));
+	}
+
+	@Test
+	public void levelUpShowsItsRewardsThenAsksToRateTheGame() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// a day-one bonus of 260 xp takes the zoo from 50 xp (level 1) to 310 xp, level 3 (300 xp)
+		messagesOnForeground(server, "{\"id\":\"db2\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
+		tapIn(run, dialog(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertTrue(run.runUntil(() -> dialog(run, "LevelUpDialog") != null, 5000));
+		assertEquals("3", run.text(R.id.hud_player_level_textview));
+		// level 3's rewards (protoLevels): 200 coins, 1 cash, 2 hearts
+		String shown = texts(run, "LevelUpDialog");
+		assertTrue(shown, shown.contains("200") && shown.contains("2") && shown.contains("1"));
+		tapIn(run, dialog(run, "LevelUpDialog"), R.id.level_up_not_now);
+		// level 3 is one of AppRatingPromptLevels (3,4,5)
+		assertTrue(run.runUntil(() -> dialog(run, "RateGameDialog") != null, 5000));
+		awaitSent(run, "UserController.userAskedToRateGame");
+		tapIn(run, dialog(run, "RateGameDialog"), R.id.rate_game_yes_button);
+		Intent store = Shadows.shadowOf(run.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.meldelix.dreamzoo", store.getDataString());
+		awaitSent(run, "UserController.userRatedGameInAppStore");
+		assertNull(dialog(run, "RateGameDialog"));
+		assertEquals(5200, gold(run));
+	}
+
+	@Test
+	public void rateGameIsNotAskedAgainOnceThisVersionIsRated() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// this version already rated: level 3, a listed level, asks nothing
+		server.setKingdom(kingdom("\"gameRatedThisVersion\":false,\"gameRatedAnyVersion\":false", "\"gameRatedThisVersion\":true,\"gameRatedAnyVersion\":true"));
+		GameRun run = GameRun.launch(server);
+		messagesOnForeground(server, "{\"id\":\"db3\",\"type\":4,\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
+		tapIn(run, dialog(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertTrue(run.runUntil(() -> dialog(run, "LevelUpDialog") != null, 5000));
+		tapIn(run, dialog(run, "LevelUpDialog"), R.id.level_up_not_now);
+		run.run(1000);
+		assertNull(dialog(run, "RateGameDialog"));
+		assertEquals("3", run.text(R.id.hud_player_level_textview));
+		assertTrue(run.server.received("UserController.userAskedToRateGame").isEmpty());
+	}
+
+	@Test
+	public void messageButtonsRouteTheirInternalUrls() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// an NPC message: its button opens the store
+		messagesOnForeground(server, "{\"id\":\"m2\",\"type\":1,\"npc\":\"mascot\",\"title\":\"Hi\",\"body\":\"Visit the store\","
+				+ "\"buttons\":[{\"label\":\"Store\",\"action\":\"internal://zoo?action=show&view=store&tab=Animals\"}]}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> dialog(run, "NPCSpeechBubble") != null, 10000));
+		assertTrue(texts(run, "NPCSpeechBubble").contains("Visit the store"));
+		tapText(run, dialog(run, "NPCSpeechBubble"), "Store");
+		assertTrue(run.runUntil(() -> dialog(run, "MarketplaceFragment") != null, 5000));
+		assertNull(dialog(run, "NPCSpeechBubble"));
+		run.activity.onBackPressed();
+		run.run(300);
+		// a plain message: its button opens the settings
+		messagesOnForeground(server, "{\"id\":\"m1\",\"type\":1,\"title\":\"News\",\"body\":\"New settings page\","
+				+ "\"buttons\":[{\"label\":\"Show me\",\"action\":\"internal://zoo?action=show&view=settings\"}]}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> dialog(run, "GenericMessageDialog") != null, 10000));
+		assertTrue(texts(run, "GenericMessageDialog").contains("New settings page"));
+		tapText(run, dialog(run, "GenericMessageDialog"), "Show me");
+		assertTrue(run.runUntil(() -> dialog(run, "SettingsView") != null, 5000));
+	}
+
+	@Test
+	public void crossPromotionOfferIsViewedAndAccepted() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.answer("UserSessionController.create", sessionWith("\"crossPromos\":{\"system_dialog\":false,\"available\":["
+				+ "{\"promo_id\":7,\"state\":\"New\",\"game_name\":\"Farm Friends\",\"incentivized\":true,\"reward_id\":2000,\"reward_quantity\":\"3\"}]}"));
+		GameRun run = GameRun.launch(server);
+		// the window gains focus as the splash closes: the pending dialogs show
+		run.activity.onWindowFocusChanged(true);
+		assertTrue(run.runUntil(() -> dialog(run, "NPCSpeechBubble") != null, 5000));
+		assertTrue(texts(run, "NPCSpeechBubble"), texts(run, "NPCSpeechBubble").contains("Try Farm Friends"));
+		assertEquals(7, awaitSent(run, "CrossPromoController.viewedPromo").getInt("promoID"));
+		tapText(run, dialog(run, "NPCSpeechBubble"), "Play now");
+		assertEquals(7, awaitSent(run, "CrossPromoController.acceptPromo").getInt("promoID"));
+		// shown once per session
+		run.activity.onWindowFocusChanged(true);
+		run.run(500);
+		assertNull(dialog(run, "NPCSpeechBubble"));
+	}
+
+	@Test
+	public void surveyShowsItsPageWhenThePlayerIdles() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// the session names the survey page; the server's config shows it 6 s after the load (default 180 s)
+		server.answer("UserSessionController.create", sessionWith("\"zsurvey\":\"http://127.0.0.1:18080/survey.html\",\"configs\":["
+				+ "{\"name\":\"GameLoadTsecBeforeZSurvey\",\"value\":\"6\"},{\"name\":\"GameIdleTsecBeforeZSurvey\",\"value\":\"0\"}]"));
+		GameRun run = GameRun.launch(server);
+		assertTrue(run.runUntil(() -> dialog(run, "SurveyDialog") != null, 15000));
+		android.webkit.WebView web = (android.webkit.WebView) dialog(run, "SurveyDialog").getView().findViewById(R.id.content_webview);
+		assertEquals("http://127.0.0.1:18080/survey.html", Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+}

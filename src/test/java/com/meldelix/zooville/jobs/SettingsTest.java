@@ -1,0 +1,175 @@
+package com.meldelix.zooville.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.meldelix.dreamzoo.R;
+import com.meldelix.zooville.start.GameRun;
+import com.meldelix.zooville.ui.settings.SettingsCellInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/** B8: the settings view from the HUD menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@Before
+	public void frames() {
+		// view animations draw frame after frame; the clock moves only with the looper run
+		ShadowChoreographer.setPaused(true);
+	}
+
+	@Test
+	public void togglesAndTheNewZooNameAreKeptAndSent() throws Exception {
+		GameRun run = GameRun.launch();
+		// the window gets the focus (as on a device): the game is ready to play its music
+		run.activityController.windowFocusChanged(true);
+		Fragment settings = open(run);
+		assertTrue(music(run).isPlaying());
+		// music off: kept in the user settings, the music stops
+		CheckBox musicToggle = toggle(settings, "MusicOn");
+		assertTrue(musicToggle.isChecked());
+		musicToggle.performClick();
+		run.run(300);
+		assertFalse(run.controller().getUserSettings().getBoolean("MusicOn", true));
+		assertFalse(music(run).isPlaying());
+		// a push category off: kept, and the push-settings transaction queued
+		toggle(settings, "PNGifting").performClick();
+		assertFalse(run.controller().getUserSettings().getBoolean("PNGifting", true));
+		// rename, then close: KingdomController.setName and the HUD shows the new name
+		EditText name = (EditText) settings.getView().findViewById(R.id.zoo_name_input_text);
+		assertEquals("Local Zoo", name.getText().toString());
+		name.setText("Sunny Zoo");
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.setName").isEmpty(), 5000));
+		assertEquals("Sunny Zoo", run.server.received("KingdomController.setName").get(0).getJSONObject("params").getString("name"));
+		assertTrue(run.runUntil(() -> "Sunny Zoo".equals(run.text(R.id.hud_zoo_name_textview)), 2000));
+		// the queued push setting goes out with the next flush of the queue
+		assertTrue(run.runUntil(() -> run.server.received("ZooPushNotificationController.setSettings").toString()
+				.contains("\"GiftPushNotification\":0"), 20000));
+		// reopened through the internal route: the toggles show what was kept
+		run.activity.routeInternalUrl("internal://?action=show&view=settings");
+		run.run(300);
+		Fragment again = NeighborsTest.dialog(run, "SettingsView");
+		assertNotNull(run.openDialogs().toString(), again);
+		assertFalse(toggle(again, "MusicOn").isChecked());
+		assertFalse(toggle(again, "PNGifting").isChecked());
+		assertTrue(toggle(again, "SoundOn").isChecked());
+		// music back on: it plays again
+		toggle(again, "MusicOn").performClick();
+		run.run(300);
+		assertTrue(music(run).isPlaying());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void anEmptyZooNameIsRefusedAndNothingIsSent() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		EditText name = (EditText) settings.getView().findViewById(R.id.zoo_name_input_text);
+		name.setText("");
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		run.run(500);
+		assertTrue(GameRun.texts(ShadowToast.getLatestToast().getView()).contains(run.controller().getLocalizationManager().translate("Main", "EmptyZooName")));
+		run.run(1000);
+		assertTrue(run.server.received("KingdomController.setName").isEmpty());
+		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void linksOpenTheBrowserAndSupportOpensAMail() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		View footer = settings.getView();
+		footer.findViewById(R.id.settings_footer_privacy_policy_button).performClick();
+		Intent privacy = shadowOf(run.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+		assertEquals(run.activity.getString(R.string.url_meldelix_privacy), privacy.getDataString());
+		footer.findViewById(R.id.settings_footer_tos_button).performClick();
+		assertEquals(run.activity.getString(R.string.url_meldelix_tos), shadowOf(run.activity).getNextStartedActivity().getDataString());
+		footer.findViewById(R.id.settings_footer_support_email).performClick();
+		Intent chooser = shadowOf(run.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(run.activity.getString(R.string.email_meldelix_support), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void facebookSignInThenSignOutAfterTheConfirmation() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		// sign in through the stand-in: the connected message replaces the dialogs
+		settings.getView().findViewById(R.id.facebook_connect_button).performClick();
+		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
+		assertTrue(run.runUntil(() -> NeighborsTest.dialog(run, "GenericMessageDialog") != null, 3000));
+		assertTrue(run.openDialogs().toString(), run.openDialogs().toString().contains(NeighborsTest.tr(run, "Login_fbNSeeFriends")));
+		// the settings again: the button now signs out, after the confirmation
+		run.activity.routeInternalUrl("internal://?action=show&view=settings");
+		run.run(300);
+		settings = NeighborsTest.dialog(run, "SettingsView");
+		assertTrue(GameRun.texts(settings.getView()).contains(NeighborsTest.tr(run, "fbLogout")));
+		settings.getView().findViewById(R.id.facebook_connect_button).performClick();
+		run.run(300);
+		Fragment confirm = NeighborsTest.dialog(run, "FacebookLogoutConfirmationDialog");
+		assertNotNull(run.openDialogs().toString(), confirm);
+		// "not now" keeps the session; the logout button ends it: UserController.logoutFromFB
+		confirm.getView().findViewById(R.id.facebook_logout_not_now_button).performClick();
+		run.run(300);
+		assertTrue(run.controller().getSocialManager().getFacebookManager().isSessionValid());
+		settings.getView().findViewById(R.id.facebook_connect_button).performClick();
+		run.run(300);
+		NeighborsTest.dialog(run, "FacebookLogoutConfirmationDialog").getView().findViewById(R.id.facebook_logout_ok_button).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("UserController.logoutFromFB").isEmpty(), 10000));
+		assertTrue(run.runUntil(() -> !run.controller().getSocialManager().getFacebookManager().isSessionValid(), 3000));
+		final Fragment shown = settings;
+		assertTrue(run.runUntil(() -> GameRun.texts(shown.getView()).contains(NeighborsTest.tr(run, "fbLogin")), 3000));
+		assertNull(GameRun.crash);
+	}
+
+	static org.andengine.audio.music.Music music(GameRun run) throws Exception {
+		java.lang.reflect.Field f = com.meldelix.mobileville.sound.VilleSoundLibrary.class.getDeclaredField("_music");
+		f.setAccessible(true);
+		return (org.andengine.audio.music.Music) f.get(run.activity.getSoundLibrary());
+	}
+
+	static Fragment open(GameRun run) {
+		run.tap(R.id.hud_right_button);
+		run.tap(R.id.hud_settings_button);
+		Fragment f = NeighborsTest.dialog(run, "SettingsView");
+		assertNotNull(run.openDialogs().toString(), f);
+		return f;
+	}
+
+	/** The toggle of this user setting, its row scrolled into the list. */
+	static CheckBox toggle(Fragment settings, String key) {
+		ListView list = (ListView) settings.getView().findViewById(R.id.settings_listview);
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			list.setSelection(pos);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			for (CheckBox c : NeighborsTest.find(list, CheckBox.class, new java.util.ArrayList<>())) {
+				if (c.getTag() instanceof SettingsCellInfo && key.equals(((SettingsCellInfo) c.getTag())._settingsTag)) return c;
+			}
+		}
+		throw new AssertionError("no toggle " + key);
+	}
+}
