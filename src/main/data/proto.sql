@@ -268,6 +268,8 @@ INSERT INTO protoEntities (id,residenceProtoEntityId,loveId,animalSchemaId,nestP
 UPDATE protoEntities SET cashSpecialBuyCost = CASE id WHEN 2001 THEN 5 WHEN 2002 THEN 6 WHEN 2003 THEN 20 WHEN 2004 THEN 10 WHEN 2011 THEN 8 WHEN 2012 THEN 10 END WHERE id IN (2001,2002,2003,2004,2011,2012);
 -- the coins a habitat upgrade costs when this baby takes over (ProtoEntity._moveChildCost)
 UPDATE protoEntities SET moveChildCost = CASE id WHEN 2003 THEN 500 WHEN 2004 THEN 250 END WHERE id IN (2003,2004);
+-- the bonus a won minigame pays (MinigameManager.collectBonus; the petted bonus is read from columns 59/61): twice a loss's reward
+UPDATE protoEntities SET cleanedGoldBonus = 2 * cleanedGoldReward, cleanedXpBonus = 2 * cleanedXpReward, pettedGoldBonus = 2 * pettedGoldReward, pettedXpBonus = 2 * pettedXpReward WHERE entityType = 'ZooAnimal';
 -- the nest (breeding)
 INSERT INTO protoEntities (id,entityType,obstructionSizeX,obstructionSizeY,minAssetVersion,availableInStore) VALUES (3001,'ZooNest',4,4,0,'f');
 -- roads (outside the RoadProto auto-tiling ids) and decorations (road buildings)
@@ -350,7 +352,8 @@ INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,e
 INSERT INTO protoQuests (id,enabledAndroid,targetProtoNpcId,achievementStyleEnd,bucket,chainNumber,characterImageIntro,characterImageObjectives,completedIconPng,completedIconPngAssetUrl,completedIconPngAssetUrl2x,enabled,iconPng,minAssetVersion,"order",quietEnd,quietStart,visible) VALUES
  (50,'t',0,'f',0,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,1,'t','t','t'),
  (51,'t',0,'t',1,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,2,'f','f','t'),
- (52,'t',0,'t',1,2,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,3,'f','f','t');
+ (52,'t',0,'t',1,2,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,3,'f','f','t'),
+ (53,'t',0,'f',0,3,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,4,'f','t','t');
 INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,amount,cashToComplete,data1,data1Ipad,data2,data2Ipad,dataType,iconPng,minAssetVersion,previewThreshhold,subType,visible) VALUES
  (501,0,'','',50,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'NameTown','t'),
  (503,1,'','',50,1,0,'','','','','Condition','mar_frame_icon_coins',0,0,'NameTown','t'),
@@ -358,7 +361,9 @@ INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,am
  (511,0,'','',51,1,1,'2001','','','','Condition','mar_frame_icon_coins',0,0,'Entity','t'),
  (512,0,'','',51,50,0,'gold','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t'),
  (521,0,'','',52,1,1,'51','','','','Prerequisite','mar_frame_icon_coins',0,0,'CompletedQuest','t'),
- (522,1,'','',52,3,2,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','t');
+ (522,1,'','',52,3,2,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','t'),
+ (531,0,'','',53,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'lockSellButton','t'),
+ (532,1,'','',53,3,0,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','t');
 
 INSERT INTO protoSounds VALUES ('button_click',0,0,1.0,'f','f','button_click',0,1.0),('coin_collect',0,0,1.0,'f','f','coin_collect',0,1.0),
  ('level_up',0,0,1.0,'f','f','level_up',0,1.0);

@@ -140,6 +140,22 @@ public class EditModeTest {
 		assertNull(GameRun.crash);
 	}
 
+	@Test
+	public void anActiveQuestThatLocksSellingHidesTheSellButton() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// quest 53 under way: its persistent effect lockSellButton holds while it runs
+		server.setKingdom(kingdom().replace("\"questDatas\":[]", "\"questDatas\":[{\"id\":\"q532\",\"amount\":3,\"count\":0,"
+				+ "\"kingdomId\":\"1\",\"protoQuestId\":53,\"protoQuestDataId\":532}]"));
+		GameRun run = GameRun.launch(server);
+		assertTrue(run.controller().getQuestEffectManager().isSellButtonLocked());
+		enterEditMode(run);
+		select(run, entity(run, 5));
+		assertTrue(run.runUntil(() -> translate(run, "DragObjects").equals(run.text(R.id.edit_mode_instructions_textview)), 5000));
+		assertFalse(run.activity.findViewById(R.id.edit_mode_cancel_button).isShown());
+		assertTrue(run.activity.findViewById(R.id.edit_mode_done_button).isShown());
+		assertNull(GameRun.crash);
+	}
+
 	// ---- helpers ----
 
 	static void enterEditMode(GameRun run) {

@@ -112,6 +112,31 @@ public class ExpansionTest {
 		assertNull(GameRun.crash);
 	}
 
+	@Test
+	public void theGoldExpansionIsLockedWhileOneIsBuilding() throws Exception {
+		GameRun run = GameRun.launch();
+		startPlacing(run, 0);
+		run.tap(R.id.edit_mode_done_button);
+		assertTrue(run.runUntil(() -> run.controller().getCooldownManager().getFirstActiveLandExpansionCooldown() != null
+				&& run.controller().getPlayState().getState() == 0, 5000));
+
+		List<MarketGridItemCell> cards = cards(openExpansions(run).getView());
+		// locked cards sort last: the gold card (still 500, the site isn't bought yet) now follows the cash one
+		View cash = cards.get(0), gold = cards.get(1);
+		assertTrue(GameRun.texts(gold).toString(), GameRun.texts(gold).contains("500"));
+		assertTrue(gold.findViewById(R.id.item_lock_view).isShown());
+		assertTrue(gold.findViewById(R.id.expand_now_button).isShown());
+		assertFalse(cash.findViewById(R.id.item_lock_view).isShown());
+		// a tap on the locked card starts no second placement
+		gold.performClick();
+		run.run(300);
+		assertEquals(0, run.controller().getPlayState().getState());
+		assertNotNull(find(run, "MarketplaceFragment"));
+		assertTrue(run.runUntil(() -> !run.server.received("ExpansionsController.expansion").isEmpty(), 20000));
+		assertEquals(1, run.server.received("ExpansionsController.expansion").size());
+		assertNull(GameRun.crash);
+	}
+
 	// ---- helpers ----
 
 	/** Opens the Marketplace on its Expansions tab. */

@@ -215,6 +215,70 @@ public class NeighborsTest {
 		assertNull(dialog(run, "AddFriendsDialog"));
 	}
 
+	/** Robolectric's TabHost finds its TabWidget only in an activity's own window, not in a dialog's. */
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class DialogTabHost extends org.robolectric.shadows.ShadowTabHost {
+		@org.robolectric.annotation.Implementation
+		protected android.widget.TabWidget getTabWidget() {
+			return (android.widget.TabWidget) realView.findViewById(android.R.id.tabs);
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected void addTab(android.widget.TabHost.TabSpec spec) {
+			super.addTab(spec);
+			if (getTabWidget() != null) getTabWidget().addView(new View(realView.getContext()));
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = DialogTabHost.class)
+	public void aFacebookFriendPlayingIsInvitedAndTheWallPostPreviewed() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.answer("GameSocialGraphController.getPotentialNeighbors", "{\"potentialNeighbors\":["
+				+ "{\"zid\":3003,\"facebookId\":9003,\"name\":\"Fern\",\"alreadyPlaying\":\"true\"},"
+				+ "{\"zid\":3004,\"facebookId\":9004,\"name\":\"Gus\",\"alreadyPlaying\":\"false\"}]}");
+		GameRun run = GameRun.launch(server);
+		Fragment neighbors = openNeighbors(run);
+		neighbors.getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.run(300);
+		button(dialog(run, "BaseModalDialog").getView(), tr(run, "fbLogin")).performClick();
+		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
+		dialog(run, "NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.run(500);
+		Fragment addFriends = dialog(run, "AddFriendsDialog");
+		assertNotNull(run.openDialogs().toString(), addFriends);
+		// the friend playing comes in selected; Add sends the neighbor request with its zid
+		View add = addFriends.getView().findViewById(R.id.add_friends_button);
+		assertTrue(run.runUntil(() -> add.getVisibility() == View.VISIBLE, 10000));
+		add.performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("NeighborController.neighborRequest").isEmpty(), 10000));
+		JSONObject request = run.server.received("NeighborController.neighborRequest").get(0).getJSONObject("params");
+		assertEquals("[3003]", request.getJSONArray("neighborIds").toString());
+		// the wall post preview
+		addFriends.getView().findViewById(R.id.preview_post_button).performClick();
+		run.run(300);
+		assertNotNull(run.openDialogs().toString(), dialog(run, "FacebookInvitePreviewDialog"));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void theLevelUpShareSignsInAndPostsToTheWall() throws Exception {
+		GameRun run = GameRun.launch();
+		run.activity.showLevelUpDialog();
+		run.run(500);
+		Fragment levelUp = dialog(run, "LevelUpDialog");
+		assertNotNull(run.openDialogs().toString(), levelUp);
+		// Share while signed out: the dialog closes, the stand-in signs in, then the level-up feed post goes out
+		levelUp.getView().findViewById(R.id.level_up_share).performClick();
+		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
+		run.run(1000);
+		assertNull(dialog(run, "LevelUpDialog"));
+		// the post is built from the LEVEL_UP feed row (a missing row would throw on the main thread)
+		assertNotNull(run.controller().getProtoDatabase().getProtoFeedByKey(
+				com.meldelix.mobileville.enums.PostFeedType.LEVEL_UP._key));
+		assertNull(GameRun.crash);
+	}
+
 	static View button(View root, String text) {
 		for (android.widget.Button b : find(root, android.widget.Button.class, new ArrayList<>())) if (text.equals(b.getText().toString())) return b;
 		throw new AssertionError("no button " + text + " in " + GameRun.texts(root));

@@ -145,6 +145,99 @@ public class SettingsTest {
 		assertNull(GameRun.crash);
 	}
 
+	@Test
+	public void remindersMatchmakingAndSoundOffAreKeptAndRemindersOffArmsNothing() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		for (String key : new String[] {"LocalReminders", "Matchmaking", "SoundOn"}) {
+			CheckBox c = toggle(settings, key);
+			assertTrue(key, c.isChecked());
+			c.performClick();
+			assertFalse(key, run.controller().getUserSettings().getBoolean(key, true));
+		}
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		run.run(300);
+		run.activity.routeInternalUrl("internal://?action=show&view=settings");
+		run.run(300);
+		Fragment again = NeighborsTest.dialog(run, "SettingsView");
+		assertFalse(toggle(again, "LocalReminders").isChecked());
+		assertFalse(toggle(again, "Matchmaking").isChecked());
+		assertFalse(toggle(again, "SoundOn").isChecked());
+		assertTrue(toggle(again, "LNCollect").isChecked());
+		// leaving the game with the reminders off arms no alarm and saves no reminder
+		run.activityController.pause();
+		run.run(300);
+		assertNull(NotificationsTest.alarms().getNextScheduledAlarm());
+		assertNull(com.meldelix.mobile.notification.NotificationUtility.readNotifications(NotificationsTest.app()));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void aTooLongZooNameIsRefused() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		EditText name = (EditText) settings.getView().findViewById(R.id.zoo_name_input_text);
+		name.setText("A Zoo Name Of Thirty-Three Chars!");
+		assertEquals(33, name.getText().length());
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		run.run(500);
+		assertEquals(NeighborsTest.tr(run, "TooManyCharacters"), GameRun.texts(ShadowToast.getLatestToast().getView()).get(0));
+		run.run(1000);
+		assertTrue(run.server.received("KingdomController.setName").isEmpty());
+		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void developerModeCopiesTheZidAndALongPressTheDebugInfo() throws Exception {
+		com.meldelix.standin.server.GameServerStandIn server = com.meldelix.standin.server.GameServerStandIn.start();
+		server.sessionConfig("DeveloperMode", true);
+		GameRun run = GameRun.launch(server);
+		Fragment settings = open(run);
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) run.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		String zid = Long.toString(run.controller().getUserZid());
+		assertEquals(zid, String.valueOf(clip.getText()));
+		assertEquals("Copied Info to clipboard", ShadowToast.getTextOfLatestToast());
+		View debug = settings.getView().findViewById(R.id.settings_footer_debug_info);
+		assertTrue(debug.performLongClick());
+		String info = String.valueOf(clip.getText());
+		assertTrue(info, info.contains("\n" + zid + "\n") && info.contains("Lang:en_US"));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void collectRemindersOffLeavesOnlyTheOtherReminders() throws Exception {
+		// the habitat's animals are ready to collect in an hour
+		com.meldelix.standin.server.GameServerStandIn server = com.meldelix.standin.server.GameServerStandIn.start();
+		server.setKingdom(ProgressTest.kingdom("\"residentIds\":[2,4]}",
+				"\"residentIds\":[2,4],\"workFinishedAtInt\":" + (System.currentTimeMillis() / 1000 + 3600) + "}"));
+		GameRun run = GameRun.launch(server);
+		run.activityController.pause();
+		run.run(300);
+		assertEquals("Collect", reminderTypes().get(0));
+		run.activityController.resume();
+		run.run(300);
+		// the collect kind off in the settings: the next pause saves the period reminders only
+		Fragment settings = open(run);
+		toggle(settings, "LNCollect").performClick();
+		assertFalse(run.controller().getUserSettings().getBoolean("LNCollect", true));
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		run.run(300);
+		run.activityController.pause();
+		run.run(300);
+		java.util.List<String> types = reminderTypes();
+		assertEquals("Hours24", types.get(0));
+		assertFalse(types.toString(), types.contains("Collect"));
+		assertNull(GameRun.crash);
+	}
+
+	static java.util.List<String> reminderTypes() {
+		java.util.List<String> types = new java.util.ArrayList<>();
+		for (com.meldelix.mobile.notification.ZMNotification n : com.meldelix.mobile.notification.NotificationUtility.readNotifications(NotificationsTest.app()))
+			types.add(n._type);
+		return types;
+	}
+
 	static org.andengine.audio.music.Music music(GameRun run) throws Exception {
 		java.lang.reflect.Field f = com.meldelix.mobileville.sound.VilleSoundLibrary.class.getDeclaredField("_music");
 		f.setAccessible(true);

@@ -155,7 +155,22 @@ public class ZooPlayTest {
 		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 0, 8000));
 		assertTrue(bar.isResultSuccess());
 		assertEquals(AnimalState.HUNGRY, zed.getState());
-		// (the win's transactions, KingdomController.finishMinigame and the bonus, are not checked here: see the report)
+		// the bonus toast: twice the zebra's loss reward (5 coins, 2 XP)
+		assertTrue(run.runUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+				&& org.robolectric.shadows.ShadowToast.getLatestToast().getView() instanceof com.meldelix.zooville.views.BonusPopupToastView, 2000));
+		List<String> toast = GameRun.texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView());
+		assertTrue(toast.toString(), toast.contains("You got 10 coins for cleaning your Common animal!") && toast.contains("10"));
+		// the win's transactions, sent in one batch by the 5 s flush
+		assertTrue(run.runUntil(() -> !run.server.received("EntityController.updateMultiple").isEmpty(), TX_WAIT));
+		JSONObject finish = run.server.received("KingdomController.finishMinigame").get(0).getJSONObject("params");
+		assertEquals("Clean", finish.getString("minigame"));
+		assertEquals(1, finish.getInt("level"));
+		List<JSONObject> bonuses = run.server.received("EntityController.collectBonusReward");
+		JSONObject bonus = bonuses.get(bonuses.size() - 1).getJSONObject("params").getJSONObject("requestObject").getJSONObject("bonusReward");
+		assertEquals(10, bonus.getInt("gold"));
+		assertEquals(4, bonus.getInt("xp"));
+		JSONObject update = run.server.received("EntityController.updateMultiple").get(0).getJSONObject("params").getJSONObject("requestObject");
+		assertEquals(0, update.getJSONObject("entities").getJSONObject("4").getInt("state"));
 		assertEquals(View.VISIBLE, run.activity.findViewById(R.id.hud_layout).getVisibility());
 		assertNull(GameRun.crash);
 	}
@@ -247,11 +262,12 @@ public class ZooPlayTest {
 
 	/** Taps the animal and its menu's interact button; returns the minigame's progress bar. */
 	private static AnimalInteractionProgressBar startMinigame(GameRun run, ZooAnimalEntity animal) {
-		// the animal walks about: a tap that lands beside it is tried again
+		// the animals walk about: a tap that lands beside it (or on another animal) is tried again
 		boolean shown = false;
-		for (int i = 0; i < 4 && !shown; i++) {
+		for (int i = 0; i < 6 && !shown; i++) {
 			run.touchEntity(animal);
-			shown = run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_context_menu).getVisibility() == View.VISIBLE, 1500);
+			shown = run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_context_menu).getVisibility() == View.VISIBLE
+					&& ((ZooVillePlayState) run.controller().getPlayState()).getAnimal() == animal, 1500);
 		}
 		assertTrue(shown);
 		run.tap(R.id.selected_animal_interact_button);
