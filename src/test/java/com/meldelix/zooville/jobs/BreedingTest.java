@@ -155,11 +155,10 @@ public class BreedingTest {
 	@Test
 	public void aWanderedBabyInItsNestIsRescuedForCash() throws Exception {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, nest(8, NOW - 90000, NOW - 3600), STORK, "[6]"));
-		// a walking animal may take the tap meant for the nest: tapped again until the dialog shows
-		for (int i = 0; i < 4 && find(run, "BabyMissingDialog") == null; i++) {
-			run.touchEntity(run.controller().getEntities().getById(6));
-			run.runUntil(() -> find(run, "BabyMissingDialog") != null, 2000);
-		}
+		// the platform gives the game's window its focus back when the splash closes: the dialog shows
+		run.activityController.windowFocusChanged(false);
+		run.activityController.windowFocusChanged(true);
+		run.runUntil(() -> find(run, "BabyMissingDialog") != null, 5000);
 		assertTrue(run.openDialogs().toString(), run.openDialogs().get(0).contains("8"));
 		clickText(run, "Breeding slot expired buy");
 		waitFor(run, "AnimalNamingView", "getBaby", "sell", "create");
