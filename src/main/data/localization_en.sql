@@ -217,7 +217,7 @@ INSERT INTO strings VALUES
  ('Main','HabitatsUnlockNeeded','Habitats unlock needed'),
  ('Main','IncentivizedFBConnectBtn','Incentivized fbconnect btn'),
  ('Main','IncentivizedFBConnectDesc','Incentivized fbconnect desc'),
- ('Main','IncentivizedFBIncentive','Incentivized fbincentive'),
+ ('Main','IncentivizedFBIncentive','Connect and get {amount} {type}!'),
  ('Main','IncentivizedFBSocialDesc','Incentivized fbsocial desc'),
  ('Main','IncentivizedFBTitle','Incentivized fbtitle'),
  ('Main','Invite','Invite'),
@@ -408,6 +408,10 @@ INSERT INTO strings VALUES
  ('proto_quests','50_display_name','Grand Opening'),
  ('proto_quests','51_display_name','Your First Animal'),
  ('proto_quests','52_display_name','Squeaky Clean'),
+ ('proto_quest_datas','473_description','Your first visitors paid! Tap the coins over the habitat.'),
+ ('proto_quest_datas','475_description','Collect coins from a habitat'),
+ ('proto_quest_datas','483_description','Well done! Tap Goals to see what to do next.'),
+ ('proto_quest_datas','484_description','Open your goals'),
  ('proto_quest_datas','501_description','Name your zoo'),
  ('proto_quest_datas','502_description','Get 100 coins'),
  ('proto_quest_datas','503_description','Name your zoo'),
@@ -524,3 +528,10 @@ INSERT INTO strings VALUES
  ('Main','TravelingRotatingMsg_3','Share your zoo code to find new neighbors'),
  ('Main','TravelingRotatingMsg_4','Speed up a neighbor''s nest or expansion to help out'),
  ('Main','YourFriendCode','Your zoo code:');
+-- E2 the visitor acceleration toasts; the Add Friends sub-header (AddFriendsDialog); a cash reward's name
+INSERT INTO strings VALUES
+ ('Main','NeighborBabyAcceleratedFeedbackMsg','You sped up the stork! The baby will arrive sooner.'),
+ ('Main','NeighborExpansionAcceleratedFeedbackMsg','You helped build your neighbor''s expansion!'),
+ ('Main','FriendPlaying','{numfriends} friend playing'),
+ ('Main','FriendsPlaying','{numfriends} friends playing'),
+ ('Main','cash','Cash');

@@ -1,12 +1,13 @@
-# Writes the placeholder animal meshes gfx/animals/Meshes/animal_ambient.mesh and animal_walk.mesh in the raw
+# Writes the placeholder meshes gfx/animals/Meshes/animal_ambient.mesh and animal_walk.mesh (and gfx/npcs/meshes/npc_*) in the raw
 # (uncompressed) format MeshAnimation reads: one part, two frames of one quad (two triangles) each.
 # Run: python3 src/main/data/make_meshes.py (the .mesh files are committed).
 import os, struct
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'assets', 'gfx', 'animals', 'Meshes')
+NPC = os.path.join(OUT, '..', '..', 'npcs', 'meshes')
 
 def mesh(frames, fps):
     # frames: list of quads, each 4 (x, y) corners in 0..1 of the box (y down); u,v follow the corners
-    box = (-24.0, -48.0, 48.0, 48.0)   # offsetX, offsetY, width, height: x in -24..24, y from 48 (top) to 0 (feet)
+    box = (-24.0, 0.0, 48.0, 48.0)   # offsetX, offsetY, width, height: x in -24..24, y from 0 to 48
     verts = []
     for quad in frames:
         for (x, y), (u, v) in zip(quad, [(0, 0), (1, 0), (1, 1), (0, 1)]):
@@ -28,4 +29,6 @@ for name, frames, fps in (('animal_ambient.mesh', [square, squat], 2), ('animal_
     data = mesh(frames, fps)
     assert len(data) == 26 + 8 * 8 + 8 + 2 * 12
     open(os.path.join(OUT, name), 'wb').write(data)
+    # the visitor avatars (gfx/npcs) walk with the same placeholder meshes
+    open(os.path.join(NPC, name.replace('animal', 'npc')), 'wb').write(data)
 print('ok')

@@ -264,6 +264,9 @@ INSERT INTO protoEntities (id,residenceProtoEntityId,loveId,animalSchemaId,nestP
  (2004,1001,1,1,3001,1,2,1.0,'ZooAnimal','Giraffe','Uncommon',1,'t','f','Animal','zoo_animal_giraffe','giraffe_select',400,0,200,240,20,3,5400,8,86400,10,50,8,3,8,3,0,1.0,'t'),
  (2011,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Common',2,'t','f','Animal','zoo_animal_elk','elk_select',200,0,100,120,15,0,3600,5,86400,5,50,5,2,5,2,0,1.0,'t'),
  (2012,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Common',5,'t','f','Animal','zoo_animal_boar','boar_select',300,0,150,180,20,1,3600,5,86400,5,50,5,2,5,2,0,1.0,'t');
+-- the animal the developer launcher's fake daily bonus names (DialogFragmentLauncherActivity 320109): no habitat, not in the store, never unlocked
+INSERT INTO protoEntities (id,loveId,animalSchemaId,nestProtoEntityId,animSpeedScale,entityType,subType,rarity,requiredLevel,availableInStore,soundSelect,minAssetVersion,movementSpeed,canFlip) VALUES
+ (320109,1,1,3001,1.0,'ZooAnimal','Giraffe','Rare',99,'f','giraffe_select',999,1.0,'t');
 -- the cash price of the animals offered in AnimalSelectionActivity (ProtoEntity._cashSpecialBuyCost)
 UPDATE protoEntities SET cashSpecialBuyCost = CASE id WHEN 2001 THEN 5 WHEN 2002 THEN 6 WHEN 2003 THEN 20 WHEN 2004 THEN 10 WHEN 2011 THEN 8 WHEN 2012 THEN 10 END WHERE id IN (2001,2002,2003,2004,2011,2012);
 -- the coins a habitat upgrade costs when this baby takes over (ProtoEntity._moveChildCost)
@@ -296,6 +299,8 @@ INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,e
  (23,0,2011,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
  (25,0,2004,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','giraffe.png','palette.png',1.0,2,40,0),
  (24,0,2012,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0);
+INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,entityStage,meshName,animSpeedScale,animTexture,paletteTexture,meshScale,shadow,statusBubbleOffsetY,minAssetVersion) VALUES
+ (320109,0,320109,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','giraffe.png','palette.png',1.0,2,40,0);
 INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,entityStage,headerTag,minAssetVersion) VALUES
  (3,0,3001,'Primary','Front','Nest','nest',0),(4,1,3001,'Primary','Front','Withered','nest_withered',0),
  (31,2,3001,'Primary','Front','Egg','nest_egg',0),(32,3,3001,'Primary','Front','Adult','nest',0),
@@ -347,14 +352,31 @@ INSERT INTO protoEntities (id,residenceProtoEntityId,loveId,animalSchemaId,nestP
 INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,entityStage,meshName,animSpeedScale,animTexture,paletteTexture,meshScale,shadow,statusBubbleOffsetY,minAssetVersion) VALUES
  (26,0,2013,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
  (27,0,2014,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0);
+-- a neighbour's avatar walking in the zoo after a visit (ZooNPCManager; mesh and texture in gfx/npcs/)
+INSERT INTO protoEntities (id,entityType,obstructionSizeX,obstructionSizeY,movementSpeed,availableInStore,minAssetVersion) VALUES (5001,'VisitorAvatar',1,1,1.0,'f',0);
+INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,meshName,animSpeedScale,animTexture,meshScale,shadow,minAssetVersion) VALUES
+ (51,0,5001,'Primary','Front','["npc_ambient.mesh","npc_walk.mesh"]','["1.0","1.0"]','visitor_avatar.png',1.0,1,0);
 
--- quests: 50 ends the first-time tutorial
+-- quests: 50 ends the first-time tutorial; 47 (collect the coins) and 48 (open the goals) lead to it
 INSERT INTO protoQuests (id,enabledAndroid,targetProtoNpcId,achievementStyleEnd,bucket,chainNumber,characterImageIntro,characterImageObjectives,completedIconPng,completedIconPngAssetUrl,completedIconPngAssetUrl2x,enabled,iconPng,minAssetVersion,"order",quietEnd,quietStart,visible) VALUES
+ (47,'t',0,'f',0,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,0,'t','t','f'),
+ (48,'t',0,'f',0,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,0,'t','t','f'),
  (50,'t',0,'f',0,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,1,'t','t','t'),
  (51,'t',0,'t',1,1,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,2,'f','f','t'),
  (52,'t',0,'t',1,2,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,3,'f','f','t'),
  (53,'t',0,'f',0,3,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,4,'f','t','t');
 INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,amount,cashToComplete,data1,data1Ipad,data2,data2Ipad,dataType,iconPng,minAssetVersion,previewThreshhold,subType,visible) VALUES
+-- the tutorial's effects: data2 of an entity arrow is x,y,image,changeX,changeY; of a HUD arrow image,side,distance,dx,dy
+ (471,0,'','',47,1,0,'1001','','0,0','','PersistentEffect','mar_frame_icon_coins',0,0,'CameraZoomOnProtoEntity','f'),
+ (472,0,'','',47,0,0,'1001','','0,40,ftue_arrow_down.png,0,20','','PersistentEffect','mar_frame_icon_coins',0,0,'HighlightProtoEntity','f'),
+ (473,0,'','',47,1,0,'','','','','PersistentEffect','npc_mascot_small',0,0,'Hint','f'),
+ (474,0,'','',47,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'LockNeighborTopBar','f'),
+ (475,1,'','',47,1,0,'1001','','','','Condition','mar_frame_icon_coins',0,0,'HarvestResidence','t'),
+ (481,0,'','',48,1,0,'47','','','','Prerequisite','mar_frame_icon_coins',0,0,'CompletedQuest','f'),
+ (482,0,'','',48,1,0,'NormalHUD,hud_left_button','','npc_ftue_arrow_down,Bottom,0,0,0','','PersistentEffect','mar_frame_icon_coins',0,0,'HighlightUIInViewController','f'),
+ (483,0,'','',48,1,0,'','','','','PersistentEffect','npc_mascot_small',0,0,'Hint','f'),
+ (484,1,'','',48,1,0,'','','','','Condition','mar_frame_icon_coins',0,0,'BroughtUpGoalsController','t'),
+ (504,0,'','',50,1,0,'48','','','','Prerequisite','mar_frame_icon_coins',0,0,'CompletedQuest','f'),
  (501,0,'','',50,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'NameTown','t'),
  (503,1,'','',50,1,0,'','','','','Condition','mar_frame_icon_coins',0,0,'NameTown','t'),
  (502,0,'','',50,100,0,'gold','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t'),
@@ -364,6 +386,14 @@ INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,am
  (522,1,'','',52,3,2,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','t'),
  (531,0,'','',53,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'lockSellButton','t'),
  (532,1,'','',53,3,0,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','t');
+
+-- 54: connect to Facebook (E4), started by the server (its questDatas); while on, a level up in ConnectFBafterLevelUp offers the connect
+INSERT INTO protoQuests (id,enabledAndroid,targetProtoNpcId,achievementStyleEnd,bucket,chainNumber,characterImageIntro,characterImageObjectives,completedIconPng,completedIconPngAssetUrl,completedIconPngAssetUrl2x,enabled,iconPng,minAssetVersion,"order",quietEnd,quietStart,visible) VALUES
+ (54,'t',0,'f',0,4,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,5,'t','t','t');
+INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,amount,cashToComplete,data1,data1Ipad,data2,data2Ipad,dataType,iconPng,minAssetVersion,previewThreshhold,subType,visible) VALUES
+ (541,0,'','',54,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'ShowConnectPrompt','f'),
+ (542,1,'','',54,1,0,'','','','','Condition','mar_frame_icon_coins',0,0,'IsFBConnected','t'),
+ (543,0,'','',54,5,0,'cash','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t');
 
 INSERT INTO protoSounds VALUES ('button_click',0,0,1.0,'f','f','button_click',0,1.0),('coin_collect',0,0,1.0,'f','f','coin_collect',0,1.0),
  ('level_up',0,0,1.0,'f','f','level_up',0,1.0);

@@ -432,6 +432,7 @@ public final class ZooVilleGameActivity extends BaseZooVilleGameActivity impleme
 			this.setPointingArrowsVisible(true);
 			if(isGameCreated()){
 				this._controller.checkForSimpleMessages();
+				refreshHud();
 			}
 			refreshSGSButton();
         }

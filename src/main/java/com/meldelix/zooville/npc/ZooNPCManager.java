@@ -91,14 +91,15 @@ public class ZooNPCManager {
 	}
 	
 	public void updateNPCVisitorAvatarEntitiesAndNPCEntities() {
+		this.spawnNPCVisitorAvatarEntities();
 	}
 
 	public void repositionDisplacedNPCVisitorAvatarEntities() {
-		
+		this.repositionDisplacedNPCEntities(this.getDisplacedNPCVisitorAvatarEntities(this.mNPCVisitorAvatarEntitySpawner));
 	}
 
 	public void repositionDisplacedNPCEntities() {
-		
+		this.repositionDisplacedNPCEntities(this.getDisplacedNPCEntities(this.mNPCEntitySpawner));
 	}
 	
 	private ArrayList<NPCEntity> getDisplacedNPCEntities(final NPCEntitySpawner pNPCEntitySpawner){

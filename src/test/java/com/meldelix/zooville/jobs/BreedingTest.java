@@ -79,7 +79,7 @@ public class BreedingTest {
 	public void aBabyNamedEmptyOrWithABannedWordKeepsItsGivenName() throws Exception {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, nest(2, NOW - 60, NOW + 86400), STORK, "[6]"));
 		// the stork has arrived: a tap on the nest delivers the baby, with no early delivery
-		run.touchEntity(run.controller().getEntities().getById(6));
+		touchUncovered(run, run.controller().getEntities().getById(6));
 		waitFor(run, "AnimalNamingView", "getBaby", "sell", "create");
 		assertTrue(run.server.received("EntityController.deliverInstantly").isEmpty());
 		assertEquals(1, run.server.received("EntityController.getBaby").size());
@@ -124,7 +124,7 @@ public class BreedingTest {
 	public void aLockedStorkSlotIsBoughtForCash() throws Exception {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, NEST, STORK, null));
 		// a tap on the empty nest opens the stork delivery too
-		run.touchEntity(run.controller().getEntities().getById(6));
+		touchUncovered(run, run.controller().getEntities().getById(6));
 		run.runUntil(() -> find(run, "StorkDeliveryView") != null, 5000);
 		Fragment stork = find(run, "StorkDeliveryView");
 		storkCell(stork, 1).performClick();
@@ -224,7 +224,7 @@ public class BreedingTest {
 
 	/** Taps Gerald (entity 2) and the animal menu's management button, which must read this action. */
 	static Fragment openFromAnimalMenu(GameRun run, String action, String dialog) {
-		run.touchEntity(run.controller().getEntities().getById(2));
+		touchUncovered(run, run.controller().getEntities().getById(2));
 		run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_management_button).isShown(), 5000);
 		View button = run.activity.findViewById(R.id.selected_animal_management_button);
 		assertEquals(action, button.getTag());
@@ -232,6 +232,13 @@ public class BreedingTest {
 		run.runUntil(() -> find(run, dialog) != null, 5000);
 		assertNotNull(run.openDialogs().toString(), find(run, dialog));
 		return find(run, dialog);
+	}
+
+	/** Taps the entity when no other visual is in front of its middle: a giraffe walking over the nest takes the tap. */
+	static void touchUncovered(GameRun run, com.meldelix.mobileville.entity.BaseEntity e) {
+		float[] c = run.sceneCenter(e);
+		assertTrue(run.runUntil(() -> run.activity.getScene().getVisualForSceneCoordinates(c[0], c[1]) == e.getVisual(), 10000));
+		run.touchEntity(e);
 	}
 
 	/** Runs until this dialog is open and the server got each of these EntityController functions. */

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldelix.dreamzoo.DreamZooApplication;
 import com.meldelix.dreamzoo.R;
@@ -18,6 +25,7 @@ import com.meldelix.mobile.config.BaseConfig;
 import com.meldelix.standin.server.GameServerStandIn;
 import com.meldelix.zooville.activities.DialogFragmentLauncherActivity;
 import com.meldelix.zooville.start.GameRun;
+import com.meldelix.zooville.views.checkin.CheckInRewardActivity;
 
 import org.andengine.util.FileUtils;
 import org.json.JSONObject;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** F1 the developer's dialog launcher and its cheats, F2 benchmarks, F3 the DumpJson/DumpSql switches. */
+/** F1 the developer's dialog launcher, its cheats, fake messages, notifications and check-in test, F2 benchmarks, F3 the DumpJson/DumpSql switches. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperModeTest {
 	@Test
@@ -97,14 +106,77 @@ public class DeveloperModeTest {
 		tapRow(launcher.get(), "Gimme Cash! +1000");
 		tapRow(launcher.get(), "Gimme Gold! +100000");
 		tapRow(launcher.get(), "Gimme XP! + 100000");
-		launcher.pause();
-		run.activityController.resume();
-		run.run(300);
-		// the cheats change the player's data; the HUD shows it at its next refresh
+		backToGame(run, launcher);
+		// the cheats change the player's data; the HUD shows it when the game comes back
 		assertEquals(1020, run.controller().getVilleData().getCash());
 		assertEquals(105000, run.controller().getVilleData().getGold());
-		// the XP is set past the level's threshold directly; the level itself moves on the next XP gain
+		assertEquals("1020", run.text(R.id.hud_player_currency_count_textview));
+		assertEquals("105000", run.text(R.id.hud_player_coin_count_textview));
+		// the XP is set past the level's threshold directly; the level itself moves on the next XP gain, till then
+		// the HUD counts the XP to level 2 below zero
 		assertEquals(100050, run.controller().getXp());
+		assertEquals("-99950 XP to level 2", run.text(R.id.hud_xp_popup_textview));
+		assertEquals("1", run.text(R.id.hud_player_level_textview));
+	}
+
+	/** The launcher closes: the game comes back to the front and gets the window's focus again. */
+	private static void backToGame(GameRun run, ActivityController<DialogFragmentLauncherActivity> launcher) {
+		launcher.pause();
+		run.activityController.resume();
+		run.activityController.windowFocusChanged(true);
+		run.run(300);
+	}
+
+	@Test
+	public void fakeMessagesAndTheDailyBonusShowBackInTheGame() throws Exception {
+		GameRun run = launchInDeveloperMode();
+		ActivityController<DialogFragmentLauncherActivity> launcher = openLauncher(run);
+		tapRow(launcher.get(), "Simple Non Blocking Message");
+		assertTrue(launcher.get().isFinishing());
+		backToGame(run, launcher);
+		assertEquals("[GenericMessageDialog [Simple Message, No actions, super simple., OK, Cancel]]", run.openDialogs().toString());
+		BreedingTest.clickText(run, "OK");
+		assertTrue(run.openDialogs().isEmpty());
+		// the fake daily bonus: day 2 of an animal, 1500 coins, 4 love potions and a mystery
+		launcher = openLauncher(run);
+		tapRow(launcher.get(), "Daily Bonus");
+		backToGame(run, launcher);
+		List<String> texts = GameRun.texts(BreedingTest.find(run, "DailyBonusDialog").getView());
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("320109", "Today", "1500", "Tomorrow", "4", "Mystery")));
+	}
+
+	@Test
+	public void localNotificationsFireAndTheCheckInTestOpensTheMap() throws Exception {
+		GameRun run = launchInDeveloperMode();
+		DialogFragmentLauncherActivity launcher = openLauncher(run).get();
+		Context app = RuntimeEnvironment.getApplication();
+		tapRow(launcher, "Fire Local Notifications");
+		assertFalse(launcher.isFinishing());
+		// every reminder is armed from now on, the first in about five seconds; its alarm posts it
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 6000);
+		alarm.operation.send();
+		run.run(300);
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("Gerald the Giraffe has 55 coins for you in Local Zoo.", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+		// the check-in test, with the zoo loaded into the launcher: the fix is sent and the map opens over the launcher
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		launcher.findViewById(R.id.dfl_load_zoo).performClick();
+		tapRow(launcher, "Checked In Reward/Win A Safari Popup");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.5163);
+		fix.setLongitude(13.3777);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		assertTrue(run.runUntil(() -> !run.server.received("ZooCheckInController.checkIn").isEmpty(), 5000));
+		run.run(300);
+		Intent map = null;
+		for (Intent i; (i = shadowOf(launcher).getNextStartedActivity()) != null;) map = i;
+		assertEquals(CheckInRewardActivity.class.getName(), map.getComponent().getClassName());
+		CheckInRewardActivity shown = Robolectric.buildActivity(CheckInRewardActivity.class, map).setup().get();
+		assertEquals("Check in title success", ((TextView) shown.findViewById(R.id.check_in_reward_title)).getText().toString());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B5 and E1-E5: the neighbors dialog, visiting and helping, gifts and zoo codes. */
+/** B5 and E1-E6: the neighbors dialog, visiting and helping, gifts, zoo codes and the neighbours' avatars in the zoo. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighborsTest {
 	@Before
@@ -279,6 +279,67 @@ public class NeighborsTest {
 		assertNull(GameRun.crash);
 	}
 
+	@Test
+	public void aNeighborsRecentVisitWalksInTheZooAndATapFocusesTheCamera() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		long now = System.currentTimeMillis() / 1000;
+		// Nell visited an hour ago (status, last action time, actions, visits); the player hasn't visited back
+		server.setKingdom(kingdom("{\"" + GameServerStandIn.NEIGHBOR_ZID + "\":[\"C\"," + (now - 3600) + ",1,1]}", "{}"));
+		GameRun run = GameRun.launch(server);
+		assertTrue(run.isZooShown());
+		List<com.meldelix.mobileville.entity.BaseEntity> avatars = avatars(run);
+		assertEquals(run.entities().toString(), 1, avatars.size());
+		com.meldelix.zooville.visual.npc.ZooNPCVisitorAvatarEntity avatar = (com.meldelix.zooville.visual.npc.ZooNPCVisitorAvatarEntity) avatars.get(0);
+		assertNotNull(avatar.getVisual());
+		// it wanders about the zoo
+		int x = avatar.getGridX(), y = avatar.getGridY();
+		assertTrue(run.runUntil(() -> avatar.getGridX() != x || avatar.getGridY() != y, 20000));
+		// a tap on it: the camera centres on it (it walks on: a tap that lands beside it is tried again)
+		com.meldelix.mobileville.renderer.ui.VilleCamera camera = run.activity.getCamera();
+		boolean focused = false;
+		for (int i = 0; i < 4 && !focused; i++) {
+			float[] c = run.sceneCenter(avatar);
+			run.touchEntity(avatar);
+			focused = run.runUntil(() -> Math.abs(camera.getCenterX() - c[0]) < 10 && Math.abs(camera.getCenterY() - c[1]) < 10, 2000);
+		}
+		assertTrue(camera.getCenterX() + "," + camera.getCenterY(), focused);
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void onlyRecentUnreturnedVisitsWithActionsLeftSpawnAvatarsUpToTheCap() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		long now = System.currentTimeMillis() / 1000, hour = 3600, day = 86400;
+		// 2002 visited back since; 2003's visit older than VisitorAvatarExpiredDays (7); the player used up its actions on 2004;
+		// 2005 visited back before its visit; 2006-2008 never visited back (2006's visit a month old: no expiry for them)
+		String visitors = "{\"2002\":[\"C\"," + (now - hour) + ",0,1],\"2003\":[\"C\"," + (now - 8 * day) + ",0,1],"
+				+ "\"2004\":[\"C\"," + (now - hour) + ",0,1],\"2005\":[\"C\"," + (now - hour) + ",0,1],"
+				+ "\"2006\":[\"C\"," + (now - 30 * day) + ",0,1],\"2007\":[\"C\"," + (now - hour) + ",0,1],\"2008\":[\"C\"," + (now - hour) + ",0,1]}";
+		String visited = "{\"2002\":[\"C\"," + (now - 60) + ",0,1],\"2003\":[\"C\"," + (now - 9 * day) + ",0,1],"
+				+ "\"2004\":[\"C\"," + (now - 2 * hour) + ",5,1],\"2005\":[\"C\"," + (now - 2 * hour) + ",0,1]}";
+		server.setKingdom(kingdom(visitors, visited));
+		GameRun run = GameRun.launch(server);
+		assertTrue(run.isZooShown());
+		// four may show, MaxVisitorAvatarsDisplayed (3) do
+		java.lang.reflect.Field shown = com.meldelix.zooville.npc.ZooNPCManager.class.getDeclaredField("mCurrentNPCVisitorAvatarEntities");
+		shown.setAccessible(true);
+		java.util.Set<?> zids = ((java.util.Map<?, ?>) shown.get(run.controller().getNPCManager())).keySet();
+		assertEquals(zids.toString(), 3, zids.size());
+		assertTrue(zids.toString(), java.util.Arrays.asList(2005L, 2006L, 2007L, 2008L).containsAll(zids));
+		assertEquals(3, avatars(run).size());
+		assertNull(GameRun.crash);
+	}
+
+	/** The starting kingdom with these visits to the player (visitorArray) and by the player (visitedArray). */
+	static String kingdom(String visitorArray, String visitedArray) throws Exception {
+		JSONObject k = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(GameServerStandIn.KINGDOM_FILE)), "UTF-8"));
+		return k.put("visitorArray", new JSONObject(visitorArray)).put("visitedArray", new JSONObject(visitedArray)).toString();
+	}
+
+	static List<com.meldelix.mobileville.entity.BaseEntity> avatars(GameRun run) {
+		return run.controller().getEntitiesByEntityType(com.meldelix.mobileville.enums.EntityType.VISITOR_AVATAR);
+	}
+
 	static View button(View root, String text) {
 		for (android.widget.Button b : find(root, android.widget.Button.class, new ArrayList<>())) if (text.equals(b.getText().toString())) return b;
 		throw new AssertionError("no button " + text + " in " + GameRun.texts(root));
@@ -308,8 +369,11 @@ public class NeighborsTest {
 		throw new AssertionError("no cell " + name);
 	}
 
+	/** The English text of a key (a missing row would show the key itself). */
 	static String tr(GameRun run, String key) {
-		return run.controller().getLocalizationManager().translate("Main", key);
+		String text = run.controller().getLocalizationManager().translate("Main", key);
+		assertTrue(key, !key.equals(text));
+		return text;
 	}
 
 	static <T extends View> List<T> find(View root, Class<T> cls, List<T> out) {

@@ -118,8 +118,15 @@ public class ProgressTest {
 
 	@Test
 	public void tutorialNamesTheZooThenOpensIt() throws Exception {
-		GameRun run = launchTutorial();
+		GameServerStandIn server = GameServerStandIn.start();
+		// the player left at the naming step: quest 50 under way, its dialog opens while the loading screen is up
+		server.setKingdom(tutorialKingdom("", 50, 503));
+		GameRun run = GameRun.launchUntil(server, r -> dialog(r, "ZooNamingDialog") != null);
+		assertNotNull(dialog(run, "ProgressModalDialog"));
+		// the loading screen's time is up (2 s shown + 2 s): it waits for the dialog instead of taking it away
+		run.run(6000);
 		Fragment naming = dialog(run, "ZooNamingDialog");
+		assertNotNull(run.openDialogs().toString(), naming);
 		assertEquals("Local Zoo", ((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).getText().toString());
 		((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).setText("Sunny Zoo");
 		tapIn(run, naming, R.id.zoo_naming_done_button);
@@ -127,12 +134,100 @@ public class ProgressTest {
 		assertNull(dialog(run, "ZooNamingDialog"));
 		assertTrue(texts(run, "GrandOpeningDialog"), texts(run, "GrandOpeningDialog").contains("Sunny Zoo"));
 		tapIn(run, dialog(run, "GrandOpeningDialog"), R.id.grand_opening_done_button);
-		assertTrue(run.openDialogs().isEmpty());
+		assertTrue(run.runUntil(run::isZooShown, 10000));
+		assertTrue(run.openDialogs().toString(), run.openDialogs().isEmpty());
 		assertEquals("Sunny Zoo", run.text(R.id.hud_zoo_name_textview));
 		assertEquals("Sunny Zoo", awaitSent(run, "KingdomController.setName").getString("name"));
 		// the naming condition ends quest 50 (quiet end): the tutorial is complete
 		assertEquals(50, awaitSent(run, "KingdomController.completedQuests").getInt("protoQuestId"));
 		assertTrue(run.controller().isFtueComplete());
+		assertNull(GameRun.crash);
+	}
+
+	/** A kingdom in the tutorial: these quests completed, this quest's condition under way. */
+	static String tutorialKingdom(String completed, int quest, int condition) throws Exception {
+		return kingdom("\"completedQuestIds\":[50]", "\"completedQuestIds\":[" + completed + "]").replace("\"questDatas\":[]",
+				"\"questDatas\":[{\"id\":\"q" + condition + "\",\"amount\":1,\"count\":0,\"kingdomId\":\"1\",\"protoQuestId\":" + quest
+				+ ",\"protoQuestDataId\":" + condition + "}]");
+	}
+
+	static View hint(GameRun run) {
+		return run.activity.findViewById(R.id.ftue_npc_layout);
+	}
+
+	/** The FTUE arrows the HUD holds. */
+	static List<View> hudArrows(GameRun run) {
+		List<View> out = new java.util.ArrayList<View>();
+		ViewGroup hud = (ViewGroup) run.activity.findViewById(R.id.hud_layout);
+		for (int i = 0; i < hud.getChildCount(); i++) {
+			if (hud.getChildAt(i) instanceof com.meldelix.zooville.views.ftue.FTUEArrow) out.add(hud.getChildAt(i));
+		}
+		return out;
+	}
+
+	@Test
+	public void tutorialPointsAtTheCoinsThenTheGoalsThenNamesTheZoo() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// a new player's kingdom: the tutorial's first step (quest 47, collect the coins) under way
+		server.setKingdom(tutorialKingdom("", 47, 475));
+		GameRun run = GameRun.launch(server);
+		assertFalse(run.controller().isFtueComplete());
+		com.meldelix.zooville.entity.ZooHabitatEntity habitat = (com.meldelix.zooville.entity.ZooHabitatEntity) run.controller().getEntities().get(
+				run.controller().getEntities().indexWithProtoId(1001, 0));
+		// step 1: the camera goes to the habitat, an arrow points at it, the mascot says what to do
+		assertTrue(run.runUntil(() -> habitat.isPointingArrowAttached() && hint(run).isShown(), 5000));
+		run.run(1000);
+		org.andengine.engine.camera.Camera camera = run.activity.getEngine().getCamera();
+		float[] c = run.sceneCenter(habitat);
+		assertEquals(c[0], camera.getCenterX(), 40);
+		assertEquals(c[1], camera.getCenterY(), 40);
+		assertTrue(GameRun.texts(hint(run)).toString(), GameRun.texts(hint(run)).contains("Your first visitors paid! Tap the coins over the habitat."));
+		// the neighbour bar's lock is a visiting effect: held for a visit, the zoo's own screen is left as it is
+		assertTrue(run.controller().getQuestEffectManager().isNeighborTopBarLocked());
+		assertEquals(View.VISIBLE, run.activity.findViewById(R.id.visiting_hud_next_zoo_button).getVisibility());
+		assertTrue(hudArrows(run).isEmpty());
+		// the player taps the coins the arrow points at: step 1 ends, step 2 points at the Goals button
+		run.touchEntity(habitat.getCollectionSign());
+		assertEquals(47, awaitSent(run, "KingdomController.completedQuests").getInt("protoQuestId"));
+		assertTrue(run.runUntil(() -> hudArrows(run).size() == 1 && !habitat.isPointingArrowAttached(), 5000));
+		assertTrue(GameRun.texts(hint(run)).contains("Well done! Tap Goals to see what to do next."));
+		assertFalse(run.controller().getQuestEffectManager().isNeighborTopBarLocked());
+		View arrowImage = hudArrows(run).get(0).findViewById(R.id.ftue_arrow_image);
+		assertEquals(View.VISIBLE, arrowImage.getVisibility());
+		// the player taps Goals: step 2 ends and the tutorial's last step asks for the zoo's name
+		run.tap(R.id.hud_left_button);
+		assertTrue(run.runUntil(() -> dialog(run, "ZooNamingDialog") != null, 10000));
+		assertTrue(run.runUntil(() -> hudArrows(run).isEmpty() && !hint(run).isShown(), 5000));
+		assertTrue(run.controller().getQuestManager().hasCompletedQuest(48));
+		assertFalse(run.controller().isFtueComplete());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void tutorialHudArrowGivesWayToTheMenuAndToDialogs() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// the tutorial's second step (quest 48, open the goals) under way
+		server.setKingdom(tutorialKingdom("47", 48, 484));
+		GameRun run = GameRun.launch(server);
+		assertTrue(run.runUntil(() -> hudArrows(run).size() == 1, 5000));
+		View arrow = hudArrows(run).get(0).findViewById(R.id.ftue_arrow_image);
+		assertEquals(View.VISIBLE, arrow.getVisibility());
+		// an arrow on the HUD, and the hint, are hidden while the menu is open
+		run.tap(R.id.hud_right_button);
+		assertEquals(View.GONE, arrow.getVisibility());
+		assertFalse(hint(run).isShown());
+		run.tap(R.id.hud_right_button);
+		assertEquals(View.VISIBLE, arrow.getVisibility());
+		assertTrue(GameRun.texts(hint(run)).contains("Well done! Tap Goals to see what to do next."));
+		// and while a dialog is open; it comes back when the last one closes
+		run.tap(R.id.hud_right_button);
+		run.tap(R.id.hud_marketplace_button);
+		assertNotNull(dialog(run, "MarketplaceFragment"));
+		assertEquals(View.GONE, arrow.getVisibility());
+		run.activity.onBackPressed();
+		run.run(300);
+		assertTrue(run.openDialogs().isEmpty());
+		assertEquals(View.VISIBLE, arrow.getVisibility());
 		assertNull(GameRun.crash);
 	}
 

@@ -176,6 +176,8 @@ public class ProgressModalDialog extends ZDialogFragment implements IProgressLis
                 @Override
                 public void run() {
                     if (!_earlyExit && !_splashPaused) {
+                        // dismiss() pops the back stack down to the splash: a dialog shown over it waits to be closed first
+                        if (getFragmentManager().getBackStackEntryCount() > 1) { _delayHandler.postDelayed(this, DISMISS_SPLASH_DELAY_MILLIS); return; }
                         dismiss();
                     }
                 }
