@@ -395,6 +395,13 @@ INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,am
  (542,1,'','',54,1,0,'','','','','Condition','mar_frame_icon_coins',0,0,'IsFBConnected','t'),
  (543,0,'','',54,5,0,'cash','','','','EndEffect','mar_frame_icon_coins',0,0,'ChangeResource','t');
 
+-- 55: a quiet quest, started by the server, that holds the "not now" lock of the instant delivery screen
+INSERT INTO protoQuests (id,enabledAndroid,targetProtoNpcId,achievementStyleEnd,bucket,chainNumber,characterImageIntro,characterImageObjectives,completedIconPng,completedIconPngAssetUrl,completedIconPngAssetUrl2x,enabled,iconPng,minAssetVersion,"order",quietEnd,quietStart,visible) VALUES
+ (55,'t',0,'f',0,5,'mascot','mascot','quest_done','','','t','mar_frame_icon_coins',0,6,'t','t','f');
+INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,amount,cashToComplete,data1,data1Ipad,data2,data2Ipad,dataType,iconPng,minAssetVersion,previewThreshhold,subType,visible) VALUES
+ (551,0,'','',55,1,0,'','','','','PersistentEffect','mar_frame_icon_coins',0,0,'LockNotNowButtonOnInstantDeliveryScreen','f'),
+ (553,1,'','',55,3,0,'','','','','Condition','mar_frame_icon_coins',0,0,'WashedAnimal','f');
+
 INSERT INTO protoSounds VALUES ('button_click',0,0,1.0,'f','f','button_click',0,1.0),('coin_collect',0,0,1.0,'f','f','coin_collect',0,1.0),
  ('level_up',0,0,1.0,'f','f','level_up',0,1.0);
 INSERT INTO protoBannedWords VALUES ('badword'),('meanie');

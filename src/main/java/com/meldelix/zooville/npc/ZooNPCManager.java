@@ -14,6 +14,7 @@ import com.meldelix.zooville.visit.ZooVisitActionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.andengine.util.adt.list.ListUtils;
@@ -91,6 +92,14 @@ public class ZooNPCManager {
 	}
 	
 	public void updateNPCVisitorAvatarEntitiesAndNPCEntities() {
+		// the avatars of a zoo that was left went with its entities: let them go, so that they walk here again
+		for (final Iterator<NPCVisitorAvatarEntity> iterator = this.mCurrentNPCVisitorAvatarEntities.values().iterator(); iterator.hasNext();) {
+			final NPCVisitorAvatarEntity npcVisitorAvatarEntity = iterator.next();
+			if (npcVisitorAvatarEntity.isDestroyed()) {
+				iterator.remove();
+				this.mNPCVisitorAvatarEntitySpawner.getSpawnedNPCVisitorAvatarEntities().remove(npcVisitorAvatarEntity);
+			}
+		}
 		this.spawnNPCVisitorAvatarEntities();
 	}
 

@@ -307,6 +307,23 @@ public class NeighborsTest {
 	}
 
 	@Test
+	public void theVisitorsAvatarsWalkAgainAfterVisitingANeighbor() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.setKingdom(kingdom("{\"2007\":[\"C\"," + (System.currentTimeMillis() / 1000 - 3600) + ",0,1]}", "{}"));
+		GameRun run = GameRun.launch(server);
+		com.meldelix.mobileville.entity.BaseEntity before = avatars(run).get(0);
+		cell(openNeighbors(run), "Nell's Zoo").performClick();
+		assertTrue(run.runUntil(() -> visiting(run), 20000));
+		assertTrue(avatars(run).isEmpty());
+		run.tap(R.id.visiting_hud_home_button);
+		assertTrue(run.runUntil(() -> run.isZooShown() && !run.controller().getPlayState().isVisiting(), 20000));
+		// the zoo's entities were made anew: so is the avatar, with its visual
+		assertTrue(run.runUntil(() -> avatars(run).size() == 1, 5000));
+		assertTrue(avatars(run).get(0) != before && avatars(run).get(0).getVisual() != null);
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void onlyRecentUnreturnedVisitsWithActionsLeftSpawnAvatarsUpToTheCap() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		long now = System.currentTimeMillis() / 1000, hour = 3600, day = 86400;

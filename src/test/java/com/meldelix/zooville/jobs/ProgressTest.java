@@ -1,5 +1,10 @@
 package com.meldelix.zooville.jobs;
 
+import static com.meldelix.zooville.jobs.BreedingTest.GINA;
+import static com.meldelix.zooville.jobs.BreedingTest.NOW;
+import static com.meldelix.zooville.jobs.BreedingTest.STORK;
+import static com.meldelix.zooville.jobs.BreedingTest.nest;
+import static com.meldelix.zooville.jobs.BreedingTest.touchUncovered;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -391,5 +396,23 @@ public class ProgressTest {
 		assertTrue(run.runUntil(() -> dialog(run, "SurveyDialog") != null, 15000));
 		android.webkit.WebView web = (android.webkit.WebView) dialog(run, "SurveyDialog").getView().findViewById(R.id.content_webview);
 		assertEquals("http://127.0.0.1:18080/survey.html", Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void questLockHidesTheNotNowButtonOfTheBabyOnItsWay() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// quest 55 under way (it holds the lock); a baby on its way to the nest (stork due in an hour)
+		JSONObject k = new JSONObject(BreedingTest.kingdom("[2,4,6]", GINA, nest(2, NOW + 3600, NOW + 86400), STORK, "[6]"));
+		k.put("questDatas", new org.json.JSONArray("[{\"id\":\"q553\",\"kingdomId\":\"1\",\"protoQuestId\":55,\"protoQuestDataId\":553,\"amount\":3,\"count\":0}]"));
+		server.setKingdom(k.toString());
+		GameRun run = GameRun.launch(server);
+		// a tap on the nest opens the baby-on-its-way dialog without its "not now", and back can't close it
+		touchUncovered(run, run.controller().getEntities().getById(6));
+		assertTrue(run.runUntil(() -> dialog(run, "BabyOnItsWayModalDialog") != null, 5000));
+		Fragment baby = dialog(run, "BabyOnItsWayModalDialog");
+		assertEquals(View.GONE, find(baby.getView(), "Breeding filtered instant cancel button").getVisibility());
+		assertEquals(View.VISIBLE, find(baby.getView(), "Breeding filtered instant okay button").getVisibility());
+		assertFalse(((android.support.v4.app.DialogFragment) baby).isCancelable());
+		assertNull(GameRun.crash);
 	}
 }
