@@ -447,8 +447,8 @@ INSERT INTO strings VALUES
  ('proto_expeditions','Cash_description','Go on a safari paid with cash'),
  ('proto_expeditions','Love_proto_name','Love Safari'),
  ('proto_expeditions','Love_description','Go on a safari paid with love'),
- ('proto_feeds','0_headerText','News from my zoo'),
- ('proto_feeds','0_bodyText','Come and see my zoo!'),
+ ('proto_feeds','0_headerText','{Name} reached level {level}!'),
+ ('proto_feeds','0_bodyText','{species}'),
  ('proto_feeds','0_action','Play now'),
  ('proto_feeds','1_headerText','News from my zoo'),
  ('proto_feeds','1_bodyText','Come and see my zoo!'),
@@ -462,8 +462,8 @@ INSERT INTO strings VALUES
  ('proto_feeds','4_headerText','News from my zoo'),
  ('proto_feeds','4_bodyText','Come and see my zoo!'),
  ('proto_feeds','4_action','Play now'),
- ('proto_feeds','5_headerText','News from my zoo'),
- ('proto_feeds','5_bodyText','Come and see my zoo!'),
+ ('proto_feeds','5_headerText','{Name}''s zoo has a new baby!'),
+ ('proto_feeds','5_bodyText','Meet {babyname}, a {color} {pattern} {species}.'),
  ('proto_feeds','5_action','Play now'),
  ('proto_feeds','6_headerText','News from my zoo'),
  ('proto_feeds','6_bodyText','Come and see my zoo!'),
@@ -528,10 +528,14 @@ INSERT INTO strings VALUES
  ('Main','TravelingRotatingMsg_3','Share your zoo code to find new neighbors'),
  ('Main','TravelingRotatingMsg_4','Speed up a neighbor''s nest or expansion to help out'),
  ('Main','YourFriendCode','Your zoo code:');
--- E2 the visitor acceleration toasts; the Add Friends sub-header (AddFriendsDialog); a cash reward's name
+-- E2 the visitor acceleration toasts; the Add Friends sub-header (AddFriendsDialog); a cash reward's name; the level-up post's line
 INSERT INTO strings VALUES
  ('Main','NeighborBabyAcceleratedFeedbackMsg','You sped up the stork! The baby will arrive sooner.'),
  ('Main','NeighborExpansionAcceleratedFeedbackMsg','You helped build your neighbor''s expansion!'),
  ('Main','FriendPlaying','{numfriends} friend playing'),
  ('Main','FriendsPlaying','{numfriends} friends playing'),
- ('Main','cash','Cash');
+ ('Main','cash','Cash'),
+ ('Main','LevelUp0Animal','My zoo keeps growing.'),
+ ('Main','LevelUp1Animal','Now my zoo can adopt a {species}!'),
+ ('Main','LevelUp2Animals','Now my zoo can adopt a {species} and a {species2}!'),
+ ('Main','LevelUp3Animals','Now my zoo can adopt a {species}, a {species2} and a {species3}!');

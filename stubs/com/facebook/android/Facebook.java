@@ -1,7 +1,8 @@
 // Stand-in for the Facebook Android SDK (com.facebook.android.Facebook): a plain local sign-in service.
 // authorize() signs in one stand-in user with a session token it makes (kept until logout), graph
 // requests are answered from that user ("me"; no app friends and no app requests unless a test gives
-// them through the static setters), and dialogs complete without going anywhere. Nothing leaves the device.
+// them through the static setters), and dialogs complete without going anywhere (a feed post is kept on
+// the stand-in user's wall). Nothing leaves the device.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -32,6 +33,8 @@ public class Facebook {
     private static String sAppRequestsJson = "{\"data\":[]}";
     private static boolean sCancelSignIn = false;
     private static int sPostCounter = 0;
+    // The stand-in user's wall: the attachment of each feed post sent through dialog(), newest last.
+    private static final java.util.List<String> sWall = new java.util.ArrayList<String>();
 
     public interface DialogListener {
         void onComplete(Bundle values);
@@ -189,6 +192,7 @@ public class Facebook {
                 Bundle values = new Bundle();
                 if ("stream.publish".equals(action) || "feed".equals(action)) {
                     values.putString("post_id", nextPostId());
+                    synchronized (Facebook.class) { sWall.add(parameters.getString("attachment")); }
                 } else if ("apprequests".equals(action)) {
                     values.putString("request", nextPostId());
                 }
@@ -197,6 +201,11 @@ public class Facebook {
                 }
             }
         });
+    }
+
+    /** The posts on the stand-in user's wall (their attachments), oldest first. */
+    public static synchronized java.util.List<String> wall() {
+        return new java.util.ArrayList<String>(sWall);
     }
 
     private static synchronized String nextPostId() {

@@ -72,6 +72,12 @@ public class BreedingTest {
 		assertNotNull(run.openDialogs().toString(), cert);
 		assertTrue(GameRun.texts(cert.getView()).contains("Tilly"));
 		assertTrue(run.entities().toString(), run.entities().stream().anyMatch(e -> e.contains("proto 2004 ZOO_ANIMAL Tilly")));
+		// tell friends: signed in through the Facebook stand-in, the new baby's post goes on the wall
+		int posts = com.facebook.android.Facebook.wall().size();
+		cert.getView().findViewById(R.id.birth_certificate_share_button).performClick();
+		assertTrue(run.runUntil(() -> com.facebook.android.Facebook.wall().size() > posts, 10000));
+		String post = com.facebook.android.Facebook.wall().get(posts);
+		assertTrue(post, post.contains("Meet Tilly, a "));
 		assertNull(GameRun.crash);
 	}
 

@@ -268,14 +268,14 @@ public class NeighborsTest {
 		run.run(500);
 		Fragment levelUp = dialog(run, "LevelUpDialog");
 		assertNotNull(run.openDialogs().toString(), levelUp);
-		// Share while signed out: the dialog closes, the stand-in signs in, then the level-up feed post goes out
+		// Share while signed out: the dialog closes, the stand-in signs in, then the level-up feed post goes on the wall
+		int posts = com.facebook.android.Facebook.wall().size();
 		levelUp.getView().findViewById(R.id.level_up_share).performClick();
 		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
-		run.run(1000);
+		assertTrue(run.runUntil(() -> com.facebook.android.Facebook.wall().size() > posts, 10000));
 		assertNull(dialog(run, "LevelUpDialog"));
-		// the post is built from the LEVEL_UP feed row (a missing row would throw on the main thread)
-		assertNotNull(run.controller().getProtoDatabase().getProtoFeedByKey(
-				com.meldelix.mobileville.enums.PostFeedType.LEVEL_UP._key));
+		String post = com.facebook.android.Facebook.wall().get(posts);
+		assertTrue(post, post.contains("Stand reached level " + run.controller().getLevel() + "!"));
 		assertNull(GameRun.crash);
 	}
 
