@@ -528,7 +528,8 @@ INSERT INTO strings VALUES
  ('Main','TravelingRotatingMsg_3','Share your zoo code to find new neighbors'),
  ('Main','TravelingRotatingMsg_4','Speed up a neighbor''s nest or expansion to help out'),
  ('Main','YourFriendCode','Your zoo code:');
--- E2 the visitor acceleration toasts; the Add Friends sub-header (AddFriendsDialog); a cash reward's name; the level-up post's line
+-- E2 the visitor acceleration toasts; the Add Friends sub-header (AddFriendsDialog); a cash reward's name; the level-up post's line;
+-- the neighbors list's headers, level-up rewards, gift and visit notes, and the names and goals the jobs show
 INSERT INTO strings VALUES
  ('Main','NeighborBabyAcceleratedFeedbackMsg','You sped up the stork! The baby will arrive sooner.'),
  ('Main','NeighborExpansionAcceleratedFeedbackMsg','You helped build your neighbor''s expansion!'),
@@ -538,4 +539,21 @@ INSERT INTO strings VALUES
  ('Main','LevelUp0Animal','My zoo keeps growing.'),
  ('Main','LevelUp1Animal','Now my zoo can adopt a {species}!'),
  ('Main','LevelUp2Animals','Now my zoo can adopt a {species} and a {species2}!'),
- ('Main','LevelUp3Animals','Now my zoo can adopt a {species}, a {species2} and a {species3}!');
+ ('Main','LevelUp3Animals','Now my zoo can adopt a {species}, a {species2} and a {species3}!'),
+ ('Main','Neighbors','Neighbors'),
+ ('Main','OtherPlayers','Other Players'),
+ ('Main','LevelUpAnimalPlural','{animalSubtype}'),
+ ('Main','LevelUpRewardUnlock','{rewardName} unlocked!'),
+ ('Main','FriendsHaveBeenBusy','Your neighbors have been busy! Send them a gift.'),
+ ('Main','AlreadyVisitedNoGift','You already visited {currentNeighbor} today.'),
+ ('Main','GiftsHaveBeenSentToZoo','Gifts have been sent to {currentNeighbor}.'),
+ ('proto_entities','5001_proto_name','Visitor'),
+ ('proto_entities','320109_proto_name','Rare Giraffe'),
+ ('proto_animal_schema','0_pattern_empty.png_channel_R_name','plain'),
+ ('proto_quest_datas','471_description','Look at your habitat'),
+ ('proto_quest_datas','472_description','Your habitat has coins'),
+ ('proto_quest_datas','474_description','Neighbors come later'),
+ ('proto_quest_datas','482_description','Your goals are here'),
+ ('proto_quest_datas','531_description','Keep your animals while you wash them'),
+ ('proto_quest_datas','541_description','Connect to Facebook'),
+ ('proto_quest_datas','551_description','Let the stork arrive');

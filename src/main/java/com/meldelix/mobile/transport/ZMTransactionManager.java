@@ -1400,7 +1400,7 @@ public class ZMTransactionManager {
 	private static final String ACCESS_TOKEN = "access_token";
 	private static final String FB_ID = "fb_id";
 	private static final String EXPIRES = "expires";
-	private static final String ASCII = "USASCII";
+	private static final String ASCII = "US-ASCII";
 	private static final String ZYUID = "zyUid";
 	private static final String ZYSNID = "zySnid";
 	private static final String ZYSIG = "zySig";

@@ -120,6 +120,9 @@ public class VisitingHelpTest {
 		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
 		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.completedQuests").isEmpty(), 10000));
 		assertEquals(54, run.server.received("KingdomController.completedQuests").get(0).getJSONObject("params").getInt("protoQuestId"));
+		// the signed-in player's batches carry the Facebook session's token
+		assertEquals(run.controller().getSocialManager().getFacebookManager().getAccessToken(),
+				run.server.received("KingdomController.completedQuests").get(0).optString("access_token"));
 		assertNull(dialog(run, "IncentivizedConnectToFacebookDialog"));
 		// signed in, Add Friends shows the friends playing
 		Fragment neighbors = openNeighbors(run);

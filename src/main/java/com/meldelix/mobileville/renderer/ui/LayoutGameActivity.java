@@ -195,7 +195,7 @@ public abstract class LayoutGameActivity extends AbstractBaseActivity {
 	}
 
 	/**
-	 * Populates the scene again on the worker thread, then calls the callback on the main thread.
+	 * Populates the scene again on the worker thread, under the engine lock, then calls the callback on the main thread.
 	 */
 	public void onPopulateScene(final IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback) {
 		final Scene scene = _gameScene;
@@ -203,12 +203,16 @@ public abstract class LayoutGameActivity extends AbstractBaseActivity {
 		controller.runOnWorkerThread(new Runnable() {
 			@Override
 			public void run() {
+				// the engine runs meanwhile: its frames wait while visuals are made and attached
+				controller.getLockManager().acquireEngineLock();
 				try {
 					if (scene != null) {
 						populateScene(scene);
 					}
 				} catch (Throwable t) {
 					Log.e(TAG, "re-populating the scene failed", t);
+				} finally {
+					controller.getLockManager().releaseEngineLock();
 				}
 				if (pOnPopulateSceneCallback != null) {
 					controller.runOnMainThread(new Runnable() {
