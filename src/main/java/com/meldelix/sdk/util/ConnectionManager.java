@@ -24,8 +24,6 @@ import java.util.concurrent.Executors;
  */
 public class ConnectionManager {
     private static final String TAG = "ConnectionManager";
-    /** Where a POST without its own URL goes. */
-    public static final String DEFAULT_DAPI_URL = "http://api.service.example/";
     private static final int TIMEOUT_MS = 20000;
 
     private static ConnectionManager sInstance;

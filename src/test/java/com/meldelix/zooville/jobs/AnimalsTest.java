@@ -62,8 +62,8 @@ public class AnimalsTest {
 		openGallery(run);
 		cell(run, 1).findViewById(R.id.animal_cell_button).performClick();
 		run.run(500);
-		assertNotNull(find(run, "AnimalSubtypeLockedDialog"));
-		assertNull(find(run, "AnimalSelectionActivity"));
+		assertNotNull(run.fragment("AnimalSubtypeLockedDialog"));
+		assertNull(run.fragment("AnimalSelectionActivity"));
 		assertEquals(5, run.entities().size());
 		assertTrue(run.server.received("EntityController.create").isEmpty());
 	}
@@ -109,7 +109,7 @@ public class AnimalsTest {
 		View findMore = grid.getChildAt(grid.getChildCount() - 1);
 		findMore.findViewById(R.id.animal_grid_find_more_button).performClick();
 		run.run(500);
-		assertNotNull(find(run, "ExpeditionPurchaseDialog"));
+		assertNotNull(run.fragment("ExpeditionPurchaseDialog"));
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class AnimalsTest {
 		// the owned Giraffe has no champion family: locked
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		run.run(500);
-		assertNotNull(find(run, "AnimalSubtypeLockedDialog"));
+		assertNotNull(run.fragment("AnimalSubtypeLockedDialog"));
 	}
 
 	@Test
@@ -143,15 +143,15 @@ public class AnimalsTest {
 		GridView grid = (GridView) v.getView().findViewById(R.id.animal_grid_view);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		run.run(500);
-		assertNotNull(find(run, "AnimalSelectionActivity"));
-		assertNull(find(run, "AnimalSubtypeLockedDialog"));
+		assertNotNull(run.fragment("AnimalSelectionActivity"));
+		assertNull(run.fragment("AnimalSubtypeLockedDialog"));
 	}
 
 	static Fragment openRating(GameRun run) {
 		run.tap(R.id.hud_zoo_grade_button);
-		run.runUntil(() -> find(run, "ZooRatingView") != null
-				&& ((GridView) find(run, "ZooRatingView").getView().findViewById(R.id.animal_grid_view)).getChildCount() > 0, 5000);
-		return find(run, "ZooRatingView");
+		run.runUntil(() -> run.fragment("ZooRatingView") != null
+				&& ((GridView) run.fragment("ZooRatingView").getView().findViewById(R.id.animal_grid_view)).getChildCount() > 0, 5000);
+		return run.fragment("ZooRatingView");
 	}
 
 	// ---- helpers
@@ -167,20 +167,20 @@ public class AnimalsTest {
 	static void openGallery(GameRun run) {
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_animals_button);
-		run.runUntil(() -> find(run, "AnimalsActivity") != null && cell(run, 1).getTag() != null
+		run.runUntil(() -> run.fragment("AnimalsActivity") != null && cell(run, 1).getTag() != null
 				&& cell(run, 1).isShown(), 10000);
 	}
 
 	static View cell(GameRun run, int n) {
 		int[] ids = {R.id.animals_animal_cell_1, R.id.animals_animal_cell_2, R.id.animals_animal_cell_3};
-		return find(run, "AnimalsActivity").getView().findViewById(ids[n - 1]);
+		return run.fragment("AnimalsActivity").getView().findViewById(ids[n - 1]);
 	}
 
 	static Fragment openSelection(GameRun run, int cell) {
 		openGallery(run);
 		cell(run, cell).findViewById(R.id.animal_cell_button).performClick();
-		run.runUntil(() -> find(run, "AnimalSelectionActivity") != null && grid(find(run, "AnimalSelectionActivity")).getChildCount() > 0, 10000);
-		return find(run, "AnimalSelectionActivity");
+		run.runUntil(() -> run.fragment("AnimalSelectionActivity") != null && grid(run.fragment("AnimalSelectionActivity")).getChildCount() > 0, 10000);
+		return run.fragment("AnimalSelectionActivity");
 	}
 
 	static GridView grid(Fragment sel) {
@@ -213,10 +213,5 @@ public class AnimalsTest {
 			out.put(e);
 		}
 		return k.put("entities", out).toString();
-	}
-
-	static Fragment find(GameRun run, String name) {
-		for (Fragment f : GameRun.fragments(run.activity)) if (f.getClass().getSimpleName().equals(name) && f.isAdded()) return f;
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.meldelix.zooville.jobs;
 
+import static com.meldelix.zooville.jobs.AnimalsTest.launch;
 import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class BreedingTest {
 		GameRun run = GameRun.launch();
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_breeding_button);
-		assertNotNull(run.openDialogs().toString(), find(run, "CrossBreedingComingSoonPopup"));
+		assertNotNull(run.openDialogs().toString(), run.fragment("CrossBreedingComingSoonPopup"));
 	}
 
 	@Test
@@ -51,14 +52,14 @@ public class BreedingTest {
 		// slot 0 is owned and empty: make the baby
 		storkCell(stork, 0).performClick();
 		run.run(500);
-		Fragment make = find(run, "MakeTheBabyView");
+		Fragment make = run.fragment("MakeTheBabyView");
 		assertTrue(run.openDialogs().toString(), GameRun.texts(make.getView()).contains("Uncommon"));
 		make.getView().findViewById(R.id.breeding_make_babies_button1).performClick();
 		run.runUntil(() -> !run.server.received("EntityController.startBreeding").isEmpty(), 10000);
 		assertEquals(10, run.controller().getVilleData().getLove());
 		assertTrue(run.server.received("EntityController.startBreeding").get(0).toString().contains("\"babyProtoEntityId\":2004"));
 		// the stork is on its way: deliver now for the baby's 8 cash
-		run.runUntil(() -> find(run, "BabyOnItsWayModalDialog") != null, 5000);
+		run.runUntil(() -> run.fragment("BabyOnItsWayModalDialog") != null, 5000);
 		clickText(run, "Breeding filtered instant okay button");
 		waitFor(run, "AnimalNamingView", "deliverInstantly", "getBaby", "sell", "create");
 		assertEquals(12, run.controller().getVilleData().getCash());
@@ -68,7 +69,7 @@ public class BreedingTest {
 		name(run, "Tilly");
 		run.runUntil(() -> !run.server.received("EntityController.update").isEmpty(), 10000);
 		assertTrue(run.server.received("EntityController.update").get(0).toString().contains("\"name\":\"Tilly\""));
-		Fragment cert = find(run, "BirthCertificateView");
+		Fragment cert = run.fragment("BirthCertificateView");
 		assertNotNull(run.openDialogs().toString(), cert);
 		assertTrue(GameRun.texts(cert.getView()).contains("Tilly"));
 		assertTrue(run.entities().toString(), run.entities().stream().anyMatch(e -> e.contains("proto 2004 ZOO_ANIMAL Tilly")));
@@ -94,7 +95,7 @@ public class BreedingTest {
 		// an empty name is refused: nothing is sent and no certificate follows
 		name(run, "");
 		assertTrue(run.server.received("EntityController.update").isEmpty());
-		assertNull(find(run, "BirthCertificateView"));
+		assertNull(run.fragment("BirthCertificateView"));
 		assertEquals(given, baby.getName());
 		// a name holding a banned word is replaced by the name the baby was given
 		run.activity.showAnimalNamingView((com.meldelix.zooville.entity.ZooAnimalEntity) baby);
@@ -112,7 +113,7 @@ public class BreedingTest {
 		Fragment stork = openFromAnimalMenu(run, "animal_action_breed", "StorkDeliveryView");
 		storkCell(stork, 0).performClick();
 		run.run(500);
-		Fragment make = find(run, "MakeTheBabyView");
+		Fragment make = run.fragment("MakeTheBabyView");
 		assertTrue(GameRun.texts(make.getView()).toString(), GameRun.texts(make.getView()).contains("Breed popup not enough love"));
 		// the 10-heart pack covers the 5 missing: bought for its 5 cash
 		make.getView().findViewById(R.id.breeding_make_babies_button1).performClick();
@@ -131,11 +132,11 @@ public class BreedingTest {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, NEST, STORK, null));
 		// a tap on the empty nest opens the stork delivery too
 		touchUncovered(run, run.controller().getEntities().getById(6));
-		run.runUntil(() -> find(run, "StorkDeliveryView") != null, 5000);
-		Fragment stork = find(run, "StorkDeliveryView");
+		run.runUntil(() -> run.fragment("StorkDeliveryView") != null, 5000);
+		Fragment stork = run.fragment("StorkDeliveryView");
 		storkCell(stork, 1).performClick();
 		run.run(500);
-		assertNotNull(run.openDialogs().toString(), find(run, "StorkPurchaseDialog"));
+		assertNotNull(run.openDialogs().toString(), run.fragment("StorkPurchaseDialog"));
 		clickText(run, "Breeding slot puchase breeding slot confirm");
 		run.runUntil(() -> !run.server.received("MarketController.buy").isEmpty(), 10000);
 		assertEquals(10, run.controller().getVilleData().getCash());
@@ -149,7 +150,7 @@ public class BreedingTest {
 		// the platform gives the game's window its focus back when the splash closes
 		run.activityController.windowFocusChanged(false);
 		run.activityController.windowFocusChanged(true);
-		run.runUntil(() -> find(run, "BabyMissingDialog") != null, 5000);
+		run.runUntil(() -> run.fragment("BabyMissingDialog") != null, 5000);
 		clickText(run, "Breeding slot expired dont buy");
 		run.runUntil(() -> !run.server.received("EntityController.sell").isEmpty(), 10000);
 		assertTrue(run.server.received("EntityController.sell").get(0).toString().contains("\"entityId\":6,\"action\":\"retire\""));
@@ -164,7 +165,7 @@ public class BreedingTest {
 		// the platform gives the game's window its focus back when the splash closes: the dialog shows
 		run.activityController.windowFocusChanged(false);
 		run.activityController.windowFocusChanged(true);
-		run.runUntil(() -> find(run, "BabyMissingDialog") != null, 5000);
+		run.runUntil(() -> run.fragment("BabyMissingDialog") != null, 5000);
 		assertTrue(run.openDialogs().toString(), run.openDialogs().get(0).contains("8"));
 		clickText(run, "Breeding slot expired buy");
 		waitFor(run, "AnimalNamingView", "getBaby", "sell", "create");
@@ -209,7 +210,7 @@ public class BreedingTest {
 		assertNull(run.controller().getEntities().getById(2));
 		assertNull(run.controller().getEntities().getById(4));
 		assertTrue(((com.meldelix.zooville.entity.ZooAnimalEntity) run.controller().getEntities().getById(7)).atAdultStage());
-		assertNull(find(run, "AnimalUpgradeView"));
+		assertNull(run.fragment("AnimalUpgradeView"));
 	}
 
 	@Test
@@ -221,7 +222,7 @@ public class BreedingTest {
 		up.getView().findViewById(R.id.animal_upgrade_upgrade_button).performClick();
 		run.runUntil(() -> run.openDialogs().size() > 1, 5000);
 		assertTrue(run.openDialogs().toString(), run.openDialogs().get(1).contains("Not enough coins title"));
-		assertNotNull(find(run, "AnimalUpgradeView"));
+		assertNotNull(run.fragment("AnimalUpgradeView"));
 		assertNotNull(run.controller().getEntities().getById(2));
 		assertEquals(100, run.controller().getVilleData().getGold());
 		run.run(1000);
@@ -235,9 +236,9 @@ public class BreedingTest {
 		View button = run.activity.findViewById(R.id.selected_animal_management_button);
 		assertEquals(action, button.getTag());
 		button.performClick();
-		run.runUntil(() -> find(run, dialog) != null, 5000);
-		assertNotNull(run.openDialogs().toString(), find(run, dialog));
-		return find(run, dialog);
+		run.runUntil(() -> run.fragment(dialog) != null, 5000);
+		assertNotNull(run.openDialogs().toString(), run.fragment(dialog));
+		return run.fragment(dialog);
 	}
 
 	/** Taps the entity when no other visual is in front of its middle: a giraffe walking over the nest takes the tap. */
@@ -250,7 +251,7 @@ public class BreedingTest {
 	/** Runs until this dialog is open and the server got each of these EntityController functions. */
 	static void waitFor(GameRun run, String dialog, String... functions) {
 		run.runUntil(() -> {
-			if (find(run, dialog) == null) return false;
+			if (run.fragment(dialog) == null) return false;
 			for (String fn : functions) if (run.server.received("EntityController." + fn).isEmpty()) return false;
 			return true;
 		}, 10000);
@@ -262,18 +263,10 @@ public class BreedingTest {
 
 	/** Types the name in the open naming view and taps Done. */
 	static void name(GameRun run, String name) {
-		Fragment nv = find(run, "AnimalNamingView");
+		Fragment nv = run.fragment("AnimalNamingView");
 		((TextView) nv.getView().findViewById(R.id.animal_naming_edittext)).setText(name);
 		nv.getView().findViewById(R.id.animal_naming_done_button).performClick();
 		run.run(1000);
-	}
-
-	static GameRun launch(String kingdom) throws Exception {
-		GameServerStandIn server = GameServerStandIn.start();
-		server.setKingdom(kingdom);
-		GameRun run = GameRun.launch(server);
-		assertTrue(run.isZooShown());
-		return run;
 	}
 
 	/** The starting kingdom with habitat 1's residents, its animal 4 and one more entity replaced, this inventory and stork slots. */
@@ -322,11 +315,6 @@ public class BreedingTest {
 				if (c != null) return c;
 			}
 		}
-		return null;
-	}
-
-	static Fragment find(GameRun run, String name) {
-		for (Fragment f : GameRun.fragments(run.activity)) if (f.getClass().getSimpleName().equals(name) && f.isAdded()) return f;
 		return null;
 	}
 }

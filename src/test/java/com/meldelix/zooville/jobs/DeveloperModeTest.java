@@ -141,7 +141,7 @@ public class DeveloperModeTest {
 		launcher = openLauncher(run);
 		tapRow(launcher.get(), "Daily Bonus");
 		backToGame(run, launcher);
-		List<String> texts = GameRun.texts(BreedingTest.find(run, "DailyBonusDialog").getView());
+		List<String> texts = GameRun.texts(run.fragment("DailyBonusDialog").getView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("320109", "Today", "1500", "Tomorrow", "4", "Mystery")));
 	}
 

@@ -1,5 +1,7 @@
 package com.meldelix.zooville.jobs;
 
+import static com.meldelix.zooville.jobs.EditModeTest.dialog;
+import static com.meldelix.zooville.jobs.EditModeTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -198,20 +200,6 @@ public class ExpansionTest {
 
 	static View button(Fragment dialog, int i) {
 		return ((ViewGroup) dialog.getView().findViewById(R.id.button_region)).getChildAt(i);
-	}
-
-	static Fragment dialog(GameRun run, String name) {
-		run.runUntil(() -> find(run, name) != null, 5000);
-		Fragment f = find(run, name);
-		if (f == null) throw new AssertionError("no " + name + " in " + run.openDialogs());
-		return f;
-	}
-
-	static Fragment find(GameRun run, String name) {
-		for (Fragment f : GameRun.fragments(run.activity)) {
-			if (f.getClass().getSimpleName().equals(name) && f.isAdded() && f.getView() != null) return f;
-		}
-		return null;
 	}
 
 	static List<MarketGridItemCell> cards(View v) {

@@ -53,7 +53,7 @@ public class NeighborsTest {
 		assertEquals("Nell's Zoo", run.text(R.id.visiting_hud_zoo_name));
 		assertEquals(GameServerStandIn.NEIGHBOR_ZID, run.controller().getCurrentZid());
 		assertTrue(run.controller().getPlayState().isVisiting());
-		assertNull(dialog(run, "VisitingLoadingDialog"));
+		assertNull(run.fragment("VisitingLoadingDialog"));
 		// home: UserController.gotoHomeZoo, the own zoo and HUD back
 		run.tap(R.id.visiting_hud_home_button);
 		assertTrue(run.runUntil(() -> run.isZooShown() && !run.controller().getPlayState().isVisiting(), 20000));
@@ -68,7 +68,7 @@ public class NeighborsTest {
 		Fragment neighbors = openNeighbors(run);
 		neighbors.getView().findViewById(R.id.neighbor_dialog_zoo_code_invite_button).performClick();
 		run.run(300);
-		Fragment invite = dialog(run, "InviteZooCodeDialog");
+		Fragment invite = run.fragment("InviteZooCodeDialog");
 		assertNotNull(run.openDialogs().toString(), invite);
 		EditText code = (EditText) invite.getView().findViewById(R.id.zoo_code_add_edittext);
 		TextView status = (TextView) invite.getView().findViewById(R.id.zoo_code_add_status_textview);
@@ -104,7 +104,7 @@ public class NeighborsTest {
 		assertEquals("HAQI", share.getStringExtra(Intent.EXTRA_TEXT));
 		neighbors.getView().findViewById(R.id.neighbor_dialog_zoo_code_info_button).performClick();
 		run.run(300);
-		assertNotNull(run.openDialogs().toString(), dialog(run, "ZooCodeInfoDialog"));
+		assertNotNull(run.openDialogs().toString(), run.fragment("ZooCodeInfoDialog"));
 		assertNull(GameRun.crash);
 	}
 
@@ -114,14 +114,14 @@ public class NeighborsTest {
 		Fragment neighbors = openNeighbors(run);
 		neighbors.getView().findViewById(R.id.neighbor_dialog_send_gifts_button).performClick();
 		run.run(300);
-		Fragment select = dialog(run, "GiftSelectDialog");
+		Fragment select = run.fragment("GiftSelectDialog");
 		assertNotNull(run.openDialogs().toString(), select);
 		// a gift's Send: the neighbor picker, all neighbors selected, Send Gifts
 		View send = find(select.getView(), android.widget.Button.class, new ArrayList<>()).stream()
 				.filter(b -> b.getId() == R.id.gift_cell_send_button).findFirst().orElseThrow(() -> new AssertionError(GameRun.texts(select.getView())));
 		send.performClick();
 		run.run(300);
-		Fragment pick = dialog(run, "GiftNeighboursSelectionDialog");
+		Fragment pick = run.fragment("GiftNeighboursSelectionDialog");
 		assertNotNull(run.openDialogs().toString(), pick);
 		assertTrue(GameRun.texts(pick.getView()).toString(), GameRun.texts(pick.getView()).contains("Nell's Zoo"));
 		pick.getView().findViewById(R.id.gift_select_all_friends).performClick();
@@ -134,7 +134,7 @@ public class NeighborsTest {
 		// the sent toast
 		assertTrue(run.runUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 2000));
 		assertEquals(tr(run, "GiftSentToastMessage"), GameRun.texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).get(0));
-		assertNull(dialog(run, "GiftSelectDialog"));
+		assertNull(run.fragment("GiftSelectDialog"));
 		assertNull(GameRun.crash);
 	}
 
@@ -181,28 +181,28 @@ public class NeighborsTest {
 		GameRun run = GameRun.launch(server);
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_neighbors_button);
-		Fragment neighbors = dialog(run, "NeighborsDialog");
+		Fragment neighbors = run.fragment("NeighborsDialog");
 		assertTrue(run.runUntil(() -> GameRun.texts(neighbors.getView()).contains("Cora's Zoo"), 20000));
 		assertTrue(GameRun.texts(neighbors.getView()).contains(tr(run, "NoNeighbors")));
 		neighbors.getView().findViewById(R.id.neighbor_dialog_send_gifts_button).performClick();
 		run.run(300);
-		assertNotNull(run.openDialogs().toString(), dialog(run, "SendGiftPromptDialog"));
-		assertNull(dialog(run, "GiftSelectDialog"));
-		assertNull(dialog(run, "NeighborsDialog"));
+		assertNotNull(run.openDialogs().toString(), run.fragment("SendGiftPromptDialog"));
+		assertNull(run.fragment("GiftSelectDialog"));
+		assertNull(run.fragment("NeighborsDialog"));
 		// Add Friends (the dialog again): the Facebook gate, signed in through the stand-in, then the friends to invite
 		run.activity.showNeighbourDialog();
 		run.run(300);
-		dialog(run, "NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.fragment("NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
 		run.run(300);
-		Fragment gate = dialog(run, "BaseModalDialog");
+		Fragment gate = run.fragment("BaseModalDialog");
 		assertNotNull(run.openDialogs().toString(), gate);
 		button(gate.getView(), tr(run, "fbLogin")).performClick();
 		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
 		// signed in, Add Friends opens the friends dialog
-		dialog(run, "NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.fragment("NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
 		run.run(500);
 		assertTrue(run.runUntil(() -> !run.server.received("GameSocialGraphController.getPotentialNeighbors").isEmpty(), 10000));
-		Fragment addFriends = dialog(run, "AddFriendsDialog");
+		Fragment addFriends = run.fragment("AddFriendsDialog");
 		assertNotNull(run.openDialogs().toString(), addFriends);
 		// the friends' list comes in (its "friends playing" count shown)
 		TextView sub = (TextView) addFriends.getView().findViewById(R.id.sub_header_text);
@@ -212,7 +212,7 @@ public class NeighborsTest {
 		// closed: friends' lists that come in later leave it alone
 		addFriends.getView().findViewById(R.id.close_button).performClick();
 		run.run(500);
-		assertNull(dialog(run, "AddFriendsDialog"));
+		assertNull(run.fragment("AddFriendsDialog"));
 	}
 
 	/** Robolectric's TabHost finds its TabWidget only in an activity's own window, not in a dialog's. */
@@ -241,11 +241,11 @@ public class NeighborsTest {
 		Fragment neighbors = openNeighbors(run);
 		neighbors.getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
 		run.run(300);
-		button(dialog(run, "BaseModalDialog").getView(), tr(run, "fbLogin")).performClick();
+		button(run.fragment("BaseModalDialog").getView(), tr(run, "fbLogin")).performClick();
 		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
-		dialog(run, "NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
+		run.fragment("NeighborsDialog").getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
 		run.run(500);
-		Fragment addFriends = dialog(run, "AddFriendsDialog");
+		Fragment addFriends = run.fragment("AddFriendsDialog");
 		assertNotNull(run.openDialogs().toString(), addFriends);
 		// the friend playing comes in selected; Add sends the neighbor request with its zid
 		View add = addFriends.getView().findViewById(R.id.add_friends_button);
@@ -257,7 +257,7 @@ public class NeighborsTest {
 		// the wall post preview
 		addFriends.getView().findViewById(R.id.preview_post_button).performClick();
 		run.run(300);
-		assertNotNull(run.openDialogs().toString(), dialog(run, "FacebookInvitePreviewDialog"));
+		assertNotNull(run.openDialogs().toString(), run.fragment("FacebookInvitePreviewDialog"));
 		assertNull(GameRun.crash);
 	}
 
@@ -266,14 +266,14 @@ public class NeighborsTest {
 		GameRun run = GameRun.launch();
 		run.activity.showLevelUpDialog();
 		run.run(500);
-		Fragment levelUp = dialog(run, "LevelUpDialog");
+		Fragment levelUp = run.fragment("LevelUpDialog");
 		assertNotNull(run.openDialogs().toString(), levelUp);
 		// Share while signed out: the dialog closes, the stand-in signs in, then the level-up feed post goes on the wall
 		int posts = com.facebook.android.Facebook.wall().size();
 		levelUp.getView().findViewById(R.id.level_up_share).performClick();
 		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
 		assertTrue(run.runUntil(() -> com.facebook.android.Facebook.wall().size() > posts, 10000));
-		assertNull(dialog(run, "LevelUpDialog"));
+		assertNull(run.fragment("LevelUpDialog"));
 		String post = com.facebook.android.Facebook.wall().get(posts);
 		assertTrue(post, post.contains("Stand reached level " + run.controller().getLevel() + "!"));
 		assertNull(GameRun.crash);
@@ -365,7 +365,7 @@ public class NeighborsTest {
 	static Fragment openNeighbors(GameRun run) {
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_neighbors_button);
-		Fragment f = dialog(run, "NeighborsDialog");
+		Fragment f = run.fragment("NeighborsDialog");
 		assertNotNull(run.openDialogs().toString(), f);
 		// the neighbors and the community members come in
 		assertTrue(run.runUntil(() -> GameRun.texts(f.getView()).contains("Cora's Zoo") && GameRun.texts(f.getView()).contains("Nell's Zoo"), 20000));
@@ -376,7 +376,7 @@ public class NeighborsTest {
 
 	static boolean visiting(GameRun run) {
 		View home = run.activity.findViewById(R.id.visiting_hud_home_button);
-		return home != null && home.isShown() && dialog(run, "VisitingLoadingDialog") == null;
+		return home != null && home.isShown() && run.fragment("VisitingLoadingDialog") == null;
 	}
 
 	static NeighborFacebookFriendGridCell cell(Fragment dialog, String name) {
@@ -400,10 +400,5 @@ public class NeighborsTest {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), cls, out);
 		}
 		return out;
-	}
-
-	static Fragment dialog(GameRun run, String name) {
-		for (Fragment f : GameRun.fragments(run.activity)) if (f.getClass().getSimpleName().equals(name) && f.isAdded()) return f;
-		return null;
 	}
 }

@@ -72,8 +72,8 @@ public class SafariTest {
 		// done closes the safari and its purchase screen; with the menu closed the check-in button shows
 		safari.getView().findViewById(R.id.expedition_finished_done_button).performClick();
 		run.run(300);
-		assertNull(find(run, "ExpeditionPurchaseDialog"));
-		find(run, "SafariHabitatSelectionDialog").getView().findViewById(R.id.animals_close_button).performClick();
+		assertNull(run.fragment("ExpeditionPurchaseDialog"));
+		run.fragment("SafariHabitatSelectionDialog").getView().findViewById(R.id.animals_close_button).performClick();
 		run.tap(R.id.hud_right_button);
 		assertEquals(View.VISIBLE, run.activity.findViewById(R.id.hud_checkin_button).getVisibility());
 		assertNull(GameRun.crash);
@@ -88,7 +88,7 @@ public class SafariTest {
 		purchase.getView().findViewById(R.id.expedition_purchase_cell_one).performClick();
 		run.run(500);
 		assertNotNull(run.activity.getSupportFragmentManager().findFragmentByTag("NotEnoughCoinsDialog"));
-		assertNull(find(run, "ExpeditionDialog"));
+		assertNull(run.fragment("ExpeditionDialog"));
 		assertTrue(run.server.received("ExpeditionsController.expeditionSent").isEmpty());
 		assertEquals("150", run.text(R.id.hud_player_coin_count_textview));
 	}
@@ -105,7 +105,7 @@ public class SafariTest {
 		// inflate with coins (100): the flat tire's tumbler is rolled again and the safari goes on
 		safari.getView().findViewById(R.id.expedition_flat_tire_fix_button).performClick();
 		run.run(300);
-		Fragment inflate = find(run, "InflateFlatTireDialog");
+		Fragment inflate = run.fragment("InflateFlatTireDialog");
 		assertTrue(texts(inflate).toString(), texts(inflate).contains("100"));
 		inflate.getView().findViewById(R.id.expedition_ft_cell_one).performClick();
 		assertTrue(run.runUntil(() -> !run.server.received("ExpeditionsController.inflateFlatTire").isEmpty(), 5000));
@@ -143,10 +143,10 @@ public class SafariTest {
 		Fragment safari = startSafari(run, openSavannaSafaris(run));
 		safari.getView().findViewById(R.id.expedition_flat_tire_fix_button).performClick();
 		run.run(300);
-		find(run, "InflateFlatTireDialog").getView().findViewById(R.id.expedition_ft_cell_one).performClick();
+		run.fragment("InflateFlatTireDialog").getView().findViewById(R.id.expedition_ft_cell_one).performClick();
 		assertTrue(run.runUntil(() -> !run.server.received("ExpeditionsController.refundFromTimeout").isEmpty(), 10000));
 		run.run(500);
-		assertNull(find(run, "ExpeditionDialog"));
+		assertNull(run.fragment("ExpeditionDialog"));
 		assertTrue(run.openDialogs().toString(), run.openDialogs().toString().contains("Expedition server timeout popup title"));
 		assertEquals(5000, run.controller().getVilleData().getGold()); // 200 for the safari and 100 for the tire back
 		assertTrue(run.controller().getWarehouseManager().getAllProtoEntityIds().isEmpty());
@@ -176,7 +176,7 @@ public class SafariTest {
 		run.activity.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		run.activity.showAnimalSelectionView((ZooAnimalEntity) run.controller().getEntities().getById(2));
 		run.run(1000);
-		Fragment selection = find(run, "AnimalSelectionActivity");
+		Fragment selection = run.fragment("AnimalSelectionActivity");
 		assertTrue(texts(selection).toString(), texts(selection).contains("60"));
 		View tradeIn = shown(selection.getView(), R.id.animal_grid_release_button);
 		assertNotNull(tradeIn);
@@ -212,14 +212,14 @@ public class SafariTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		run.activityController.resume();
 		run.tap(R.id.hud_checkin_button);
-		assertNotNull(find(run, "CheckingInWaitingDialog"));
+		assertNotNull(run.fragment("CheckingInWaitingDialog"));
 		shadowOf(lm).simulateLocation(fix(52.5163, 13.3777));
 		assertTrue(run.runUntil(() -> shadowOf(run.activity).peekNextStartedActivity() != null, 5000));
 		JSONObject checkIn = run.server.received("ZooCheckInController.checkIn").get(0).getJSONObject("params");
 		assertEquals(1337, checkIn.getInt("gridX"));
 		assertEquals(5251, checkIn.getInt("gridY"));
 		assertEquals(1, run.controller().getInventoryManager().getInventory().get(901));
-		assertNull(find(run, "CheckingInWaitingDialog"));
+		assertNull(run.fragment("CheckingInWaitingDialog"));
 
 		// the map with the check-in grid; "start" returns 1000 with the ticket and habitat
 		Intent map = shadowOf(run.activity).getNextStartedActivityForResult().intent;
@@ -229,7 +229,7 @@ public class SafariTest {
 		assertEquals(1001, result.getResultIntent().getIntExtra("habitatID", 0));
 		backFromMap(run, map, result);
 		assertTrue(run.runUntil(() -> !run.server.received("ExpeditionsController.expeditionSent").isEmpty(), 5000));
-		assertNotNull(find(run, "ExpeditionDialog"));
+		assertNotNull(run.fragment("ExpeditionDialog"));
 		JSONObject sent = run.server.received("ExpeditionsController.expeditionSent").get(0).getJSONObject("params");
 		assertEquals(901, sent.getInt("freeSpinTicketId"));
 		assertEquals(1, sent.getInt("protoExpeditionId"));
@@ -264,7 +264,7 @@ public class SafariTest {
 		}
 		assertEquals(2, run.server.received("ZooCheckInController.checkIn").size());
 		assertEquals(1, run.controller().getInventoryManager().getInventory().get(901));
-		assertNull(find(run, "ExpeditionDialog"));
+		assertNull(run.fragment("ExpeditionDialog"));
 		assertTrue(run.server.received("ExpeditionsController.expeditionSent").isEmpty());
 
 		// no provider and the settings declined: the check-in button hides for a day
@@ -284,13 +284,6 @@ public class SafariTest {
 		return new String(Files.readAllBytes(Paths.get(GameServerStandIn.KINGDOM_FILE)), StandardCharsets.UTF_8);
 	}
 
-	private static Fragment find(GameRun run, String simpleName) {
-		for (Fragment f : GameRun.fragments(run.activity)) {
-			if (f.isAdded() && f.getClass().getSimpleName().equals(simpleName)) return f;
-		}
-		return null;
-	}
-
 	private static List<String> texts(Fragment f) {
 		return GameRun.texts(f.getView());
 	}
@@ -300,13 +293,13 @@ public class SafariTest {
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_safaris_button);
 		assertTrue(run.runUntil(() -> {
-			Fragment f = find(run, "SafariHabitatSelectionDialog");
+			Fragment f = run.fragment("SafariHabitatSelectionDialog");
 			return f != null && ((GridView) f.getView().findViewById(R.id.expedition_habitat_gridview)).getChildCount() > 0;
 		}, 5000));
-		GridView grid = (GridView) find(run, "SafariHabitatSelectionDialog").getView().findViewById(R.id.expedition_habitat_gridview);
+		GridView grid = (GridView) run.fragment("SafariHabitatSelectionDialog").getView().findViewById(R.id.expedition_habitat_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		run.run(500);
-		Fragment purchase = find(run, "ExpeditionPurchaseDialog");
+		Fragment purchase = run.fragment("ExpeditionPurchaseDialog");
 		assertNotNull(run.openDialogs().toString(), purchase);
 		return purchase;
 	}
@@ -315,7 +308,7 @@ public class SafariTest {
 	private static Fragment startSafari(GameRun run, Fragment purchase) {
 		purchase.getView().findViewById(R.id.expedition_purchase_cell_one).performClick();
 		run.run(300);
-		Fragment safari = find(run, "ExpeditionDialog");
+		Fragment safari = run.fragment("ExpeditionDialog");
 		assertNotNull(run.openDialogs().toString(), safari);
 		assertTrue(run.runUntil(() -> safari.getView().findViewById(R.id.expedition_quit_now_button_layout).getVisibility() == View.VISIBLE
 				|| safari.getView().findViewById(R.id.expedition_flat_tire_layout).getVisibility() == View.VISIBLE, 10000));
@@ -336,7 +329,7 @@ public class SafariTest {
 	}
 
 	private static void tapDialogButton(GameRun run, String dialog, int index) {
-		Fragment f = find(run, dialog);
+		Fragment f = run.fragment(dialog);
 		assertNotNull(run.openDialogs().toString(), f);
 		((ViewGroup) f.getView().findViewById(R.id.button_region)).getChildAt(index).performClick();
 		run.run(300);

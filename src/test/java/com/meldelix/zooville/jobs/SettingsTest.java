@@ -66,7 +66,7 @@ public class SettingsTest {
 		// reopened through the internal route: the toggles show what was kept
 		run.activity.routeInternalUrl("internal://?action=show&view=settings");
 		run.run(300);
-		Fragment again = NeighborsTest.dialog(run, "SettingsView");
+		Fragment again = run.fragment("SettingsView");
 		assertNotNull(run.openDialogs().toString(), again);
 		assertFalse(toggle(again, "MusicOn").isChecked());
 		assertFalse(toggle(again, "PNGifting").isChecked());
@@ -120,16 +120,16 @@ public class SettingsTest {
 		// sign in through the stand-in: the connected message replaces the dialogs
 		settings.getView().findViewById(R.id.facebook_connect_button).performClick();
 		assertTrue(run.runUntil(() -> run.controller().getSocialManager().getFacebookManager().isSessionValid(), 10000));
-		assertTrue(run.runUntil(() -> NeighborsTest.dialog(run, "GenericMessageDialog") != null, 3000));
+		assertTrue(run.runUntil(() -> run.fragment("GenericMessageDialog") != null, 3000));
 		assertTrue(run.openDialogs().toString(), run.openDialogs().toString().contains(NeighborsTest.tr(run, "Login_fbNSeeFriends")));
 		// the settings again: the button now signs out, after the confirmation
 		run.activity.routeInternalUrl("internal://?action=show&view=settings");
 		run.run(300);
-		settings = NeighborsTest.dialog(run, "SettingsView");
+		settings = run.fragment("SettingsView");
 		assertTrue(GameRun.texts(settings.getView()).contains(NeighborsTest.tr(run, "fbLogout")));
 		settings.getView().findViewById(R.id.facebook_connect_button).performClick();
 		run.run(300);
-		Fragment confirm = NeighborsTest.dialog(run, "FacebookLogoutConfirmationDialog");
+		Fragment confirm = run.fragment("FacebookLogoutConfirmationDialog");
 		assertNotNull(run.openDialogs().toString(), confirm);
 		// "not now" keeps the session; the logout button ends it: UserController.logoutFromFB
 		confirm.getView().findViewById(R.id.facebook_logout_not_now_button).performClick();
@@ -137,7 +137,7 @@ public class SettingsTest {
 		assertTrue(run.controller().getSocialManager().getFacebookManager().isSessionValid());
 		settings.getView().findViewById(R.id.facebook_connect_button).performClick();
 		run.run(300);
-		NeighborsTest.dialog(run, "FacebookLogoutConfirmationDialog").getView().findViewById(R.id.facebook_logout_ok_button).performClick();
+		run.fragment("FacebookLogoutConfirmationDialog").getView().findViewById(R.id.facebook_logout_ok_button).performClick();
 		assertTrue(run.runUntil(() -> !run.server.received("UserController.logoutFromFB").isEmpty(), 10000));
 		assertTrue(run.runUntil(() -> !run.controller().getSocialManager().getFacebookManager().isSessionValid(), 3000));
 		final Fragment shown = settings;
@@ -159,7 +159,7 @@ public class SettingsTest {
 		run.run(300);
 		run.activity.routeInternalUrl("internal://?action=show&view=settings");
 		run.run(300);
-		Fragment again = NeighborsTest.dialog(run, "SettingsView");
+		Fragment again = run.fragment("SettingsView");
 		assertFalse(toggle(again, "LocalReminders").isChecked());
 		assertFalse(toggle(again, "Matchmaking").isChecked());
 		assertFalse(toggle(again, "SoundOn").isChecked());
@@ -247,7 +247,7 @@ public class SettingsTest {
 	static Fragment open(GameRun run) {
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_settings_button);
-		Fragment f = NeighborsTest.dialog(run, "SettingsView");
+		Fragment f = run.fragment("SettingsView");
 		assertNotNull(run.openDialogs().toString(), f);
 		return f;
 	}

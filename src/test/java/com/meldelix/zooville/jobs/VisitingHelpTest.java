@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.meldelix.zooville.jobs.NeighborsTest.cell;
-import static com.meldelix.zooville.jobs.NeighborsTest.dialog;
 import static com.meldelix.zooville.jobs.NeighborsTest.openNeighbors;
 import static com.meldelix.zooville.jobs.NeighborsTest.tr;
 import static com.meldelix.zooville.jobs.NeighborsTest.visiting;
@@ -104,14 +103,14 @@ public class VisitingHelpTest {
 		run.activityController.pause();
 		run.run(300);
 		run.activityController.resume();
-		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
-		dialog(run, "DailyBonusDialog").getView().findViewById(R.id.daily_bonus_not_now).performClick();
-		assertTrue(run.runUntil(() -> dialog(run, "LevelUpDialog") != null, 5000));
+		assertTrue(run.runUntil(() -> run.fragment("DailyBonusDialog") != null, 10000));
+		run.fragment("DailyBonusDialog").getView().findViewById(R.id.daily_bonus_not_now).performClick();
+		assertTrue(run.runUntil(() -> run.fragment("LevelUpDialog") != null, 5000));
 		assertEquals("3", run.text(R.id.hud_player_level_textview));
-		dialog(run, "LevelUpDialog").getView().findViewById(R.id.level_up_not_now).performClick();
+		run.fragment("LevelUpDialog").getView().findViewById(R.id.level_up_not_now).performClick();
 		// level 3 is in ConnectFBafterLevelUp: the offer, with the quest's cash reward
-		assertTrue(run.runUntil(() -> dialog(run, "IncentivizedConnectToFacebookDialog") != null, 5000));
-		View offer = dialog(run, "IncentivizedConnectToFacebookDialog").getView();
+		assertTrue(run.runUntil(() -> run.fragment("IncentivizedConnectToFacebookDialog") != null, 5000));
+		View offer = run.fragment("IncentivizedConnectToFacebookDialog").getView();
 		assertEquals(tr(run, "IncentivizedFBTitle"), ((TextView) offer.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(offer.findViewById(R.id.incent_sparkles_message).isShown());
 		assertEquals("Connect and get 5 Cash!", ((TextView) offer.findViewById(R.id.incent_sparkles_message)).getText().toString());
@@ -123,12 +122,12 @@ public class VisitingHelpTest {
 		// the signed-in player's batches carry the Facebook session's token
 		assertEquals(run.controller().getSocialManager().getFacebookManager().getAccessToken(),
 				run.server.received("KingdomController.completedQuests").get(0).optString("access_token"));
-		assertNull(dialog(run, "IncentivizedConnectToFacebookDialog"));
+		assertNull(run.fragment("IncentivizedConnectToFacebookDialog"));
 		// signed in, Add Friends shows the friends playing
 		Fragment neighbors = openNeighbors(run);
 		neighbors.getView().findViewById(R.id.neighbor_dialog_add_friends_button).performClick();
-		assertTrue(run.runUntil(() -> dialog(run, "AddFriendsDialog") != null, 5000));
-		TextView sub = (TextView) dialog(run, "AddFriendsDialog").getView().findViewById(R.id.sub_header_text);
+		assertTrue(run.runUntil(() -> run.fragment("AddFriendsDialog") != null, 5000));
+		TextView sub = (TextView) run.fragment("AddFriendsDialog").getView().findViewById(R.id.sub_header_text);
 		assertTrue(run.runUntil(() -> sub.getText().toString().equals(tr(run, "FriendsPlaying").replace("{numfriends}", "0")), 10000));
 		assertNull(GameRun.crash);
 	}
