@@ -241,11 +241,14 @@ public class BreedingTest {
 		return run.fragment(dialog);
 	}
 
-	/** Taps the entity when no other visual is in front of its middle: a giraffe walking over the nest takes the tap. */
+	/**
+	 * Taps the entity (where it is now, if it walks) when no other visual is in front of its middle: a giraffe
+	 * walking over the nest takes the tap.
+	 */
 	static void touchUncovered(GameRun run, com.meldelix.mobileville.entity.BaseEntity e) {
-		float[] c = run.sceneCenter(e);
-		assertTrue(run.runUntil(() -> run.activity.getScene().getVisualForSceneCoordinates(c[0], c[1]) == e.getVisual(), 10000));
-		run.touchEntity(e);
+		float[][] c = new float[1][];
+		assertTrue(run.runUntil(() -> run.activity.getScene().getVisualForSceneCoordinates((c[0] = run.sceneCenter(e))[0], c[0][1]) == e.getVisual(), 10000));
+		run.touchScene(c[0][0], c[0][1]);
 	}
 
 	/** Runs until this dialog is open and the server got each of these EntityController functions. */

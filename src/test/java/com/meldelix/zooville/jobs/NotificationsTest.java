@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** A6 local reminders and A5 push notifications. */
@@ -64,11 +65,19 @@ public class NotificationsTest {
 		GameRun run = GameRun.launch();
 		run.activityController.pause();
 		run.run(300);
-		// the first reminder (24 hours) is armed with the alarm broadcast
+		// the first reminder (24 hours) is armed with the alarm broadcast; one that falls in the config's
+		// do-not-disturb window (08:00 to 20:00) is moved to five minutes after its end
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(NotificationUtility.ACTION_ALARM_EXPIRED, shadowOf(alarm.operation).getSavedIntent().getAction());
-		long hoursAhead = (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 3600000L;
-		assertTrue("fires in " + hoursAhead + " h", hoursAhead >= 23 && hoursAhead <= 24);
+		Calendar due = Calendar.getInstance();
+		due.setTimeInMillis(System.currentTimeMillis() + 24 * 3600000L);
+		int hour = due.get(Calendar.HOUR_OF_DAY);
+		if (hour >= 8 && hour < 20) {
+			due.set(Calendar.HOUR_OF_DAY, 20);
+			due.set(Calendar.MINUTE, 5);
+			due.set(Calendar.SECOND, 0);
+		}
+		assertEquals("fires at " + new java.util.Date(alarm.getTriggerAtMs()), due.getTimeInMillis(), alarm.getTriggerAtMs(), 60000);
 		// the alarm goes off: the reminder is posted and the next one armed
 		alarm.operation.send();
 		run.run(300);

@@ -57,7 +57,7 @@ public class ProgressTest {
 		assertFalse(run.controller().isFtueComplete());
 		server.gameUpdateNext(QUEST_50_STARTED);
 		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> dialog(run, "ZooNamingDialog") != null, 10000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "ZooNamingDialog") != null, 10000));
 		return run;
 	}
 
@@ -74,15 +74,8 @@ public class ProgressTest {
 		server.answer("UserSessionController.applicationCameToForeground", "{\"messages\":[" + String.join(",", messages) + "]}");
 	}
 
-	static Fragment dialog(GameRun run, String simpleName) {
-		for (Fragment f : GameRun.fragments(run.activity)) {
-			if (f.isAdded() && f.getView() != null && f.getClass().getSimpleName().equals(simpleName)) return f;
-		}
-		return null;
-	}
-
 	static String texts(GameRun run, String simpleName) {
-		return GameRun.texts(dialog(run, simpleName).getView()).toString();
+		return GameRun.texts(EditModeTest.find(run, simpleName).getView()).toString();
 	}
 
 	static void tapIn(GameRun run, Fragment f, int id) {
@@ -126,19 +119,19 @@ public class ProgressTest {
 		GameServerStandIn server = GameServerStandIn.start();
 		// the player left at the naming step: quest 50 under way, its dialog opens while the loading screen is up
 		server.setKingdom(tutorialKingdom("", 50, 503));
-		GameRun run = GameRun.launchUntil(server, r -> dialog(r, "ZooNamingDialog") != null);
-		assertNotNull(dialog(run, "ProgressModalDialog"));
+		GameRun run = GameRun.launchUntil(server, r -> EditModeTest.find(r, "ZooNamingDialog") != null);
+		assertNotNull(EditModeTest.find(run, "ProgressModalDialog"));
 		// the loading screen's time is up (2 s shown + 2 s): it waits for the dialog instead of taking it away
 		run.run(6000);
-		Fragment naming = dialog(run, "ZooNamingDialog");
+		Fragment naming = EditModeTest.find(run, "ZooNamingDialog");
 		assertNotNull(run.openDialogs().toString(), naming);
 		assertEquals("Local Zoo", ((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).getText().toString());
 		((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).setText("Sunny Zoo");
 		tapIn(run, naming, R.id.zoo_naming_done_button);
-		assertTrue(run.runUntil(() -> dialog(run, "GrandOpeningDialog") != null, 5000));
-		assertNull(dialog(run, "ZooNamingDialog"));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "GrandOpeningDialog") != null, 5000));
+		assertNull(EditModeTest.find(run, "ZooNamingDialog"));
 		assertTrue(texts(run, "GrandOpeningDialog"), texts(run, "GrandOpeningDialog").contains("Sunny Zoo"));
-		tapIn(run, dialog(run, "GrandOpeningDialog"), R.id.grand_opening_done_button);
+		tapIn(run, EditModeTest.find(run, "GrandOpeningDialog"), R.id.grand_opening_done_button);
 		assertTrue(run.runUntil(run::isZooShown, 10000));
 		assertTrue(run.openDialogs().toString(), run.openDialogs().isEmpty());
 		assertEquals("Sunny Zoo", run.text(R.id.hud_zoo_name_textview));
@@ -201,7 +194,7 @@ public class ProgressTest {
 		assertEquals(View.VISIBLE, arrowImage.getVisibility());
 		// the player taps Goals: step 2 ends and the tutorial's last step asks for the zoo's name
 		run.tap(R.id.hud_left_button);
-		assertTrue(run.runUntil(() -> dialog(run, "ZooNamingDialog") != null, 10000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "ZooNamingDialog") != null, 10000));
 		assertTrue(run.runUntil(() -> hudArrows(run).isEmpty() && !hint(run).isShown(), 5000));
 		assertTrue(run.controller().getQuestManager().hasCompletedQuest(48));
 		assertFalse(run.controller().isFtueComplete());
@@ -227,7 +220,7 @@ public class ProgressTest {
 		// and while a dialog is open; it comes back when the last one closes
 		run.tap(R.id.hud_right_button);
 		run.tap(R.id.hud_marketplace_button);
-		assertNotNull(dialog(run, "MarketplaceFragment"));
+		assertNotNull(EditModeTest.find(run, "MarketplaceFragment"));
 		assertEquals(View.GONE, arrow.getVisibility());
 		run.activity.onBackPressed();
 		run.run(300);
@@ -239,16 +232,16 @@ public class ProgressTest {
 	@Test
 	public void emptyZooNameIsRefusedAndABannedWordIsFiltered() throws Exception {
 		GameRun run = launchTutorial();
-		Fragment naming = dialog(run, "ZooNamingDialog");
+		Fragment naming = EditModeTest.find(run, "ZooNamingDialog");
 		EditText name = (EditText) naming.getView().findViewById(R.id.zoo_naming_edittext);
 		name.setText("");
 		tapIn(run, naming, R.id.zoo_naming_done_button);
-		assertNotNull(dialog(run, "ZooNamingDialog"));
+		assertNotNull(EditModeTest.find(run, "ZooNamingDialog"));
 		assertNotNull(ShadowToast.getLatestToast());
 		// Done answers again: a name with a banned word passes the check, but the shown name is kept instead
 		name.setText("My badword Zoo");
 		tapIn(run, naming, R.id.zoo_naming_done_button);
-		assertTrue(run.runUntil(() -> dialog(run, "GrandOpeningDialog") != null, 5000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "GrandOpeningDialog") != null, 5000));
 		assertTrue(texts(run, "GrandOpeningDialog"), texts(run, "GrandOpeningDialog").contains("Local Zoo"));
 		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
 		awaitSent(run, "KingdomController.completedQuests");
@@ -263,13 +256,13 @@ public class ProgressTest {
 		GameRun run = GameRun.launch(server);
 		assertEquals("1", run.text(R.id.hud_left_button_badge));
 		run.tap(R.id.hud_left_button);
-		assertTrue(run.runUntil(() -> dialog(run, "AchievementsView") != null
-				&& dialog(run, "AchievementsView").getView().findViewById(R.id.achievement_detailed_goal_collect_button) != null, 5000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "AchievementsView") != null
+				&& EditModeTest.find(run, "AchievementsView").getView().findViewById(R.id.achievement_detailed_goal_collect_button) != null, 5000));
 		String shown = texts(run, "AchievementsView");
 		assertTrue(shown, shown.contains("Your First Animal") && shown.contains("Own a giraffe") && shown.contains("1/1"));
 		// the level goals: the next three levels with the animal each unlocks
 		assertTrue(shown, shown.contains("Elk") && shown.contains("Boar"));
-		tapIn(run, dialog(run, "AchievementsView"), R.id.achievement_detailed_goal_collect_button);
+		tapIn(run, EditModeTest.find(run, "AchievementsView"), R.id.achievement_detailed_goal_collect_button);
 		assertEquals(51, awaitSent(run, "KingdomController.completedQuests").getInt("protoQuestId"));
 		assertTrue(run.runUntil(() -> gold(run) == 5050, 5000));
 		assertTrue(run.controller().getQuestManager().hasCompletedQuest(51));
@@ -285,10 +278,10 @@ public class ProgressTest {
 		messagesOnForeground(server, "{\"id\":\"db1\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[100,200,3,400],\"bonusTypes\":[\"gold\",\"gold\",\"love\",\"gold\"],\"bonusConsecutiveDays\":2}");
 		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		assertTrue(texts(run, "DailyBonusDialog"), texts(run, "DailyBonusDialog").contains("Daily Bonus"));
-		tapIn(run, dialog(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
-		assertNull(dialog(run, "DailyBonusDialog"));
+		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertNull(EditModeTest.find(run, "DailyBonusDialog"));
 		assertEquals(200, awaitSent(run, "EntityController.collectBonusReward").getJSONObject("requestObject")
 				.getJSONObject("bonusReward").getInt("gold"));
 		assertEquals(5200, gold(run));
@@ -303,23 +296,23 @@ public class ProgressTest {
 		messagesOnForeground(server, "{\"id\":\"db2\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
 		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
-		tapIn(run, dialog(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
-		assertTrue(run.runUntil(() -> dialog(run, "LevelUpDialog") != null, 5000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "LevelUpDialog") != null, 5000));
 		assertEquals("3", run.text(R.id.hud_player_level_textview));
 		// level 3's rewards (protoLevels): 200 coins, 1 cash, 2 hearts
 		String shown = texts(run, "LevelUpDialog");
 		assertTrue(shown, shown.contains("200") && shown.contains("2") && shown.contains("1"));
-		tapIn(run, dialog(run, "LevelUpDialog"), R.id.level_up_not_now);
+		tapIn(run, EditModeTest.find(run, "LevelUpDialog"), R.id.level_up_not_now);
 		// level 3 is one of AppRatingPromptLevels (3,4,5)
-		assertTrue(run.runUntil(() -> dialog(run, "RateGameDialog") != null, 5000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "RateGameDialog") != null, 5000));
 		awaitSent(run, "UserController.userAskedToRateGame");
-		tapIn(run, dialog(run, "RateGameDialog"), R.id.rate_game_yes_button);
+		tapIn(run, EditModeTest.find(run, "RateGameDialog"), R.id.rate_game_yes_button);
 		Intent store = Shadows.shadowOf(run.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.meldelix.dreamzoo", store.getDataString());
 		awaitSent(run, "UserController.userRatedGameInAppStore");
-		assertNull(dialog(run, "RateGameDialog"));
+		assertNull(EditModeTest.find(run, "RateGameDialog"));
 		assertEquals(5200, gold(run));
 	}
 
@@ -332,12 +325,12 @@ public class ProgressTest {
 		messagesOnForeground(server, "{\"id\":\"db3\",\"type\":4,\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
 		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> dialog(run, "DailyBonusDialog") != null, 10000));
-		tapIn(run, dialog(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
-		assertTrue(run.runUntil(() -> dialog(run, "LevelUpDialog") != null, 5000));
-		tapIn(run, dialog(run, "LevelUpDialog"), R.id.level_up_not_now);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "LevelUpDialog") != null, 5000));
+		tapIn(run, EditModeTest.find(run, "LevelUpDialog"), R.id.level_up_not_now);
 		run.run(1000);
-		assertNull(dialog(run, "RateGameDialog"));
+		assertNull(EditModeTest.find(run, "RateGameDialog"));
 		assertEquals("3", run.text(R.id.hud_player_level_textview));
 		assertTrue(run.server.received("UserController.userAskedToRateGame").isEmpty());
 	}
@@ -350,21 +343,21 @@ public class ProgressTest {
 		messagesOnForeground(server, "{\"id\":\"m2\",\"type\":1,\"npc\":\"mascot\",\"title\":\"Hi\",\"body\":\"Visit the store\","
 				+ "\"buttons\":[{\"label\":\"Store\",\"action\":\"internal://zoo?action=show&view=store&tab=Animals\"}]}");
 		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> dialog(run, "NPCSpeechBubble") != null, 10000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "NPCSpeechBubble") != null, 10000));
 		assertTrue(texts(run, "NPCSpeechBubble").contains("Visit the store"));
-		tapText(run, dialog(run, "NPCSpeechBubble"), "Store");
-		assertTrue(run.runUntil(() -> dialog(run, "MarketplaceFragment") != null, 5000));
-		assertNull(dialog(run, "NPCSpeechBubble"));
+		tapText(run, EditModeTest.find(run, "NPCSpeechBubble"), "Store");
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "MarketplaceFragment") != null, 5000));
+		assertNull(EditModeTest.find(run, "NPCSpeechBubble"));
 		run.activity.onBackPressed();
 		run.run(300);
 		// a plain message: its button opens the settings
 		messagesOnForeground(server, "{\"id\":\"m1\",\"type\":1,\"title\":\"News\",\"body\":\"New settings page\","
 				+ "\"buttons\":[{\"label\":\"Show me\",\"action\":\"internal://zoo?action=show&view=settings\"}]}");
 		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> dialog(run, "GenericMessageDialog") != null, 10000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "GenericMessageDialog") != null, 10000));
 		assertTrue(texts(run, "GenericMessageDialog").contains("New settings page"));
-		tapText(run, dialog(run, "GenericMessageDialog"), "Show me");
-		assertTrue(run.runUntil(() -> dialog(run, "SettingsView") != null, 5000));
+		tapText(run, EditModeTest.find(run, "GenericMessageDialog"), "Show me");
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "SettingsView") != null, 5000));
 	}
 
 	@Test
@@ -375,15 +368,15 @@ public class ProgressTest {
 		GameRun run = GameRun.launch(server);
 		// the window gains focus as the splash closes: the pending dialogs show
 		run.activity.onWindowFocusChanged(true);
-		assertTrue(run.runUntil(() -> dialog(run, "NPCSpeechBubble") != null, 5000));
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "NPCSpeechBubble") != null, 5000));
 		assertTrue(texts(run, "NPCSpeechBubble"), texts(run, "NPCSpeechBubble").contains("Try Farm Friends"));
 		assertEquals(7, awaitSent(run, "CrossPromoController.viewedPromo").getInt("promoID"));
-		tapText(run, dialog(run, "NPCSpeechBubble"), "Play now");
+		tapText(run, EditModeTest.find(run, "NPCSpeechBubble"), "Play now");
 		assertEquals(7, awaitSent(run, "CrossPromoController.acceptPromo").getInt("promoID"));
 		// shown once per session
 		run.activity.onWindowFocusChanged(true);
 		run.run(500);
-		assertNull(dialog(run, "NPCSpeechBubble"));
+		assertNull(EditModeTest.find(run, "NPCSpeechBubble"));
 	}
 
 	@Test
@@ -393,8 +386,8 @@ public class ProgressTest {
 		server.answer("UserSessionController.create", sessionWith("\"zsurvey\":\"http://127.0.0.1:18080/survey.html\",\"configs\":["
 				+ "{\"name\":\"GameLoadTsecBeforeZSurvey\",\"value\":\"6\"},{\"name\":\"GameIdleTsecBeforeZSurvey\",\"value\":\"0\"}]"));
 		GameRun run = GameRun.launch(server);
-		assertTrue(run.runUntil(() -> dialog(run, "SurveyDialog") != null, 15000));
-		android.webkit.WebView web = (android.webkit.WebView) dialog(run, "SurveyDialog").getView().findViewById(R.id.content_webview);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "SurveyDialog") != null, 15000));
+		android.webkit.WebView web = (android.webkit.WebView) EditModeTest.find(run, "SurveyDialog").getView().findViewById(R.id.content_webview);
 		assertEquals("http://127.0.0.1:18080/survey.html", Shadows.shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -408,8 +401,8 @@ public class ProgressTest {
 		GameRun run = GameRun.launch(server);
 		// a tap on the nest opens the baby-on-its-way dialog without its "not now", and back can't close it
 		touchUncovered(run, run.controller().getEntities().getById(6));
-		assertTrue(run.runUntil(() -> dialog(run, "BabyOnItsWayModalDialog") != null, 5000));
-		Fragment baby = dialog(run, "BabyOnItsWayModalDialog");
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "BabyOnItsWayModalDialog") != null, 5000));
+		Fragment baby = EditModeTest.find(run, "BabyOnItsWayModalDialog");
 		assertEquals(View.GONE, find(baby.getView(), "Breeding filtered instant cancel button").getVisibility());
 		assertEquals(View.VISIBLE, find(baby.getView(), "Breeding filtered instant okay button").getVisibility());
 		assertFalse(((android.support.v4.app.DialogFragment) baby).isCancelable());

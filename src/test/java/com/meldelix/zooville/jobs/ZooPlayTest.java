@@ -126,7 +126,7 @@ public class ZooPlayTest {
 		GameRun run = GameRun.launch();
 		ZooHabitatEntity habitat = habitat(run);
 		assertTrue(habitat.getCollectionSign().isCollectable());
-		run.touchEntity(animal(run, ZED));
+		BreedingTest.touchUncovered(run, animal(run, ZED));
 		assertTrue(run.runUntil(() -> habitat.getCollectionSign().isPointingArrowAttached(), 2000));
 		android.os.Vibrator vibrator = (android.os.Vibrator) run.activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
 		assertEquals(50, shadowOf(vibrator).getMilliseconds());
@@ -265,7 +265,7 @@ public class ZooPlayTest {
 		// the animals walk about: a tap that lands beside it (or on another animal) is tried again
 		boolean shown = false;
 		for (int i = 0; i < 6 && !shown; i++) {
-			run.touchEntity(animal);
+			BreedingTest.touchUncovered(run, animal);
 			shown = run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_context_menu).getVisibility() == View.VISIBLE
 					&& ((ZooVillePlayState) run.controller().getPlayState()).getAnimal() == animal, 1500);
 		}
