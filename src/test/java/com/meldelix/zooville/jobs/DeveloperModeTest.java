@@ -253,7 +253,7 @@ public class DeveloperModeTest {
 		assertTrue(launcher.get().isFinishing());
 		launcher.pause();
 		run.activityController.resume();
-		assertTrue(run.runUntil(() -> run.server.received("UserSessionController.create").size() == 2 && run.isZooShown(), 20000));
-		assertFalse(ShadowLog.getLogsForTag("SQLQuery").isEmpty());
+		assertTrue(run.runUntil(() -> run.server.received("UserSessionController.create").size() == 2 && run.isZooShown()
+				&& !ShadowLog.getLogsForTag("SQLQuery").isEmpty(), 20000));
 	}
 }

@@ -40,7 +40,27 @@ public final class GameRun {
 			GameRun last = sLast;
 			sLast = null;
 			if (last != null) last.controller().getTransactionManager().stop();
+			stopEarlierWorkers();
 		};
+	}
+
+	/**
+	 * Earlier tests' game controllers keep their worker threads running; one that still hands a transaction's answer
+	 * to its gone context would report a crash in this run. They are quit, and awaited.
+	 */
+	private static void stopEarlierWorkers() {
+		Thread own = ((com.meldelix.dreamzoo.DreamZooApplication) RuntimeEnvironment.getApplication()).getController()
+				.getWorkerThreadHandler().getLooper().getThread();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != own && t instanceof android.os.HandlerThread && t.getName().equals("WorkerThread")) {
+				((android.os.HandlerThread) t).quit();
+				try {
+					t.join(1000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 	}
 
 	/** The last uncaught exception of any thread, or null. */
@@ -90,6 +110,8 @@ public final class GameRun {
 		// the platform's crash report: a thread's uncaught exception is printed and kept, after the game's own handler
 		final Thread.UncaughtExceptionHandler gameHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			// an earlier test's report, further down the chain of the game's handlers: this one was kept already
+			if (crash == e) return;
 			crash = e;
 			System.err.println("Uncaught exception in thread " + t.getName() + ":");
 			e.printStackTrace();
