@@ -240,9 +240,10 @@ public class EditModeTest {
 		return f;
 	}
 
+	/** The open fragment of this class (simple name) once its view is made, or null. */
 	static Fragment find(GameRun run, String name) {
-		for (Fragment f : GameRun.fragments(run.activity)) if (f.getClass().getSimpleName().equals(name) && f.isAdded() && f.getView() != null) return f;
-		return null;
+		Fragment f = run.fragment(name);
+		return f != null && f.getView() != null ? f : null;
 	}
 
 	/** The EntityController.update transactions received: "id:x,y ...". */

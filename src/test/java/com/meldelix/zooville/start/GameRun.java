@@ -203,13 +203,13 @@ public final class GameRun {
 		return out;
 	}
 
-	/** The dialogs that are open, each with the texts it shows. */
 	/** The added fragment of this class (simple name), or null. */
 	public Fragment fragment(String simpleName) {
 		for (Fragment f : fragments(activity)) if (f.getClass().getSimpleName().equals(simpleName) && f.isAdded()) return f;
 		return null;
 	}
 
+	/** The dialogs that are open, each with the texts it shows. */
 	public List<String> openDialogs() {
 		List<String> out = new ArrayList<String>();
 		for (Fragment f : fragments(activity)) {
