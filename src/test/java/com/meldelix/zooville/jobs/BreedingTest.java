@@ -86,7 +86,7 @@ public class BreedingTest {
 	public void aBabyNamedEmptyOrWithABannedWordKeepsItsGivenName() throws Exception {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, nest(2, NOW - 60, NOW + 86400), STORK, "[6]"));
 		// the stork has arrived: a tap on the nest delivers the baby, with no early delivery
-		touchUncovered(run, run.controller().getEntities().getById(6));
+		run.touchUncovered(run.controller().getEntities().getById(6));
 		waitFor(run, "AnimalNamingView", "getBaby", "sell", "create");
 		assertTrue(run.server.received("EntityController.deliverInstantly").isEmpty());
 		assertEquals(1, run.server.received("EntityController.getBaby").size());
@@ -131,7 +131,7 @@ public class BreedingTest {
 	public void aLockedStorkSlotIsBoughtForCash() throws Exception {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, NEST, STORK, null));
 		// a tap on the empty nest opens the stork delivery too
-		touchUncovered(run, run.controller().getEntities().getById(6));
+		run.touchUncovered(run.controller().getEntities().getById(6));
 		run.runUntil(() -> run.fragment("StorkDeliveryView") != null, 5000);
 		Fragment stork = run.fragment("StorkDeliveryView");
 		storkCell(stork, 1).performClick();
@@ -231,7 +231,7 @@ public class BreedingTest {
 
 	/** Taps Gerald (entity 2) and the animal menu's management button, which must read this action. */
 	static Fragment openFromAnimalMenu(GameRun run, String action, String dialog) {
-		touchUncovered(run, run.controller().getEntities().getById(2));
+		run.touchUncovered(run.controller().getEntities().getById(2));
 		run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_management_button).isShown(), 5000);
 		View button = run.activity.findViewById(R.id.selected_animal_management_button);
 		assertEquals(action, button.getTag());
@@ -239,16 +239,6 @@ public class BreedingTest {
 		run.runUntil(() -> run.fragment(dialog) != null, 5000);
 		assertNotNull(run.openDialogs().toString(), run.fragment(dialog));
 		return run.fragment(dialog);
-	}
-
-	/**
-	 * Taps the entity (where it is now, if it walks) when no other visual is in front of its middle: a giraffe
-	 * walking over the nest takes the tap.
-	 */
-	static void touchUncovered(GameRun run, com.meldelix.mobileville.entity.BaseEntity e) {
-		float[][] c = new float[1][];
-		assertTrue(run.runUntil(() -> run.activity.getScene().getVisualForSceneCoordinates((c[0] = run.sceneCenter(e))[0], c[0][1]) == e.getVisual(), 10000));
-		run.touchScene(c[0][0], c[0][1]);
 	}
 
 	/** Runs until this dialog is open and the server got each of these EntityController functions. */

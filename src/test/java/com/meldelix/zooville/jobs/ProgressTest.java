@@ -4,7 +4,6 @@ import static com.meldelix.zooville.jobs.BreedingTest.GINA;
 import static com.meldelix.zooville.jobs.BreedingTest.NOW;
 import static com.meldelix.zooville.jobs.BreedingTest.STORK;
 import static com.meldelix.zooville.jobs.BreedingTest.nest;
-import static com.meldelix.zooville.jobs.BreedingTest.touchUncovered;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -400,7 +399,7 @@ public class ProgressTest {
 		server.setKingdom(k.toString());
 		GameRun run = GameRun.launch(server);
 		// a tap on the nest opens the baby-on-its-way dialog without its "not now", and back can't close it
-		touchUncovered(run, run.controller().getEntities().getById(6));
+		run.touchUncovered(run.controller().getEntities().getById(6));
 		assertTrue(run.runUntil(() -> EditModeTest.find(run, "BabyOnItsWayModalDialog") != null, 5000));
 		Fragment baby = EditModeTest.find(run, "BabyOnItsWayModalDialog");
 		assertEquals(View.GONE, find(baby.getView(), "Breeding filtered instant cancel button").getVisibility());

@@ -56,7 +56,7 @@ public class ZooPlayTest {
 		GameRun run = GameRun.launch();
 		ZooHabitatEntity habitat = habitat(run);
 		assertTrue(habitat.getCollectionSign().isCollectable());
-		run.touchEntity(habitat.getCollectionSign());
+		run.touchUncovered(habitat.getCollectionSign());
 		assertTrue(run.runUntil(() -> !run.server.received("EntityController.harvest").isEmpty(), TX_WAIT));
 		assertFalse(habitat.getCollectionSign().isCollectable());
 		assertEquals(1, run.server.received("EntityController.harvest").get(0).getJSONObject("params").getInt("entityObjectId"));
@@ -72,7 +72,7 @@ public class ZooPlayTest {
 		collect(run);
 		String coins = run.text(R.id.hud_player_coin_count_textview);
 		ZooHabitatEntity habitat = habitat(run);
-		run.touchEntity(habitat.getCollectionSign());
+		run.touchUncovered(habitat.getCollectionSign());
 		assertTrue(run.runUntil(() -> habitat.getCollectionSign().getVisual().hasCollectInText(), 2000));
 		assertTrue(sceneTexts(run).toString(), sceneTexts(run).stream().anyMatch(t -> t.matches("Collect in 00:\\d\\d:\\d\\d")));
 		run.run(300);
@@ -126,7 +126,7 @@ public class ZooPlayTest {
 		GameRun run = GameRun.launch();
 		ZooHabitatEntity habitat = habitat(run);
 		assertTrue(habitat.getCollectionSign().isCollectable());
-		BreedingTest.touchUncovered(run, animal(run, ZED));
+		run.touchUncovered(animal(run, ZED));
 		assertTrue(run.runUntil(() -> habitat.getCollectionSign().isPointingArrowAttached(), 2000));
 		android.os.Vibrator vibrator = (android.os.Vibrator) run.activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
 		assertEquals(50, shadowOf(vibrator).getMilliseconds());
@@ -256,7 +256,7 @@ public class ZooPlayTest {
 	/** Collects the starting habitat's ready coins, so that taps on its animals focus them. */
 	private static void collect(GameRun run) {
 		ZooHabitatEntity habitat = habitat(run);
-		run.touchEntity(habitat.getCollectionSign());
+		run.touchUncovered(habitat.getCollectionSign());
 		assertTrue(run.runUntil(() -> !habitat.getCollectionSign().isCollectable() && !run.server.received("EntityController.harvest").isEmpty(), TX_WAIT));
 	}
 
@@ -265,7 +265,7 @@ public class ZooPlayTest {
 		// the animals walk about: a tap that lands beside it (or on another animal) is tried again
 		boolean shown = false;
 		for (int i = 0; i < 6 && !shown; i++) {
-			BreedingTest.touchUncovered(run, animal);
+			run.touchUncovered(animal);
 			shown = run.runUntil(() -> run.activity.findViewById(R.id.selected_animal_context_menu).getVisibility() == View.VISIBLE
 					&& ((ZooVillePlayState) run.controller().getPlayState()).getAnimal() == animal, 1500);
 		}

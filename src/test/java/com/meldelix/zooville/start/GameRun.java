@@ -264,6 +264,18 @@ public final class GameRun {
 		touchScene(c[0], c[1]);
 	}
 
+	/**
+	 * Taps the entity (where it is now, if it walks) when no other visual is in front of its middle: an animal
+	 * walking over it would take the tap.
+	 */
+	public void touchUncovered(com.meldelix.mobileville.renderer.entity.visual.VisualData e) {
+		float[][] c = new float[1][];
+		if (!runUntil(() -> activity.getScene().getVisualForSceneCoordinates((c[0] = sceneCenter(e))[0], c[0][1]) == e.getVisual(), 10000)) {
+			throw new AssertionError("covered: " + e);
+		}
+		touchScene(c[0][0], c[0][1]);
+	}
+
 	/** A finger down and up (50 ms) on the render surface at this scene position, through the camera. */
 	public void touchScene(float sceneX, float sceneY) {
 		dragScene(sceneX, sceneY, sceneX, sceneY, 0, 50);
