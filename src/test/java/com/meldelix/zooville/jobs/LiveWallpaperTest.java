@@ -88,6 +88,28 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
+	public void middlePageShowsTheAnimals() throws Exception {
+		ServiceController<ZooVilleLiveWallpaperService> sc = Robolectric.buildService(ZooVilleLiveWallpaperService.class).create();
+		ZooVilleLiveWallpaperService s = sc.get();
+		try {
+			assertTrue(runUntil(s::isGameCreated, 20000));
+			offsetsChanged(s, 0.5f, 0.5f);
+			Camera camera = s.getEngine().getCamera();
+			List<Visual<?>> visuals = visuals(s);
+			assertEquals(2, count(visuals, ZooAnimalEntity.class));
+			// wherever they walk in their habitat, the animals stay inside the camera
+			for (Visual<?> v : visuals) if (v.getData() instanceof ZooAnimalEntity) {
+				assertTrue(v.isVisible());
+				assertTrue(v.getFrameLeft() + ".." + v.getFrameRight() + ", " + v.getFrameTop() + ".." + v.getFrameBottom(),
+						camera.getXMin() <= v.getFrameLeft() && v.getFrameRight() <= camera.getXMax()
+						&& camera.getYMin() <= v.getFrameTop() && v.getFrameBottom() <= camera.getYMax());
+			}
+		} finally {
+			sc.destroy();
+		}
+	}
+
+	@Test
 	public void laterRunsReadOnlyTheCachedKingdom() throws Exception {
 		// a cached kingdom of one habitat with one animal wins over the asset
 		Files.write(cacheFile().toPath(), ("[{\"id\":1,\"protoEntityId\":1001,\"locationX\":128,\"locationY\":128,\"residentIds\":[2]},"
