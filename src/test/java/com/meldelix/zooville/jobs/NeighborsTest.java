@@ -63,7 +63,7 @@ public class NeighborsTest {
 	}
 
 	@Test
-	public void aWrongZooCodeIsRefusedAndARightOneIsRequested() throws Exception {
+	public void aWrongZooCodeIsRefusedAnUnknownOneShowsTheErrorAndAKnownOneIsAdded() throws Exception {
 		GameRun run = GameRun.launch();
 		Fragment neighbors = openNeighbors(run);
 		neighbors.getView().findViewById(R.id.neighbor_dialog_zoo_code_invite_button).performClick();
@@ -72,23 +72,32 @@ public class NeighborsTest {
 		assertNotNull(run.openDialogs().toString(), invite);
 		EditText code = (EditText) invite.getView().findViewById(R.id.zoo_code_add_edittext);
 		TextView status = (TextView) invite.getView().findViewById(R.id.zoo_code_add_status_textview);
+		View add = invite.getView().findViewById(R.id.zoo_code_add_button);
 		// empty, then the player's own code: refused by the dialog, nothing sent
-		invite.getView().findViewById(R.id.zoo_code_add_button).performClick();
+		add.performClick();
 		assertEquals(tr(run, "AddFriendCodeError_0"), status.getText().toString());
 		code.setText("haqi");
-		invite.getView().findViewById(R.id.zoo_code_add_button).performClick();
+		add.performClick();
 		assertEquals(tr(run, "CannotAddOwnCode"), status.getText().toString());
 		run.run(500);
 		assertTrue(run.server.received("NeighborController.anonymousNeighborRequest").isEmpty());
-		// another zoo's code: the request with the code's number; the server's answer shows
-		run.server.answer("NeighborController.anonymousNeighborRequest", "{\"neighborsRequested\":[123457]}");
+		// a code that names no user the server knows: sent with the code's number, the server's error shows in red
+		int lists = run.server.received("UserController.getNeighbors").size();
 		code.setText("HAQJ");
-		invite.getView().findViewById(R.id.zoo_code_add_button).performClick();
+		add.performClick();
 		assertEquals("", code.getText().toString());
-		assertTrue(run.runUntil(() -> !run.server.received("NeighborController.anonymousNeighborRequest").isEmpty(), 5000));
-		assertTrue(run.server.received("NeighborController.anonymousNeighborRequest").get(0).getJSONObject("params").toString().contains("123457"));
+		String cannot = run.controller().getLocalizationManager().translate("Main", "CannotAddFriendCode", "friendCode", "HAQJ");
+		int red = invite.getResources().getColor(R.color.text_red);
+		assertTrue(run.runUntil(() -> status.getText().toString().startsWith(cannot) && status.getCurrentTextColor() == red, 15000));
+		assertEquals("[123457]", run.server.received("NeighborController.anonymousNeighborRequest").get(0).getJSONObject("params").getJSONArray("neighborIds").toString());
+		// the community member's code (its number): added, and the neighbours asked for again, once (none for the unknown code)
+		code.setText("CZB");
+		add.performClick();
 		assertTrue(run.runUntil(() -> status.getText().toString().equals(
-				run.controller().getLocalizationManager().translate("Main", "AddFriendCodeSuccess", "friendName", "HAQJ")), 5000));
+				run.controller().getLocalizationManager().translate("Main", "AddFriendCodeSuccess", "friendName", "CZB")), 15000));
+		assertEquals("[" + GameServerStandIn.COMMUNITY_ZID + "]", run.server.received("NeighborController.anonymousNeighborRequest").get(1).getJSONObject("params").getJSONArray("neighborIds").toString());
+		assertTrue(run.runUntil(() -> run.server.received("UserController.getNeighbors").size() > lists, 15000));
+		assertEquals(lists + 1, run.server.received("UserController.getNeighbors").size());
 		assertNull(GameRun.crash);
 	}
 

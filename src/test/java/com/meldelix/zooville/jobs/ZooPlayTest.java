@@ -220,7 +220,7 @@ public class ZooPlayTest {
 	}
 
 	@Test
-	public void aDroppedFruitIsPickedUpByATap() throws Exception {
+	public void aDroppedFruitIsPickedUpByATapAndTheNextDropShowsAnother() throws Exception {
 		GameRun run = GameRun.launch();
 		run.controller().runOnWorkerThread(() -> cooldowns(run).getFirstFruitDropCooldown().expireNow());
 		assertTrue(run.runUntil(() -> fruit(run) != null, TX_WAIT));
@@ -232,6 +232,11 @@ public class ZooPlayTest {
 		assertEquals(fruit._fruitId, run.server.received("KingdomController.pickupFruit").get(0).getJSONObject("params").getInt("fruitItemId"));
 		assertEquals(before + 1, run.controller().getInventoryManager().getInventory().get(fruit._fruitId, 0));
 		assertTrue(run.controller().getFruitDrops().isEmpty());
+		// the next drop: the server counts one more, and a new fruit shows
+		run.controller().runOnWorkerThread(() -> cooldowns(run).getFirstFruitDropCooldown().expireNow());
+		assertTrue(run.runUntil(() -> fruit(run) != null, TX_WAIT));
+		assertEquals(2, run.server.received("KingdomController.dropFruit").size());
+		assertEquals(1, run.controller().getFruitDrops().size());
 		assertNull(GameRun.crash);
 	}
 
