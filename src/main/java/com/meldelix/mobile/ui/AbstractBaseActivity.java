@@ -57,6 +57,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 		@Override
 		public void promoAccepted(CrossPromo promo) {
 			Log.i(TAG, "cross promo accepted: " + promo._promoID);
+			openUrl(promo._destinationUrl);
 		}
 
 		@Override

@@ -372,10 +372,32 @@ public class ProgressTest {
 		assertEquals(7, awaitSent(run, "CrossPromoController.viewedPromo").getInt("promoID"));
 		tapText(run, EditModeTest.find(run, "NPCSpeechBubble"), "Play now");
 		assertEquals(7, awaitSent(run, "CrossPromoController.acceptPromo").getInt("promoID"));
+		// the offer has no destination: its answer opens nothing
+		assertTrue(run.runUntil(() -> org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> "cross promo accepted: 7".equals(l.msg)), 5000));
+		assertNull(Shadows.shadowOf(run.activity).getNextStartedActivity());
 		// shown once per session
 		run.activity.onWindowFocusChanged(true);
 		run.run(500);
 		assertNull(EditModeTest.find(run, "NPCSpeechBubble"));
+	}
+
+	@Test
+	public void acceptedCrossPromotionOpensItsDestination() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.answer("UserSessionController.create", sessionWith("\"crossPromos\":{\"system_dialog\":true,\"available\":["
+				+ "{\"promo_id\":8,\"state\":\"New\",\"game_name\":\"Farm Friends\",\"destination_url\":\"market://details?id=com.example.farmfriends\"}]}"));
+		GameRun run = GameRun.launch(server);
+		run.activity.onWindowFocusChanged(true);
+		// a plain offer with the server's system_dialog: an AlertDialog whose positive button accepts it
+		assertTrue(run.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(GameRun.texts(offer.getWindow().getDecorView()).contains("Try Farm Friends"));
+		offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(8, awaitSent(run, "CrossPromoController.acceptPromo").getInt("promoID"));
+		assertTrue(run.runUntil(() -> Shadows.shadowOf(run.activity).peekNextStartedActivity() != null, 5000));
+		Intent opened = Shadows.shadowOf(run.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("market://details?id=com.example.farmfriends", opened.getDataString());
 	}
 
 	@Test
