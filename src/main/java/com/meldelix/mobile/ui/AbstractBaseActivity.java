@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.meldelix.mobile.R;
 import com.meldelix.mobile.controller.BaseController;
 import com.meldelix.mobile.message.ZMSimpleMessage;
 import com.meldelix.mobile.message.ZMSimpleMessageManager;
@@ -237,7 +238,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 			showRetryDialog("Server problem", "The game server is having trouble. Please try again later.", 5);
 		} else if (BaseController.ACTION_SHOW_NETWORK_CONNECT_ERROR.equals(action)) {
 			// Retry starts a new session (the one that needed an answer was dropped), Quit leaves
-			showRetryDialog("No connection", "The game server could not be reached. Please check your network connection.", 0);
+			showRetryDialog(getString(R.string.no_connection_title), getString(R.string.no_connection_message), 0);
 		} else if (BaseController.ACTION_SHOW_FORCED_UPGRADE.equals(action)) {
 			showForcedUpgrade(intent.getStringExtra("upgradeUrl"));
 		}

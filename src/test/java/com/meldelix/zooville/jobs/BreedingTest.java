@@ -60,7 +60,7 @@ public class BreedingTest {
 		assertTrue(run.server.received("EntityController.startBreeding").get(0).toString().contains("\"babyProtoEntityId\":2004"));
 		// the stork is on its way: deliver now for the baby's 8 cash
 		run.runUntil(() -> run.fragment("BabyOnItsWayModalDialog") != null, 5000);
-		clickText(run, "Breeding filtered instant okay button");
+		clickText(run, "Deliver Now");
 		waitFor(run, "AnimalNamingView", "deliverInstantly", "getBaby", "sell", "create");
 		assertEquals(12, run.controller().getVilleData().getCash());
 		for (String fn : new String[] {"deliverInstantly", "getBaby", "sell", "create"}) {
@@ -114,7 +114,7 @@ public class BreedingTest {
 		storkCell(stork, 0).performClick();
 		run.run(500);
 		Fragment make = run.fragment("MakeTheBabyView");
-		assertTrue(GameRun.texts(make.getView()).toString(), GameRun.texts(make.getView()).contains("Breed popup not enough love"));
+		assertTrue(GameRun.texts(make.getView()).toString(), GameRun.texts(make.getView()).contains("You need more love potions to breed."));
 		// the 10-heart pack covers the 5 missing: bought for its 5 cash
 		make.getView().findViewById(R.id.breeding_make_babies_button1).performClick();
 		run.runUntil(() -> !run.server.received("MarketController.buy").isEmpty() && run.controller().getVilleData().getLove() == 15, 10000);
@@ -137,7 +137,7 @@ public class BreedingTest {
 		storkCell(stork, 1).performClick();
 		run.run(500);
 		assertNotNull(run.openDialogs().toString(), run.fragment("StorkPurchaseDialog"));
-		clickText(run, "Breeding slot puchase breeding slot confirm");
+		clickText(run, "Buy Stork");
 		run.runUntil(() -> !run.server.received("MarketController.buy").isEmpty(), 10000);
 		assertEquals(10, run.controller().getVilleData().getCash());
 		assertTrue(run.server.received("MarketController.buy").get(0).toString().contains("602"));
@@ -151,7 +151,7 @@ public class BreedingTest {
 		run.activityController.windowFocusChanged(false);
 		run.activityController.windowFocusChanged(true);
 		run.runUntil(() -> run.fragment("BabyMissingDialog") != null, 5000);
-		clickText(run, "Breeding slot expired dont buy");
+		clickText(run, "Let It Go");
 		run.runUntil(() -> !run.server.received("EntityController.sell").isEmpty(), 10000);
 		assertTrue(run.server.received("EntityController.sell").get(0).toString().contains("\"entityId\":6,\"action\":\"retire\""));
 		assertNull(run.controller().getEntities().getById(6));
@@ -167,7 +167,7 @@ public class BreedingTest {
 		run.activityController.windowFocusChanged(true);
 		run.runUntil(() -> run.fragment("BabyMissingDialog") != null, 5000);
 		assertTrue(run.openDialogs().toString(), run.openDialogs().get(0).contains("8"));
-		clickText(run, "Breeding slot expired buy");
+		clickText(run, "Find It");
 		waitFor(run, "AnimalNamingView", "getBaby", "sell", "create");
 		assertEquals(12, run.controller().getVilleData().getCash());
 		assertTrue(run.server.received("EntityController.getBaby").get(0).toString().contains("\"pay\":1"));

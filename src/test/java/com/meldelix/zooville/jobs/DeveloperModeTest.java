@@ -176,7 +176,7 @@ public class DeveloperModeTest {
 		for (Intent i; (i = shadowOf(launcher).getNextStartedActivity()) != null;) map = i;
 		assertEquals(CheckInRewardActivity.class.getName(), map.getComponent().getClassName());
 		CheckInRewardActivity shown = Robolectric.buildActivity(CheckInRewardActivity.class, map).setup().get();
-		assertEquals("Check in title success", ((TextView) shown.findViewById(R.id.check_in_reward_title)).getText().toString());
+		assertEquals("Checked In!", ((TextView) shown.findViewById(R.id.check_in_reward_title)).getText().toString());
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class MarketplaceTest {
 		run.tap(R.id.hud_marketplace_button);
 		category(run, DECORATIONS);
 		tapCard(run, "Plain Road");
-		assertEquals("Button next", run.text(R.id.edit_mode_done_button));
+		assertEquals("Next", run.text(R.id.edit_mode_done_button));
 		run.tap(R.id.edit_mode_done_button);
 		assertTrue(run.runUntil(() -> "4990".equals(run.text(R.id.hud_player_coin_count_textview)), 3000));
 		// the next road is already in placement
@@ -162,7 +162,7 @@ public class MarketplaceTest {
 	public void currencyPackFromThePlusButtonIsBoughtWithCash() throws Exception {
 		GameRun run = GameRun.launch();
 		run.tap(R.id.hud_purchase_currency_button);
-		assertTrue(GameRun.texts(market(run).getView()).contains("Currency desc"));
+		assertTrue(GameRun.texts(market(run).getView()).contains("Get more coins and cash"));
 		tapCard(run, "Bag of Coins");
 		String confirm = dialog(run, "CashPurchaseConfirmDialog");
 		assertTrue(confirm, confirm.contains("5, Market buy cash confirm for, 1000"));
@@ -222,7 +222,7 @@ public class MarketplaceTest {
 		// its button goes to the Currency tab
 		tapText(run, "Not enough coins button text");
 		assertNull(dialog(run, "BaseModalDialog"));
-		assertTrue(GameRun.texts(market(run).getView()).contains("Currency desc"));
+		assertTrue(GameRun.texts(market(run).getView()).contains("Get more coins and cash"));
 		run.run(1000);
 		assertTrue(run.server.received("EntityController.create").isEmpty());
 	}
@@ -241,7 +241,7 @@ public class MarketplaceTest {
 		assertTrue(run.openDialogs().toString(), cash != null && cash.contains("Not enough cash title"));
 		assertTrue(cash, cash.contains("10") && cash.contains("$0.99"));
 		tapText(run, "Not enough cash button market");
-		assertTrue(GameRun.texts(market(run).getView()).contains("Currency desc"));
+		assertTrue(GameRun.texts(market(run).getView()).contains("Get more coins and cash"));
 		// 30 hearts with 20: the hearts dialog, whose market button goes to the Items tab
 		category(run, DECORATIONS);
 		tapCard(run, "Heart Arch");

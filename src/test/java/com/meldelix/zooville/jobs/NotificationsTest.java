@@ -84,7 +84,7 @@ public class NotificationsTest {
 		assertEquals(1, posted().size());
 		Notification n = posted().get(0);
 		assertEquals("Your zoo misses you", title(n));
-		assertEquals("Your animals are waiting for you. Come back and say hello!", text(n));
+		assertTrue(text(n), text(n).matches("(Gerald the Giraffe|Zed the Zebra) is waiting for you in Local Zoo\\. Come back and say hello!"));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ZooVilleGameActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Hours24", open.getStringExtra("type"));

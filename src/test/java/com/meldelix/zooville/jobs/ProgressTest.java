@@ -402,8 +402,8 @@ public class ProgressTest {
 		run.touchUncovered(run.controller().getEntities().getById(6));
 		assertTrue(run.runUntil(() -> EditModeTest.find(run, "BabyOnItsWayModalDialog") != null, 5000));
 		Fragment baby = EditModeTest.find(run, "BabyOnItsWayModalDialog");
-		assertEquals(View.GONE, find(baby.getView(), "Breeding filtered instant cancel button").getVisibility());
-		assertEquals(View.VISIBLE, find(baby.getView(), "Breeding filtered instant okay button").getVisibility());
+		assertEquals(View.GONE, find(baby.getView(), "Not Now").getVisibility());
+		assertEquals(View.VISIBLE, find(baby.getView(), "Deliver Now").getVisibility());
 		assertFalse(((android.support.v4.app.DialogFragment) baby).isCancelable());
 		assertNull(GameRun.crash);
 	}

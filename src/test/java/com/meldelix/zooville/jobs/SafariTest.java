@@ -223,7 +223,7 @@ public class SafariTest {
 
 		// the map with the check-in grid; "start" returns 1000 with the ticket and habitat
 		Intent map = shadowOf(run.activity).getNextStartedActivityForResult().intent;
-		ShadowActivity result = showMap(run, map, "Check in title success", R.id.check_in_reward_button);
+		ShadowActivity result = showMap(run, map, "Checked In!", R.id.check_in_reward_button);
 		assertEquals(CheckInRewardActivity.RESULT_START_SAFARI, result.getResultCode());
 		assertEquals(901, result.getResultIntent().getIntExtra("ticketID", 0));
 		assertEquals(1001, result.getResultIntent().getIntExtra("habitatID", 0));
@@ -257,8 +257,8 @@ public class SafariTest {
 			assertTrue(run.runUntil(() -> shadowOf(run.activity).peekNextStartedActivityForResult() != null, 5000));
 			Intent map = shadowOf(run.activity).getNextStartedActivityForResult().intent;
 			// the first map is closed with its X, the second (already checked in) with OK
-			ShadowActivity result = i == 0 ? showMap(run, map, "Check in title success", R.id.cancel_button)
-					: showMap(run, map, "Check in title failure", R.id.check_in_reward_button);
+			ShadowActivity result = i == 0 ? showMap(run, map, "Checked In!", R.id.cancel_button)
+					: showMap(run, map, "Already Checked In", R.id.check_in_reward_button);
 			assertEquals(android.app.Activity.RESULT_OK, result.getResultCode());
 			backFromMap(run, map, result);
 		}

@@ -110,7 +110,7 @@ public class SessionTest {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.dropNext(3);
 		GameRun run = GameRun.launch(server);
-		assertTrue(run.errorShown(), run.errorShown().contains("No connection"));
+		assertTrue(run.errorShown(), run.errorShown().contains("Could not connect. Check your network and try again."));
 		assertFalse(run.isZooShown());
 		clickError(run, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(run.isZooShown());

@@ -110,7 +110,7 @@ public class ZooPlayTest {
 		assertTrue(run.runUntil(() -> menu.getVisibility() == View.VISIBLE, 2000));
 		List<String> texts = GameRun.texts(menu);
 		assertTrue(texts.toString(), texts.contains("Zed") && texts.contains("Zebra"));
-		assertTrue(texts.toString(), texts.contains("Breed for a Uncommon baby"));
+		assertTrue(texts.toString(), texts.contains("Breed for a baby (Uncommon)"));
 		// a dirty animal's action is cleaning
 		assertEquals("animal_action_clean", run.activity.findViewById(R.id.selected_animal_interact_button).getTag());
 		// a tap on empty ground ends the focus

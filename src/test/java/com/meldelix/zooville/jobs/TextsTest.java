@@ -1,0 +1,59 @@
+package com.meldelix.zooville.jobs;
+
+import static com.meldelix.zooville.jobs.BreedingTest.GINA;
+import static com.meldelix.zooville.jobs.BreedingTest.NOW;
+import static com.meldelix.zooville.jobs.BreedingTest.nest;
+import static org.junit.Assert.*;
+
+import android.app.Notification;
+
+import com.meldelix.standin.server.GameServerStandIn;
+import com.meldelix.zooville.start.GameRun;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 33: a reminder the game posts and a dialog it fills show their texts with the values put in. */
+@RunWith(RobolectricTestRunner.class)
+public class TextsTest {
+	@Test
+	public void twoBabiesDueTogetherPostOneReminderNamingParentsZooAndTheOtherBaby() throws Exception {
+		// two giraffe babies of Gerald and Gina due at one odd second: a do-not-disturb move shifts both alike and an
+		// odd second is never the window's edge (whole minutes); without coin reminders they are the first to fire
+		long due = (NOW + 1800) | 1;
+		JSONObject k = new JSONObject(BreedingTest.kingdom("[2,4,6,7]", GINA, nest(2, due, 0), "{\"601\":1,\"602\":1}", "[6,7]"));
+		k.getJSONArray("entities").put(new JSONObject(nest(2, due, 0)).put("id", 7));
+		GameRun run = AnimalsTest.launch(k.toString());
+		run.controller().getUserSettings().setBoolean("LNCollect", false);
+		run.activityController.pause();
+		run.run(300);
+		NotificationsTest.alarms().getNextScheduledAlarm().operation.send();
+		run.run(300);
+		Notification n = NotificationsTest.posted().get(0);
+		assertEquals("New baby in your zoo!", NotificationsTest.title(n));
+		// any of the three group texts: both parents, the zoo, the species and the one other baby
+		String text = NotificationsTest.text(n);
+		for (String value : new String[] {"Gerald", "Gina", "Local Zoo", "Giraffe baby", "and 1 more"}) {
+			assertTrue(text, text.contains(value));
+		}
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void theDailyBonusNamesItsDaysAndTodaysPrize() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// day 2 of the streak: the second prize, 5 cash
+		ProgressTest.messagesOnForeground(server, "{\"id\":\"db4\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[100,5,3,400],\"bonusTypes\":[\"gold\",\"cash\",\"love\",\"gold\"],\"bonusConsecutiveDays\":2}");
+		ProgressTest.pauseAndResume(run);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+		List<String> shown = GameRun.texts(EditModeTest.find(run, "DailyBonusDialog").getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Day 1", "Day 2", "Day 3", "Day 4", "Today's bonus: 5 Cash!")));
+	}
+}
