@@ -128,6 +128,7 @@ public class ExpansionTest {
 		assertTrue(GameRun.texts(gold).toString(), GameRun.texts(gold).contains("500"));
 		assertTrue(gold.findViewById(R.id.item_lock_view).isShown());
 		assertTrue(gold.findViewById(R.id.expand_now_button).isShown());
+		assertTrue(GameRun.texts(gold).toString(), GameRun.texts(gold).toString().matches(".*Ready in 0h [01]m \\d+s.*"));
 		assertFalse(cash.findViewById(R.id.item_lock_view).isShown());
 		// a tap on the locked card starts no second placement
 		gold.performClick();

@@ -49,7 +49,7 @@ public class SafariTest {
 		GameRun run = GameRun.launch();
 		Fragment purchase = openSavannaSafaris(run);
 		String shown = run.openDialogs().toString();
-		assertTrue(shown, shown.contains("Habitats unlock needed")); // the forest habitat needs level 2
+		assertTrue(shown, shown.contains("Unlocks at level 2")); // the forest habitat needs level 2
 		assertEquals(View.GONE, purchase.getView().findViewById(R.id.expedition_purchase_speechbubble_button).getVisibility());
 		assertTrue(shown, shown.contains("Coins Safari, Go on a safari paid with coins, 200"));
 
@@ -115,7 +115,7 @@ public class SafariTest {
 		run.run(1500);
 		assertEquals("4700", run.text(R.id.hud_player_coin_count_textview));
 		assertEquals(View.GONE, flatTire.getVisibility());
-		assertFalse(texts(safari).toString(), texts(safari).contains("Expedition slot machine object flat tire"));
+		assertFalse(texts(safari).toString(), texts(safari).contains("Flat tire!"));
 
 		// collect, play again (another 200 coins), and walk home from the next flat tire: only its give-up reward
 		safari.getView().findViewById(R.id.expedition_quit_now_button_layout).findViewById(R.id.button_with_view).performClick();
@@ -147,7 +147,7 @@ public class SafariTest {
 		assertTrue(run.runUntil(() -> !run.server.received("ExpeditionsController.refundFromTimeout").isEmpty(), 10000));
 		run.run(500);
 		assertNull(run.fragment("ExpeditionDialog"));
-		assertTrue(run.openDialogs().toString(), run.openDialogs().toString().contains("Expedition server timeout popup title"));
+		assertTrue(run.openDialogs().toString(), run.openDialogs().toString().contains("Safari called off"));
 		assertEquals(5000, run.controller().getVilleData().getGold()); // 200 for the safari and 100 for the tire back
 		assertTrue(run.controller().getWarehouseManager().getAllProtoEntityIds().isEmpty());
 		assertTrue(run.server.received("ExpeditionsController.expeditionResultsAccepted").isEmpty());
@@ -163,7 +163,7 @@ public class SafariTest {
 		Fragment purchase = openSavannaSafaris(run);
 		View freebie = purchase.getView().findViewById(R.id.expedition_purchase_speechbubble_button);
 		assertEquals(View.VISIBLE, freebie.getVisibility());
-		assertTrue(texts(purchase).toString(), texts(purchase).contains("Expedition npcdialog free ride"));
+		assertTrue(texts(purchase).toString(), texts(purchase).contains("Free safaris left: 2"));
 		freebie.performClick();
 		assertTrue(run.runUntil(() -> !run.server.received("ExpeditionsController.expeditionSent").isEmpty(), 5000));
 		assertEquals(901, run.server.received("ExpeditionsController.expeditionSent").get(0).getJSONObject("params").getInt("freeSpinTicketId"));
