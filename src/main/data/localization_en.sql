@@ -557,3 +557,15 @@ INSERT INTO strings VALUES
  ('proto_quest_datas','531_description','Keep your animals while you wash them'),
  ('proto_quest_datas','541_description','Connect to Facebook'),
  ('proto_quest_datas','551_description','Let the stork arrive');
+-- the names of the babies that breeding makes (proto.sql 2005-2008, 2015-2020)
+INSERT INTO strings VALUES
+ ('proto_entities','2005_proto_name','Epic Giraffe'),
+ ('proto_entities','2006_proto_name','Uncommon Zebra'),
+ ('proto_entities','2007_proto_name','Rare Zebra'),
+ ('proto_entities','2008_proto_name','Epic Zebra'),
+ ('proto_entities','2015_proto_name','Uncommon Elk'),
+ ('proto_entities','2016_proto_name','Rare Elk'),
+ ('proto_entities','2017_proto_name','Epic Elk'),
+ ('proto_entities','2018_proto_name','Uncommon Boar'),
+ ('proto_entities','2019_proto_name','Rare Boar'),
+ ('proto_entities','2020_proto_name','Epic Boar');

@@ -263,14 +263,25 @@ INSERT INTO protoEntities (id,residenceProtoEntityId,loveId,animalSchemaId,nestP
  (2003,1001,1,1,3001,1,2,1.0,'ZooAnimal','Giraffe','Rare',1,'t','f','Animal','zoo_animal_giraffe','giraffe_select',0,20,500,600,30,2,7200,10,86400,20,50,10,4,10,4,0,1.0,'t'),
  (2004,1001,1,1,3001,1,2,1.0,'ZooAnimal','Giraffe','Uncommon',1,'t','f','Animal','zoo_animal_giraffe','giraffe_select',400,0,200,240,20,3,5400,8,86400,10,50,8,3,8,3,0,1.0,'t'),
  (2011,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Common',2,'t','f','Animal','zoo_animal_elk','elk_select',200,0,100,120,15,0,3600,5,86400,5,50,5,2,5,2,0,1.0,'t'),
- (2012,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Common',5,'t','f','Animal','zoo_animal_boar','boar_select',300,0,150,180,20,1,3600,5,86400,5,50,5,2,5,2,0,1.0,'t');
+ (2012,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Common',5,'t','f','Animal','zoo_animal_boar','boar_select',300,0,150,180,20,1,3600,5,86400,5,50,5,2,5,2,0,1.0,'t'),
+-- the babies that breeding makes, one rarity up from their parents (Epic parents make Epic babies): not sold in the store
+ (2005,1001,1,1,3001,1,2,1.0,'ZooAnimal','Giraffe','Epic',1,'f','f','Animal','zoo_animal_giraffe','giraffe_select',0,40,1000,1200,50,3,10800,15,86400,40,50,15,6,15,6,0,1.0,'t'),
+ (2006,1001,1,1,3001,1,2,1.0,'ZooAnimal','Zebra','Uncommon',1,'f','f','Animal','zoo_animal_zebra','zebra_select',400,0,200,240,20,1,5400,8,86400,10,50,8,3,8,3,0,1.0,'t'),
+ (2007,1001,1,1,3001,1,2,1.0,'ZooAnimal','Zebra','Rare',1,'f','f','Animal','zoo_animal_zebra','zebra_select',0,20,500,600,30,1,7200,10,86400,20,50,10,4,10,4,0,1.0,'t'),
+ (2008,1001,1,1,3001,1,2,1.0,'ZooAnimal','Zebra','Epic',1,'f','f','Animal','zoo_animal_zebra','zebra_select',0,40,1000,1200,50,1,10800,15,86400,40,50,15,6,15,6,0,1.0,'t'),
+ (2015,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Uncommon',2,'f','f','Animal','zoo_animal_elk','elk_select',400,0,200,240,20,0,5400,8,86400,10,50,8,3,8,3,0,1.0,'t'),
+ (2016,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Rare',2,'f','f','Animal','zoo_animal_elk','elk_select',0,20,500,600,30,0,7200,10,86400,20,50,10,4,10,4,0,1.0,'t'),
+ (2017,1002,1,1,3001,1,2,1.0,'ZooAnimal','Elk','Epic',2,'f','f','Animal','zoo_animal_elk','elk_select',0,40,1000,1200,50,0,10800,15,86400,40,50,15,6,15,6,0,1.0,'t'),
+ (2018,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Uncommon',5,'f','f','Animal','zoo_animal_boar','boar_select',400,0,200,240,20,1,5400,8,86400,10,50,8,3,8,3,0,1.0,'t'),
+ (2019,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Rare',5,'f','f','Animal','zoo_animal_boar','boar_select',0,20,500,600,30,1,7200,10,86400,20,50,10,4,10,4,0,1.0,'t'),
+ (2020,1002,1,1,3001,1,2,1.0,'ZooAnimal','Boar','Epic',5,'f','f','Animal','zoo_animal_boar','boar_select',0,40,1000,1200,50,1,10800,15,86400,40,50,15,6,15,6,0,1.0,'t');
 -- the animal the developer launcher's fake daily bonus names (DialogFragmentLauncherActivity 320109): no habitat, not in the store, never unlocked
 INSERT INTO protoEntities (id,loveId,animalSchemaId,nestProtoEntityId,animSpeedScale,entityType,subType,rarity,requiredLevel,availableInStore,soundSelect,minAssetVersion,movementSpeed,canFlip) VALUES
  (320109,1,1,3001,1.0,'ZooAnimal','Giraffe','Rare',99,'f','giraffe_select',999,1.0,'t');
 -- the cash price of the animals offered in AnimalSelectionActivity (ProtoEntity._cashSpecialBuyCost)
-UPDATE protoEntities SET cashSpecialBuyCost = CASE id WHEN 2001 THEN 5 WHEN 2002 THEN 6 WHEN 2003 THEN 20 WHEN 2004 THEN 10 WHEN 2011 THEN 8 WHEN 2012 THEN 10 END WHERE id IN (2001,2002,2003,2004,2011,2012);
+UPDATE protoEntities SET cashSpecialBuyCost = CASE id WHEN 2001 THEN 5 WHEN 2002 THEN 6 WHEN 2003 THEN 20 WHEN 2004 THEN 10 WHEN 2011 THEN 8 WHEN 2012 THEN 10 WHEN 2005 THEN 40 WHEN 2006 THEN 10 WHEN 2007 THEN 20 WHEN 2008 THEN 40 WHEN 2015 THEN 10 WHEN 2016 THEN 20 WHEN 2017 THEN 40 WHEN 2018 THEN 10 WHEN 2019 THEN 20 WHEN 2020 THEN 40 END WHERE id IN (2001,2002,2003,2004,2011,2012,2005,2006,2007,2008,2015,2016,2017,2018,2019,2020);
 -- the coins a habitat upgrade costs when this baby takes over (ProtoEntity._moveChildCost)
-UPDATE protoEntities SET moveChildCost = CASE id WHEN 2003 THEN 500 WHEN 2004 THEN 250 END WHERE id IN (2003,2004);
+UPDATE protoEntities SET moveChildCost = CASE id WHEN 2003 THEN 500 WHEN 2004 THEN 250 WHEN 2005 THEN 1000 WHEN 2006 THEN 250 WHEN 2007 THEN 500 WHEN 2008 THEN 1000 WHEN 2015 THEN 250 WHEN 2016 THEN 500 WHEN 2017 THEN 1000 WHEN 2018 THEN 250 WHEN 2019 THEN 500 WHEN 2020 THEN 1000 END WHERE id IN (2003,2004,2005,2006,2007,2008,2015,2016,2017,2018,2019,2020);
 -- the bonus a won minigame pays (MinigameManager.collectBonus; the petted bonus is read from columns 59/61): twice a loss's reward
 UPDATE protoEntities SET cleanedGoldBonus = 2 * cleanedGoldReward, cleanedXpBonus = 2 * cleanedXpReward, pettedGoldBonus = 2 * pettedGoldReward, pettedXpBonus = 2 * pettedXpReward WHERE entityType = 'ZooAnimal';
 -- the nest (breeding)
@@ -298,7 +309,17 @@ INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,e
  (22,0,2003,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','giraffe.png','palette.png',1.0,2,40,0),
  (23,0,2011,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
  (25,0,2004,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','giraffe.png','palette.png',1.0,2,40,0),
- (24,0,2012,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0);
+ (24,0,2012,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0),
+ (33,0,2005,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','giraffe.png','palette.png',1.0,2,40,0),
+ (34,0,2006,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','zebra.png','palette.png',1.0,2,40,0),
+ (35,0,2007,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','zebra.png','palette.png',1.0,2,40,0),
+ (36,0,2008,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','zebra.png','palette.png',1.0,2,40,0),
+ (37,0,2015,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
+ (38,0,2016,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
+ (39,0,2017,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','elk.png','palette.png',1.0,2,40,0),
+ (40,0,2018,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0),
+ (41,0,2019,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0),
+ (42,0,2020,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','boar.png','palette.png',1.0,2,40,0);
 INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,entityStage,meshName,animSpeedScale,animTexture,paletteTexture,meshScale,shadow,statusBubbleOffsetY,minAssetVersion) VALUES
  (320109,0,320109,'Primary','Front','Adult','["animal_ambient.mesh","animal_walk.mesh"]','["1.0","1.0"]','giraffe.png','palette.png',1.0,2,40,0);
 INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,entityStage,headerTag,minAssetVersion) VALUES
@@ -312,11 +333,20 @@ INSERT INTO protoVisuals (id,sortId,protoEntityId,visualType,visualOrientation,e
 INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuration,decorationBonusPercent,goldCost,goldReward,harvestDuration,iconPng,minAssetVersion,produceDuration,productType,xpReward) VALUES
  (1,0,2001,0,0,0,25,0,NULL,0,600,'AutoProducing',1),(2,0,2002,0,0,0,30,0,NULL,0,600,'AutoProducing',1),
  (3,0,2003,0,0,0,60,0,NULL,0,600,'AutoProducing',2),(4,0,2011,0,0,0,40,0,NULL,0,900,'AutoProducing',1),
- (5,0,2012,0,0,0,50,0,NULL,0,900,'AutoProducing',1),(6,0,2004,0,0,0,45,0,NULL,0,600,'AutoProducing',1);
+ (5,0,2012,0,0,0,50,0,NULL,0,900,'AutoProducing',1),(6,0,2004,0,0,0,45,0,NULL,0,600,'AutoProducing',1),
+ (7,0,2005,0,0,0,90,0,NULL,0,600,'AutoProducing',3),(8,0,2006,0,0,0,45,0,NULL,0,600,'AutoProducing',1),
+ (9,0,2007,0,0,0,60,0,NULL,0,600,'AutoProducing',2),(10,0,2008,0,0,0,90,0,NULL,0,600,'AutoProducing',3),
+ (11,0,2015,0,0,0,60,0,NULL,0,900,'AutoProducing',1),(12,0,2016,0,0,0,80,0,NULL,0,900,'AutoProducing',2),
+ (13,0,2017,0,0,0,120,0,NULL,0,900,'AutoProducing',3),(14,0,2018,0,0,0,75,0,NULL,0,900,'AutoProducing',1),
+ (15,0,2019,0,0,0,100,0,NULL,0,900,'AutoProducing',2),(16,0,2020,0,0,0,150,0,NULL,0,900,'AutoProducing',3);
 -- decorations give nearby habitats a coin bonus through their product
 INSERT INTO protoProducts (id,bonusFormulaId,producingProtoEntityId,bonusDuration,decorationBonusPercent,goldCost,goldReward,harvestDuration,iconPng,minAssetVersion,produceDuration,productType,xpReward) VALUES
  (21,0,410001,0,10,0,0,0,NULL,0,0,'Civilian',0),(22,0,410002,0,15,0,0,0,NULL,0,0,'Civilian',0),(23,0,410003,0,20,0,0,0,NULL,0,0,'Civilian',0),(24,0,410004,0,5,0,0,0,NULL,0,0,'Civilian',0);
-INSERT INTO protoAnimalInteraction VALUES (1,'[{"start":40,"end":55}]',0,2,300,60,'Pet'),(2,'[{"start":40,"end":55}]',0,2,300,60,'Clean');
+INSERT INTO protoAnimalInteraction VALUES (1,'[{"start":40,"end":55}]',0,2,300,60,'Pet'),(2,'[{"start":40,"end":55}]',0,2,300,60,'Clean'),
+-- the brackets a won minigame raises its level to (up to MinigameMaxLevel 3): a narrower marker on a faster bar
+ (3,'[{"start":45,"end":58}]',1,3,300,65,'Pet'),(4,'[{"start":45,"end":58}]',1,3,300,65,'Clean'),
+ (5,'[{"start":50,"end":61}]',2,4,300,70,'Pet'),(6,'[{"start":50,"end":61}]',2,4,300,70,'Clean'),
+ (7,'[{"start":55,"end":65}]',3,5,300,75,'Pet'),(8,'[{"start":55,"end":65}]',3,5,300,75,'Clean');
 INSERT INTO protoVisitorActions VALUES
  (1,'babyAccelerateAction',1,'{}','["ZooNest"]','{"love":1}'),
  (2,'cleanAction',1,'{}','["ZooAnimal"]','{"love":1}'),
@@ -339,10 +369,10 @@ INSERT INTO protoInventoryItems (id,className,cost,giftable,headerTag,minAssetVe
  (1011,'CLove','{"gold":0,"cash":0}','t','love_small',0,'{}','Gifts','icon_gifting_love','{"love":1}'),
  (2000,'Material','{"gold":0,"cash":0}','t','gift_flower',0,'{}','Gifts','icon_gifting_collectable','{}');
 
--- safaris: one expedition per animal
+-- safaris: one expedition per animal, priced in coins only (the one price its screen shows)
 INSERT INTO protoExpeditions (id,animalId,habitatId,tumbler1Id,tumbler2Id,tumbler3Id,flatRespinTumblerId,cashCost,cheapnessTuner,coinCost,inflateCashCost,inflateGoldCost,inflateLoveCost,loveCost,thumbnail,version) VALUES
- (1,2001,1001,1,2,3,4,5,1.0,200,2,100,5,0,'icon_veh_plains',1),(2,2002,1001,1,2,3,4,5,2.0,300,2,100,5,0,'icon_veh_plains',1),
- (3,2011,1002,1,2,3,4,5,1.0,400,2,150,5,0,'icon_veh_forest',1);
+ (1,2001,1001,1,2,3,4,0,1.0,200,2,100,5,0,'icon_veh_plains',1),(2,2002,1001,1,2,3,4,0,2.0,300,2,100,5,0,'icon_veh_plains',1),
+ (3,2011,1002,1,2,3,4,0,1.0,400,2,150,5,0,'icon_veh_forest',1);
 
 -- AchievementsView's level goals need one common animal per level in its three-level window (levels 2-5):
 -- an elk and a boar kind unlocked at levels 3 and 4, not sold in the store
@@ -404,5 +434,22 @@ INSERT INTO protoQuestDatas (id,sortId,data1Android,data2Android,protoQuestId,am
 
 INSERT INTO protoSounds VALUES ('button_click',0,0,1.0,'f','f','button_click',0,1.0),('coin_collect',0,0,1.0,'f','f','coin_collect',0,1.0),
  ('level_up',0,0,1.0,'f','f','level_up',0,1.0);
+-- the sounds the code plays by name, and the music it switches to (looped), all on one silent placeholder (sounds/silent.ogg)
+INSERT INTO protoSounds VALUES
+ ('silent',0,0,1.0,'f','f','achievement_unlocked',0,1.0),('silent',0,0,1.0,'f','f','ambloop_10 jeep_short_mon',0,1.0),('silent',0,0,1.0,'f','f','animal_place',0,1.0),
+ ('silent',0,0,1.0,'f','f','animal_select_02',0,1.0),('silent',0,0,1.0,'f','f','baby_arrive',0,1.0),('silent',0,0,1.0,'f','f','check_in',0,1.0),
+ ('silent',0,0,1.0,'f','f','click_02',0,1.0),('silent',0,0,1.0,'f','f','click_03',0,1.0),('silent',0,0,1.0,'f','f','congrats',0,1.0),
+ ('silent',0,0,1.0,'f','f','currency_button',0,1.0),('silent',0,0,1.0,'f','f','dismiss',0,1.0),('silent',0,0,1.0,'f','f','doober_collect_xp',0,1.0),
+ ('silent',0,0,1.0,'f','f','flat_tire',0,1.0),('silent',0,0,1.0,'f','f','flies_oneshot',0,1.0),('silent',0,0,1.0,'f','f','fruit_drop',0,1.0),
+ ('silent',0,0,1.0,'f','f','fruit_pickup',0,1.0),('silent',0,0,1.0,'f','f','goals_close',0,1.0),('silent',0,0,1.0,'f','f','levelup',0,1.0),
+ ('silent',0,0,1.0,'f','f','locked_01',0,1.0),('silent',0,0,1.0,'f','f','menu_drawer_open',0,1.0),('silent',0,0,1.0,'f','f','menu_subtle',0,1.0),
+ ('silent',0,0,1.0,'f','f','mini_select',0,1.0),('silent',0,0,1.0,'f','f','mini_timer_a',0,1.0),('silent',0,0,1.0,'f','f','mini_timer_b',0,1.0),
+ ('silent',0,0,1.0,'f','f','minigame_badtap',0,1.0),('silent',0,0,1.0,'f','f','minigame_failure',0,1.0),('silent',0,0,1.0,'f','f','minigame_success',0,1.0),
+ ('silent',0,0,1.0,'f','f','minigame_tap',0,1.0),('silent',0,0,1.0,'f','f','purchase_balloon',0,1.0),('silent',0,0,1.0,'f','f','purchase_coin',0,1.0),
+ ('silent',0,0,1.0,'f','f','purchase_freebee',0,1.0),('silent',0,0,1.0,'f','f','purchase_prem',0,1.0),('silent',0,0,1.0,'f','f','regular_currency',0,1.0),
+ ('silent',0,0,1.0,'f','f','results_01',0,1.0),('silent',0,0,1.0,'f','f','results_02',0,1.0),('silent',0,0,1.0,'f','f','results_03',0,1.0),
+ ('silent',0,0,1.0,'f','f','safari_more',0,1.0),('silent',0,0,1.0,'f','f','safari_quit',0,1.0),('silent',0,0,1.0,'f','f','safari_select',0,1.0),
+ ('silent',0,0,1.0,'f','f','safari_win',0,1.0),('silent',0,0,1.0,'f','f','success_01',0,1.0),('silent',0,0,1.0,'f','f','tab',0,1.0),
+ ('silent',0,0,1.0,'t','t','safari_loop',0,1.0),('silent',0,0,1.0,'t','t','visit_loop',0,1.0);
 INSERT INTO protoBannedWords VALUES ('badword'),('meanie');
 INSERT INTO versions VALUES ('protoEntities','');

@@ -73,15 +73,15 @@ public class AnimalsTest {
 		GameRun run = launch(kingdom(4, "{\"2002\":{\"RANDOM\":2}}", -1));
 		Fragment sel = openSelection(run, 2);
 		GridView grid = grid(sel);
-		// two warehoused zebras and the safari cell; no cash zebra above Common exists
-		assertEquals(3, grid.getAdapter().getCount());
-		grid.getChildAt(0).findViewById(R.id.animal_grid_release_button).performClick();
+		// the cash zebra one rarity above the warehoused ones (Uncommon) first, two warehoused zebras and the safari cell
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.getChildAt(1).findViewById(R.id.animal_grid_release_button).performClick();
 		run.runUntil(() -> !run.server.received("ExpeditionsController.tradeInAnimal").isEmpty(), 15000);
 		assertEquals("5090", run.text(R.id.hud_player_coin_count_textview));
 		run.run(500);
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		// a free warehoused animal with random genetics is placed at the first tap
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		run.runUntil(() -> run.controller().getPlayState().getState() == -2, 5000);
 		run.tap(R.id.edit_mode_done_button);
 		run.runUntil(() -> !run.server.received("EntityController.create").isEmpty()

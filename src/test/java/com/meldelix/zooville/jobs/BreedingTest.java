@@ -83,6 +83,29 @@ public class BreedingTest {
 	}
 
 	@Test
+	public void aZebraPairMakesAnUncommonZebraBaby() throws Exception {
+		// Gerald and Gina as zebras
+		GameRun run = launch(kingdom("[2,4,6]", GINA, NEST, STORK, null).replace("\"protoEntityId\":2001", "\"protoEntityId\":2002"));
+		storkCell(openFromAnimalMenu(run, "animal_action_breed", "StorkDeliveryView"), 0).performClick();
+		run.run(500);
+		Fragment make = run.fragment("MakeTheBabyView");
+		assertNotNull(run.openDialogs().toString(), make);
+		assertTrue(GameRun.texts(make.getView()).toString(), GameRun.texts(make.getView()).contains("Uncommon"));
+		make.getView().findViewById(R.id.breeding_make_babies_button1).performClick();
+		run.runUntil(() -> !run.server.received("EntityController.startBreeding").isEmpty(), 10000);
+		assertTrue(run.server.received("EntityController.startBreeding").get(0).toString().contains("\"babyProtoEntityId\":2006"));
+		assertEquals(10, run.controller().getVilleData().getLove());
+		// delivered now, the baby is named as its kind
+		run.runUntil(() -> run.fragment("BabyOnItsWayModalDialog") != null, 5000);
+		clickText(run, "Breeding filtered instant okay button");
+		waitFor(run, "AnimalNamingView", "deliverInstantly", "getBaby", "create");
+		assertTrue(GameRun.texts(run.fragment("AnimalNamingView").getView()).toString(),
+				GameRun.texts(run.fragment("AnimalNamingView").getView()).contains("Uncommon Zebra"));
+		assertTrue(run.entities().toString(), run.entities().stream().anyMatch(e -> e.startsWith("10 proto 2006 ZOO_ANIMAL")));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void aBabyNamedEmptyOrWithABannedWordKeepsItsGivenName() throws Exception {
 		GameRun run = launch(kingdom("[2,4,6]", GINA, nest(2, NOW - 60, NOW + 86400), STORK, "[6]"));
 		// the stork has arrived: a tap on the nest delivers the baby, with no early delivery

@@ -80,6 +80,16 @@ public class SafariTest {
 	}
 
 	@Test
+	public void aCoinsSafariLeavesTheCashAsItWas() throws Exception {
+		GameRun run = GameRun.launch();
+		startSafari(run, openSavannaSafaris(run));
+		assertTrue(run.runUntil(() -> "4800".equals(run.text(R.id.hud_player_coin_count_textview)), 5000));
+		assertEquals("20", run.text(R.id.hud_player_currency_count_textview));
+		assertEquals(20, run.controller().getVilleData().getCash());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void safariWithoutTheCoinsShowsOutOfCoinsAndSendsNothing() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.setKingdom(kingdom().replace("\"gold\":5000", "\"gold\":150"));

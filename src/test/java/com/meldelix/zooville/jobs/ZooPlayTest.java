@@ -143,15 +143,7 @@ public class ZooPlayTest {
 		AnimalInteractionProgressBar bar = startMinigame(run, zed);
 		assertEquals("CleaningProgressBar", bar.getClass().getSimpleName());
 		assertEquals(View.GONE, run.activity.findViewById(R.id.hud_layout).getVisibility());
-		// hold and scrub over the animal, let go while the bar is inside the bonus marker
-		float[] c = run.sceneCenter(zed);
-		long down = run.fingerDown(c[0], c[1]);
-		float inside = (bar.getBonusMarker(0).getStart() + bar.getBonusMarker(0).getEnd()) / 2;
-		for (int i = 0; i < 300 && bar.getProgress() < inside; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			run.fingerMove(down, c[0] + (i % 2 == 0 ? 10 : -10), c[1]);
-		}
-		run.fingerUp(down, c[0], c[1]);
+		scrubAndLetGoInsideTheMarker(run, zed, bar);
 		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 0, 8000));
 		assertTrue(bar.isResultSuccess());
 		assertEquals(AnimalState.HUNGRY, zed.getState());
@@ -172,6 +164,35 @@ public class ZooPlayTest {
 		JSONObject update = run.server.received("EntityController.updateMultiple").get(0).getJSONObject("params").getJSONObject("requestObject");
 		assertEquals(0, update.getJSONObject("entities").getJSONObject("4").getInt("state"));
 		assertEquals(View.VISIBLE, run.activity.findViewById(R.id.hud_layout).getVisibility());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
+	public void aSecondWonWashInOneSessionPlaysTheNextLevelsBarAndPays() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.setKingdom(kingdom().replace("\"id\":2,\"protoEntityId\":2001,\"locationX\":132,\"locationY\":132,\"stage\":0,\"state\":2",
+				"\"id\":2,\"protoEntityId\":2001,\"locationX\":132,\"locationY\":132,\"stage\":0,\"state\":1"));
+		GameRun run = GameRun.launch(server);
+		collect(run);
+		// Zed's wash won: cleaning is at level 1
+		ZooAnimalEntity zed = animal(run, ZED);
+		scrubAndLetGoInsideTheMarker(run, zed, startMinigame(run, zed));
+		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 0 && zed.getState() == AnimalState.HUNGRY, 8000));
+		// dirty Gerald's wash starts, on level 1's narrower marker, and is won too
+		ZooAnimalEntity gerald = animal(run, GERALD);
+		AnimalInteractionProgressBar bar = startMinigame(run, gerald);
+		assertEquals(45, bar.getBonusMarker(0).getStart());
+		scrubAndLetGoInsideTheMarker(run, gerald, bar);
+		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 0, 8000));
+		assertTrue(bar.isResultSuccess());
+		assertEquals(AnimalState.HUNGRY, gerald.getState());
+		// sent at level 2, with the giraffe's bonus (twice its loss reward of 5 coins, 2 XP)
+		assertTrue(run.runUntil(() -> run.server.received("KingdomController.finishMinigame").size() == 2
+				&& run.server.received("EntityController.collectBonusReward").size() == 3, TX_WAIT));
+		assertEquals(2, run.server.received("KingdomController.finishMinigame").get(1).getJSONObject("params").getInt("level"));
+		JSONObject bonus = run.server.received("EntityController.collectBonusReward").get(2).getJSONObject("params").getJSONObject("requestObject").getJSONObject("bonusReward");
+		assertEquals(10, bonus.getInt("gold"));
+		assertEquals(4, bonus.getInt("xp"));
 		assertNull(GameRun.crash);
 	}
 
@@ -275,6 +296,18 @@ public class ZooPlayTest {
 		AnimalInteractionProgressBar bar = ((ZooVillePlayState) run.controller().getPlayState()).getProgressBar();
 		assertNotNull(bar);
 		return bar;
+	}
+
+	/** Holds and scrubs over the animal, and lets go while the bar is inside the bonus marker. */
+	private static void scrubAndLetGoInsideTheMarker(GameRun run, ZooAnimalEntity animal, AnimalInteractionProgressBar bar) {
+		float[] c = run.sceneCenter(animal);
+		long down = run.fingerDown(c[0], c[1]);
+		float inside = (bar.getBonusMarker(0).getStart() + bar.getBonusMarker(0).getEnd()) / 2;
+		for (int i = 0; i < 300 && bar.getProgress() < inside; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			run.fingerMove(down, c[0] + (i % 2 == 0 ? 10 : -10), c[1]);
+		}
+		run.fingerUp(down, c[0], c[1]);
 	}
 
 	private static FruitDrop fruit(GameRun run) {
