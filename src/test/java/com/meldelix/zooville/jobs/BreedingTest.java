@@ -97,7 +97,7 @@ public class BreedingTest {
 		assertEquals(10, run.controller().getVilleData().getLove());
 		// delivered now, the baby is named as its kind
 		run.runUntil(() -> run.fragment("BabyOnItsWayModalDialog") != null, 5000);
-		clickText(run, "Breeding filtered instant okay button");
+		clickText(run, "Deliver Now");
 		waitFor(run, "AnimalNamingView", "deliverInstantly", "getBaby", "create");
 		assertTrue(GameRun.texts(run.fragment("AnimalNamingView").getView()).toString(),
 				GameRun.texts(run.fragment("AnimalNamingView").getView()).contains("Uncommon Zebra"));

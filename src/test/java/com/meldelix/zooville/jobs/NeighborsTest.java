@@ -162,14 +162,7 @@ public class NeighborsTest {
 		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 2, 3000));
 		com.meldelix.zooville.visual.minigames.AnimalInteractionProgressBar bar =
 				((com.meldelix.zooville.controller.operation.ZooVillePlayState) run.controller().getPlayState()).getProgressBar();
-		float[] c = run.sceneCenter((com.meldelix.mobileville.renderer.entity.visual.VisualData) zed);
-		long down = run.fingerDown(c[0], c[1]);
-		float inside = (bar.getBonusMarker(0).getStart() + bar.getBonusMarker(0).getEnd()) / 2;
-		for (int i = 0; i < 300 && bar.getProgress() < inside; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			run.fingerMove(down, c[0] + (i % 2 == 0 ? 10 : -10), c[1]);
-		}
-		run.fingerUp(down, c[0], c[1]);
+		ZooPlayTest.scrubAndLetGoInsideTheMarker(run, (com.meldelix.zooville.entity.ZooAnimalEntity) zed, bar);
 		// the visitor action goes to the server, and the hearts come in
 		assertTrue(run.runUntil(() -> !run.server.received("NeighborController.performVisitorAction").isEmpty(), 10000));
 		JSONObject action = run.server.received("NeighborController.performVisitorAction").get(0).getJSONObject("params");

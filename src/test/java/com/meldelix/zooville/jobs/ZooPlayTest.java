@@ -304,7 +304,7 @@ public class ZooPlayTest {
 	}
 
 	/** Holds and scrubs over the animal, and lets go while the bar is inside the bonus marker. */
-	private static void scrubAndLetGoInsideTheMarker(GameRun run, ZooAnimalEntity animal, AnimalInteractionProgressBar bar) {
+	static void scrubAndLetGoInsideTheMarker(GameRun run, ZooAnimalEntity animal, AnimalInteractionProgressBar bar) {
 		float[] c = run.sceneCenter(animal);
 		long down = run.fingerDown(c[0], c[1]);
 		float inside = (bar.getBonusMarker(0).getStart() + bar.getBonusMarker(0).getEnd()) / 2;
