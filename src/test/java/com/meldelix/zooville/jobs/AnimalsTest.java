@@ -104,7 +104,7 @@ public class AnimalsTest {
 		grid.getChildAt(0).findViewById(R.id.animal_grid_place_button).performClick();
 		run.runUntil(() -> run.openDialogs().size() > 2, 5000);
 		assertEquals(0, run.controller().getPlayState().getState());
-		assertTrue(run.openDialogs().toString(), run.openDialogs().get(2).contains("Not enough cash title"));
+		assertTrue(run.openDialogs().toString(), run.openDialogs().get(2).contains("Not Enough Zoo Cash"));
 		// the last cell of the grid sends the player on a safari for more zebras
 		View findMore = grid.getChildAt(grid.getChildCount() - 1);
 		findMore.findViewById(R.id.animal_grid_find_more_button).performClick();

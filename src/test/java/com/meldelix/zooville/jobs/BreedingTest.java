@@ -221,7 +221,7 @@ public class BreedingTest {
 		Fragment up = openFromAnimalMenu(run, "animal_action_upgrade", "AnimalUpgradeView");
 		up.getView().findViewById(R.id.animal_upgrade_upgrade_button).performClick();
 		run.runUntil(() -> run.openDialogs().size() > 1, 5000);
-		assertTrue(run.openDialogs().toString(), run.openDialogs().get(1).contains("Not enough coins title"));
+		assertTrue(run.openDialogs().toString(), run.openDialogs().get(1).contains("You don't have enough coins for this."));
 		assertNotNull(run.fragment("AnimalUpgradeView"));
 		assertNotNull(run.controller().getEntities().getById(2));
 		assertEquals(100, run.controller().getVilleData().getGold());

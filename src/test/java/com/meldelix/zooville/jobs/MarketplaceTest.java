@@ -32,7 +32,7 @@ import java.util.List;
 /** B1 the HUD menu drawer, B3 the Marketplace, B12 the XP popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
-	private static final String CONFIRM = "Market buy cash confirm confirm button text";
+	private static final String CONFIRM = "Buy";
 	// the picker's rows: two blank rows, then the categories in AndroidStoreTabList order
 	private static final int ITEMS = 2 + 2, DECORATIONS = 2 + 3;
 
@@ -165,7 +165,7 @@ public class MarketplaceTest {
 		assertTrue(GameRun.texts(market(run).getView()).contains("Currency desc"));
 		tapCard(run, "Bag of Coins");
 		String confirm = dialog(run, "CashPurchaseConfirmDialog");
-		assertTrue(confirm, confirm.contains("5, Market buy cash confirm for, 1000"));
+		assertTrue(confirm, confirm.contains("5,  Zoo Cash , 1000"));
 		tapText(run, CONFIRM);
 		assertTrue(run.runUntil(() -> run.server.received("MarketController.buy").size() == 1, 5000));
 		JSONObject params = run.server.received("MarketController.buy").get(0).getJSONObject("params");
@@ -215,12 +215,12 @@ public class MarketplaceTest {
 		category(run, DECORATIONS);
 		tapCard(run, "Bench");
 		String shown = dialog(run, "BaseModalDialog");
-		assertTrue(run.openDialogs().toString(), shown != null && shown.contains("Not enough coins title"));
+		assertTrue(run.openDialogs().toString(), shown != null && shown.contains("You don't have enough coins for this."));
 		assertEquals(0, run.controller().getPlayState().getState());
 		assertEquals("30", run.text(R.id.hud_player_coin_count_textview));
 		assertEquals(5, run.entities().size());
 		// its button goes to the Currency tab
-		tapText(run, "Not enough coins button text");
+		tapText(run, "Get More");
 		assertNull(dialog(run, "BaseModalDialog"));
 		assertTrue(GameRun.texts(market(run).getView()).contains("Currency desc"));
 		run.run(1000);
@@ -238,16 +238,16 @@ public class MarketplaceTest {
 		// 5 cash with 3: the cash dialog offers the smallest pack that covers the 2 missing
 		tapCard(run, "Fountain");
 		String cash = dialog(run, "BaseModalDialog");
-		assertTrue(run.openDialogs().toString(), cash != null && cash.contains("Not enough cash title"));
+		assertTrue(run.openDialogs().toString(), cash != null && cash.contains("Not Enough Zoo Cash"));
 		assertTrue(cash, cash.contains("10") && cash.contains("$0.99"));
-		tapText(run, "Not enough cash button market");
+		tapText(run, "See All");
 		assertTrue(GameRun.texts(market(run).getView()).contains("Currency desc"));
 		// 30 hearts with 20: the hearts dialog, whose market button goes to the Items tab
 		category(run, DECORATIONS);
 		tapCard(run, "Heart Arch");
 		String hearts = dialog(run, "BaseModalDialog");
-		assertTrue(run.openDialogs().toString(), hearts != null && hearts.contains("Not enough love title"));
-		tapText(run, "Not enough coins button text");
+		assertTrue(run.openDialogs().toString(), hearts != null && hearts.contains("You don't have enough hearts"));
+		tapText(run, "Get More");
 		assertTrue(GameRun.texts(market(run).getView()).contains("Love Potion"));
 		// the Statue needs level 4: its card shows the lock and a tap does nothing
 		category(run, DECORATIONS);

@@ -137,13 +137,13 @@ public class SessionTest {
 	public void patcherDownloadsAndAppliesTheNewAssetsBeforePlay() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.sessionConfig("EnablePatcher", true);
-		GameRun run = GameRun.launchUntil(server, r -> r.openDialogs().toString().contains("New assets"));
+		GameRun run = GameRun.launchUntil(server, r -> r.openDialogs().toString().contains("New items have arrived in the game!"));
 		assertFalse(run.isZooShown());
 		// the json file in the cache, the proto patch applied with its version
 		assertArrayEquals(Files.readAllBytes(Paths.get(GameServerStandIn.PATCHER_DIR, PATCH_JSON)),
 				CurrentDevice.readCacheDataAsBytesSafely(run.activity, PATCH_JSON));
 		assertEquals("8bb6cc86e718cc5deac707b12c1b57b9", protoVersion(run, "protoEntities"));
-		tapDialogText(run, "Ok");
+		tapDialogText(run, "OK");
 		assertTrue(run.runUntil(run::isZooShown, 30000));
 		assertEquals(120, run.controller().getProtoDatabase().getProtoEntityById(1001).getGoldCost());
 		assertNull(GameRun.crash);

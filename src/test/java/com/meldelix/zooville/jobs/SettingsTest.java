@@ -181,7 +181,7 @@ public class SettingsTest {
 		assertEquals(33, name.getText().length());
 		settings.getView().findViewById(R.id.cancel_button).performClick();
 		run.run(500);
-		assertEquals(NeighborsTest.tr(run, "TooManyCharacters"), GameRun.texts(ShadowToast.getLatestToast().getView()).get(0));
+		assertEquals("Zoo names can have at most 32 characters.", GameRun.texts(ShadowToast.getLatestToast().getView()).get(0));
 		run.run(1000);
 		assertTrue(run.server.received("KingdomController.setName").isEmpty());
 		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
