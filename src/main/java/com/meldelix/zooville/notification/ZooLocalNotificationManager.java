@@ -814,7 +814,7 @@ public class ZooLocalNotificationManager extends ZMLocalNotificationManager {
         String param1 = null;
         String param2 = null;
 
-        ProtoEntity pEntity = babyEntity.getProtoEntity();
+        ProtoEntity pEntity = babyEntity._speciesProtoEntity;
         entityType = pEntity.getSubAnimalType().getKey();
         if (entityType == null || entityType.length() == 0) {
             Log.e(TAG, "animal subtype cannot be null or empty for local notifications");

@@ -45,6 +45,26 @@ public class TextsTest {
 	}
 
 	@Test
+	public void aDeliveredBabyAboutToWanderOffPostsAReminderNamingItsKind() throws Exception {
+		// the baby waits in its nest and wanders off at the next 20:30, after the config's do-not-disturb window
+		// (08:00 to 20:00), so its reminder is not moved; the arrival reminder fires first
+		java.time.ZonedDateTime at = java.time.ZonedDateTime.now().withHour(20).withMinute(30).withSecond(1);
+		long wandersAt = (at.isAfter(java.time.ZonedDateTime.now()) ? at : at.plusDays(1)).toEpochSecond();
+		GameRun run = AnimalsTest.launch(BreedingTest.kingdom("[2,4,6]", GINA, nest(2, NOW - 60, wandersAt), "{\"601\":1}", "[6]"));
+		run.controller().getUserSettings().setBoolean("LNCollect", false);
+		run.activityController.pause();
+		run.run(300);
+		for (int i = 0; i < 2; i++) {
+			NotificationsTest.alarms().getNextScheduledAlarm().operation.send();
+			run.run(300);
+		}
+		Notification n = NotificationsTest.posted().stream().filter(p -> "Your baby is wandering off".equals(NotificationsTest.title(p)))
+				.findFirst().orElseThrow(() -> new AssertionError("no wander reminder"));
+		String text = NotificationsTest.text(n);
+		assertTrue(text, text.contains("Giraffe baby") && text.contains("Gerald") && text.contains("Local Zoo"));
+	}
+
+	@Test
 	public void theDailyBonusNamesItsDaysAndTodaysPrize() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
