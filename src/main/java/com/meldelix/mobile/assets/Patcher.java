@@ -567,14 +567,14 @@ public class Patcher implements DownloadDelegate {
         long startTime = System.currentTimeMillis();
 
         // check to see if the filename matches localization_
-        if (filename.matches("localization_" + _languageCode + ".*\\.sql")) {
+        if (filename.matches("(.*/)?localization_" + _languageCode + ".*\\.sql")) {
             try {
                 executeSql(data, _localizationDatabase);
             } catch (IOException e) {
                 Log.wtf("Failed to executeSql for "+filename, e);
             }
         }
-        else if (filename.matches("proto.*\\.sql")) {
+        else if (filename.matches("(.*/)?proto.*\\.sql")) {
             try {
                 executeSql(data, _protoDatabase);
             } catch (IOException e) {
