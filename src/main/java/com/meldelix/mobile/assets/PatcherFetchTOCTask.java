@@ -62,6 +62,7 @@ public class PatcherFetchTOCTask extends AsyncTask<Void, Void, HashMap<String, P
 
         DefaultHttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
         HttpConnectionParams.setSocketBufferSize(client.getParams(), 8192);
 
         HttpGet httpGet = new HttpGet(_url);
