@@ -43,6 +43,7 @@ public class PatcherFinalizeAssetsTask extends AsyncTask<Void, Void, Void> {
                 if (to.exists()) to.delete();
                 if (!from.renameTo(to)) {
                     Log.e(TAG, "could not move " + from + " to " + to);
+                    _patcher._localToc.remove(name);
                 }
             }
             ZMAssetsManager.deleteTree(temp);
