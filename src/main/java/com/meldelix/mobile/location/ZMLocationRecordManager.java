@@ -131,6 +131,9 @@ public class ZMLocationRecordManager {
                 public void onProviderDisabled(String p) {
                 }
             };
+            if (_pendingFix != null) {
+                lm.removeUpdates(_pendingFix);
+            }
             _pendingFix = fix;
             lm.requestLocationUpdates(provider, 0L, 0f, fix, Looper.getMainLooper());
             _mainHandler.postDelayed(new Runnable() {
