@@ -169,9 +169,9 @@ public class ZMSimpleMessageManager implements Comparator<ZMSimpleMessage> {
 			String keyBuilder = message._id + "_DISPLAY_COUNT_" + 0;
 			int currentDisplayCount = playerSettings.getInt(keyBuilder, -1);
 			// A daily message skips this count check and is limited only by the 24-hour threshold
-			// below. For others, with frequency 3 the message is dropped once the stored count
-			// reaches 3.
-			if(currentDisplayCount >= 0 && currentDisplayCount >= displayDesired)
+			// below. For others, the stored count is one less than the number of displays, so with
+			// frequency 3 the message is dropped once the stored count reaches 2.
+			if(currentDisplayCount >= 0 && currentDisplayCount + 1 >= displayDesired)
 			{
 				satisfied = false;
 			}
