@@ -89,6 +89,7 @@ public class NotificationUtility {
                 notifList.get(0)._type + " notification");
         } else {
             Log.d(TAG, "no notifications available to schedule");
+            writeNotifications(context, sentNotifList, FILENAME_SENT);
         }
     }
 
@@ -215,9 +216,10 @@ public class NotificationUtility {
         notificationIntent.putExtra("messageKey", messageKey);
         notificationIntent.putExtra("entityType", entityType);
         notificationIntent.putExtra("scheduledTime", scheduledTime);
-        // Request code 0 and no flags mean intents to the same activity share one PendingIntent,
-        // so extras from an earlier notification may be the ones delivered.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // The per-notification counter is the request code, so each notification gets its own
+        // PendingIntent carrying its own extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, UNIQUE_COUNTER, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Create the notification and setting the meta information.
         Notification notification = new Notification(icon, tickerText, when);
