@@ -63,14 +63,15 @@ public class ZMTransaction {
 
                     try {
                         // serializeToDictionary writes the listener with Class.toString(), which
-                        // starts with "class ", so Class.forName may not find it, and that case is
-                        // ignored.
+                        // starts with "class ", so that prefix is removed before Class.forName.
                         String delegateClassName = dictInfo.optString(KEY_DELEGATE_CLASS);
+                        if (delegateClassName != null && delegateClassName.startsWith("class ")) {
+                            delegateClassName = delegateClassName.substring("class ".length());
+                        }
                         if (delegateClassName != null && delegateClassName.length() > 0) {
                             Class<?> delClass = Class.forName(delegateClassName);
-                            // isInstance tests the Class object itself, not instances of the
-                            // class.
-                            if (ZMTransactionListener.class.isInstance(delClass)) {
+                            // Only classes that implement the listener interface are restored.
+                            if (ZMTransactionListener.class.isAssignableFrom(delClass)) {
                                 try {
                                     trans.setListener((ZMTransactionListener) delClass.newInstance());
                                 } catch (IllegalAccessException e) {
@@ -245,10 +246,12 @@ public class ZMTransaction {
     }
 
     /**
-     * Unlike the success and failure callbacks, this does not check for a null listener.
+     * Like the success and failure callbacks, this does nothing without a listener.
      */
     public void maxRetriesReached() {
-        _listener.maxRetriesReached(this);
+        if (_listener != null) {
+            _listener.maxRetriesReached(this);
+        }
     }
 
     public void performTransaction() {
