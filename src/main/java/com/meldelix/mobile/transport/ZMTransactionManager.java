@@ -520,10 +520,10 @@ public class ZMTransactionManager {
 			}
 				
 			
-			/* see if we should fire the transactions as ready/immediate */
-			if (flush && !isEngine) {
-				flushQueue(true, isEngine, "immediate");
-			}
+		}
+		/* see if we should fire the transactions as ready/immediate */
+		if (flush && !isEngine) {
+			flushQueue(true, isEngine, "immediate");
 		}
 	}
 	
@@ -1388,7 +1388,7 @@ public class ZMTransactionManager {
         	{
         		Log.e(TAG, "json body is empty");
         	}
-            ((HttpPost) request).setEntity(new StringEntity(bodyData));
+            ((HttpPost) request).setEntity(new StringEntity(bodyData, "UTF-8"));
         }
         catch (Exception e)
         {
@@ -1480,7 +1480,7 @@ public class ZMTransactionManager {
 						
 						// Only a non-empty zy_params object replaces the cached one, so an empty
 						// object in a response keeps the current params.
-						if (result.has(ZY_PARAMS) && result.optJSONObject(ZY_PARAMS).length() > 0) {
+						if (result.optJSONObject(ZY_PARAMS) != null && result.optJSONObject(ZY_PARAMS).length() > 0) {
 		                    setZyParams(result.optJSONObject(ZY_PARAMS));
 		                }
 						
