@@ -22,6 +22,7 @@ public class Benchmark {
 	private long mInterval;
 	private IBenchmarkWriter[] mWriters;
 	private BenchmarkLayout mLayout;
+	private final Object mRunLock = new Object();
 	
 	public Benchmark(ICollectableMetric[] pMetrics, IBenchmarkWriter[] pWriters) {
 		this(pMetrics, pWriters, 1000);
@@ -168,24 +169,26 @@ public class Benchmark {
 		
 		@Override
 		public void run() {
-			long lastRanAt = System.currentTimeMillis();
-			Benchmark.this.startMetrics();
-			while(this.mStop == false) {
-				long now = System.currentTimeMillis();
-				Benchmark.this.collectAndRecordMetrics(now, lastRanAt);
-				lastRanAt = now;
-				
-				try {
-					synchronized (this) {
-						if (!this.mStop) {
-							this.wait(Benchmark.this.mInterval);
+			synchronized (Benchmark.this.mRunLock) {
+				long lastRanAt = System.currentTimeMillis();
+				Benchmark.this.startMetrics();
+				while(this.mStop == false) {
+					long now = System.currentTimeMillis();
+					Benchmark.this.collectAndRecordMetrics(now, lastRanAt);
+					lastRanAt = now;
+					
+					try {
+						synchronized (this) {
+							if (!this.mStop) {
+								this.wait(Benchmark.this.mInterval);
+							}
 						}
+					} catch (InterruptedException e) {
+						Log.w(TAG, "Interrupted while benchmark was sleeping", e);
 					}
-				} catch (InterruptedException e) {
-					Log.w(TAG, "Interrupted while benchmark was sleeping", e);
 				}
+				Benchmark.this.stopMetrics();
 			}
-			Benchmark.this.stopMetrics();
 		}
 	}
 	
