@@ -44,10 +44,10 @@ public class MemoryAllocationMetric extends BaseCollectableMetric {
     @Override
     protected void updateValues(long pMillisecondsElapsed) throws Exception {
         
-        // Shifting by 20 divides by 1048576 and truncates. For example, 3145728 gives 3.
-        this.mValues[ALLOCATION_SIZE] = Integer.toString(Debug.getGlobalAllocSize() >> 20);
+        // Shifting by 10 divides by 1024 and truncates. For example, 3145728 gives 3072.
+        this.mValues[ALLOCATION_SIZE] = Integer.toString(Debug.getGlobalAllocSize() >> 10);
         this.mValues[ALLOCATION_COUNT] = Integer.toString(Debug.getGlobalAllocCount());
-        this.mValues[FREED_SIZE] = Integer.toString(Debug.getGlobalFreedSize() >> 20);
+        this.mValues[FREED_SIZE] = Integer.toString(Debug.getGlobalFreedSize() >> 10);
         this.mValues[FREED_COUNT] = Integer.toString(Debug.getGlobalFreedCount());
 
         // Reset after reading, so each sample covers one interval.
