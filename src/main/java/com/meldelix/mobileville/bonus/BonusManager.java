@@ -98,11 +98,10 @@ public class BonusManager {
         // Displays are cleared before the recalculation, which rewrites the chain lists. Clearing
         // afterwards would miss entities that were highlighted.
         clearBonusDisplay();
-        recalculateDecorationBonuses(false);
-        // The placement entity is forgotten after the recalculation, so an entity still outside
-        // the master list is no longer counted from here on.
+        // The placement entity is forgotten before the recalculation, so an entity still outside
+        // the master list is not counted. Caches are cleared before and after it.
         _placementEntity = null;
-        clearNeighborCaches();
+        recalculateDecorationBonuses(true);
     }
 
     /**
