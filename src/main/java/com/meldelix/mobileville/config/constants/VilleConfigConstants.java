@@ -179,7 +179,7 @@ public interface VilleConfigConstants {
 
     public static final String EnableLockErrors = "EnableLockErrors";
 
-    public static final String EnableLockLogs = "EnableLockErrors";
+    public static final String EnableLockLogs = "EnableLockLogs";
 
     public static final String EnableMusic = "EnableMusic";
 
