@@ -1941,10 +1941,11 @@ public abstract class VilleController extends BaseController implements IUpdateH
         if (pName != null && !pName.equals(currName))
         {
             // Set the property locally
-            _villeData.setVilleName(filterProfanity(pName, currName));
+            final String filteredName = filterProfanity(pName, currName);
+            _villeData.setVilleName(filteredName);
 
             // Send the rename to the server
-            getTransactionManager().addTransaction(new KingdomsTransaction().nameCity(pName), false);
+            getTransactionManager().addTransaction(new KingdomsTransaction().nameCity(filteredName), false);
         }
 
     }
