@@ -105,8 +105,7 @@ public abstract class ZAsyncTask<Params, Progress, Result> {
 
         onPreExecute();
 
-        // These are set before the task is posted, so doInBackground and publishResult see them; a
-        // cancel() before this point would hand publishResult a null handler.
+        // These are set before the task is posted, so doInBackground and publishResult see them.
         _callbackHandler = callbackHandler;
         _workerRunnable._params = params;
 
@@ -160,7 +159,8 @@ public abstract class ZAsyncTask<Params, Progress, Result> {
         // getAndSet returns the old value, so only the first caller sees false and posts.
         final boolean wasPublished = _wasPublished.getAndSet(true);
         if (!wasPublished) {
-            _callbackHandler.post(new Runnable() {
+            final Handler handler = _callbackHandler != null ? _callbackHandler : DEFAULT_CALLBACK_HANDLER;
+            handler.post(new Runnable() {
                 public void run() {
                     // Whether the task is cancelled is checked when the callback runs, not when it
                     // is posted, so a cancel made in between still routes to onCancelled.
