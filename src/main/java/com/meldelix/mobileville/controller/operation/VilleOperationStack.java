@@ -123,9 +123,9 @@ public class VilleOperationStack implements IVilleOperationStack {
                 }
 
                 if (!operation.complete(_controller, action)) {
-                    // cancelOperation only posts a runnable, so _isFinished is already true when
-                    // it runs and cancel() is skipped; only the pruning happens.
-                    cancelOperation(operation);
+                    // This already runs on the worker thread, so cancel() is called directly
+                    // before the operation is flagged as finished.
+                    operation.cancel(_controller);
                 }
 
                 operation._isFinished = true;
