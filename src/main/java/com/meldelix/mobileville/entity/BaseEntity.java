@@ -362,7 +362,7 @@ public class BaseEntity extends VisualData implements IObstructionData, BonusEnt
 		long productionTime = (long)getProtoEntity().getProducingProduct().getProduceDuration();
 		
 		if ( productionTime > 0 ) {
-			setWorkFinishedAtInterval(System.currentTimeMillis() + productionTime);
+			setWorkFinishedAtInterval(System.currentTimeMillis() / 1000 + productionTime);
 			setCurrentProduct(currentProduct);
 		}
 		postDataUpdated();
