@@ -287,9 +287,9 @@ public class NPCEntityAnimationUpdateHandler<D extends NPCEntity> extends Contin
                     Log.d("1891", "modifier finished...");
                     NPCEntityAnimationUpdateHandler.this.mNPCEntity.setGridPosition(toGridX, toGridY);
                     NPCEntityAnimationUpdateHandler.this.mNPCEntity.setGridSubPosition(0, 0);
-                    // Each finished step sets INACTIVE; since WANDER is the stored state during a
-                    // walk this runs stopWander and clears mAnimationModifier.
-                    NPCEntityAnimationUpdateHandler.this.setNPCEntityState(NPCEntityState.INACTIVE);
+                    // Each finished step only relabels the state as WANDER, without side effects,
+                    // so the rest of the sequence keeps running.
+                    NPCEntityAnimationUpdateHandler.this.setNPCEntityState(NPCEntityState.WANDER, true);
                 }
             }) {
 
