@@ -116,8 +116,7 @@ public abstract class VilleEntityFactory {
     }
 
     /**
-     * Unlike the id-only overload, ROAD_BUILDING and ROAD have no case here and become plain
-     * BaseEntity instances.
+     * Types without a case fall back to a plain BaseEntity, as in the id-only overload.
      */
     public BaseEntity createEntity(int entityId, ProtoEntity protoEntity, int gridPositionX, int gridPositionY,
             VisualOrientation entityDirection, IEntityChangeListener listener) {
@@ -141,6 +140,12 @@ public abstract class VilleEntityFactory {
                 break;
             case PLOT:
                 entity = new PlotEntity(entityId, protoEntity, gridPositionX, gridPositionY, entityDirection);
+                break;
+            case ROAD_BUILDING:
+                entity = new RoadBuildingEntity(entityId, protoEntity, gridPositionX, gridPositionY, entityDirection);
+                break;
+            case ROAD:
+                entity = new RoadEntity(entityId, protoEntity, gridPositionX, gridPositionY, entityDirection);
                 break;
             case DECORATION:
                 entity = new DecorationEntity(entityId, protoEntity, gridPositionX, gridPositionY, entityDirection);
