@@ -4,18 +4,21 @@ import android.util.SparseArray;
 
 import com.meldelix.mobileville.proto.ProtoVisual;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.andengine.util.IDisposable;
 import org.andengine.util.debug.Debug;
 
 /**
- * Caches mesh animation maps keyed by the deep hash of a visual's mesh name array, so visuals with
- * equal name arrays share one entry. All access is synchronized on the cache.
+ * Caches mesh animation maps keyed by a number assigned to each distinct mesh name array, so
+ * visuals with equal name arrays share one entry. All access is synchronized on the cache.
  */
 public class MeshAnimationCache {
     private final SparseArray<HashMap<String, MeshAnimation>> mMeshAnimations;
+    private final HashMap<List<Object>, Integer> mMeshNameKeys = new HashMap<>();
 
     public MeshAnimationCache() {
         this.mMeshAnimations = new SparseArray<>();
@@ -38,8 +41,7 @@ public class MeshAnimationCache {
 
     public synchronized boolean hasMeshAnimations(ProtoVisual pProtoVisual) {
         boolean cacheHit;
-        // Only the name hash is compared, so two different name arrays with the same hash count as
-        // a hit for each other.
+        // Each distinct name array has its own key, so only equal name arrays count as a hit.
         cacheHit = this.mMeshAnimations.get(hashMeshAnimationNames(pProtoVisual)) != null;
         Debug.v("Cache " + (cacheHit ? "HIT " : "MISS") + " for ProtoVisual(ObjectID: '" + pProtoVisual._objectId + "' ProtoEntityID: '" + pProtoVisual._protoEntityID + "', MeshAnimationNames: '" + Arrays.toString(pProtoVisual.getMeshNames()) + "').");
         return cacheHit;
@@ -63,7 +65,7 @@ public class MeshAnimationCache {
 
     public synchronized HashMap<String, MeshAnimation> removeMeshAnimations(ProtoVisual pProtoVisual) {
         int hashedMeshAnimationNames = hashMeshAnimationNames(pProtoVisual);
-        // Returns null when nothing is cached under this hash. Removal does not dispose the
+        // Returns null when nothing is cached under this key. Removal does not dispose the
         // buffers, so that is left to the caller.
         HashMap<String, MeshAnimation> removedMeshAnimations = this.mMeshAnimations.get(hashedMeshAnimationNames);
         this.mMeshAnimations.remove(hashedMeshAnimationNames);
@@ -71,6 +73,13 @@ public class MeshAnimationCache {
     }
 
     private int hashMeshAnimationNames(ProtoVisual pProtoVisual) {
-        return Arrays.deepHashCode(pProtoVisual.getMeshNames());
+        Object[] names = pProtoVisual.getMeshNames();
+        List<Object> namesKey = names == null ? null : new ArrayList<Object>(Arrays.asList(names));
+        Integer key = this.mMeshNameKeys.get(namesKey);
+        if (key == null) {
+            key = this.mMeshNameKeys.size();
+            this.mMeshNameKeys.put(namesKey, key);
+        }
+        return key;
     }
 }
