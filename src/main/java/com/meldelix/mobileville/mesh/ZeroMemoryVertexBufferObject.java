@@ -137,6 +137,7 @@ public abstract class ZeroMemoryVertexBufferObject implements IVertexBufferObjec
 		GLES20.glGenBuffers(1, ids, 0);
 		this.mHardwareBufferID = ids[0];
 		this.mDirtyOnHardware = true;
+		this.mVertexBufferObjectManager.onVertexBufferObjectLoaded(this);
 	}
 
 	public void unloadFromHardware(GLState pGLState) {
@@ -164,6 +165,6 @@ public abstract class ZeroMemoryVertexBufferObject implements IVertexBufferObjec
 			throw new IDisposable.AlreadyDisposedException();
 		}
 		this.mDisposed = true;
-		setNotLoadedToHardware();
+		this.mVertexBufferObjectManager.onUnloadVertexBufferObject(this);
 	}
 }
