@@ -705,7 +705,7 @@ public class JEncode {
 
 				// Example: points (0,0), (1,1), (2,2) give z = 0; after the nudge they become
 				// (-1,0), (1,2), (3,2), with a nonzero area.
-				if (z == 0) {
+				if (z == 0 && first != second && second != third && first != third) {
 					this.mVerticesX[first]--;
 					this.mVerticesY[second]++;
 					this.mVerticesX[third]++;
