@@ -306,7 +306,7 @@ public class ObstructionManager implements IPathFinderMap<IObstructionData>
 	{
 		// Any cell outside the world counts as obstructed, which keeps path finding from leaving
 		// the map.
-		return (!this.mWorldBounds.isInBounds(pX, pY)) || this.getObstructionData(pX, pY) != null;
+		return (!this.mWorldBounds.isInBounds(pX, pY)) || !this.getObstructionData(pX, pY).isEmpty();
 	}
 
 	public synchronized boolean isObstructed(final int pX, final int pY, final int pObstructionBits)
