@@ -414,9 +414,9 @@ public class ProtoAnimalSchema extends ProtoBase
 			}
 			
 			JSONObject jsonDecalObject = jsonRarityObject.optJSONObject(FIELD_DECALS);
-			// The decal fallback reads the "decal" key at the rarity level, while the pattern
+			// The decal fallback reads the "decals" key at the rarity level, as the pattern
 			// fallback reads "patterns".
-			JSONArray jsonDecalArray = jsonDecalObject != null ? jsonDecalObject.optJSONArray(FIELD_DECAL) : jsonRarityObject.optJSONArray(FIELD_DECAL);
+			JSONArray jsonDecalArray = jsonDecalObject != null ? jsonDecalObject.optJSONArray(FIELD_DECAL) : jsonRarityObject.optJSONArray(FIELD_DECALS);
 			animalSchema.setDecalsData(jsonDecalArray);
 			
 			animalSchema.mDecalChannel				= jsonRarityObject.optInt(FIELD_DECAL_CHANNEL, DECAL_CHANNEL_DEFAULT);
