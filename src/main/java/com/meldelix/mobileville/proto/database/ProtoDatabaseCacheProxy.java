@@ -111,6 +111,10 @@ public class ProtoDatabaseCacheProxy implements ProtoDatabase {
         this._invalidProtoQuestDataIds.clear();
         this._invalidProtoQuestIds.clear();
         this._entityProtoProductCache.clear();
+        this._protoAnimalSchemaCache.clear();
+        this._protoZooRatings.clear();
+        this._protoEntityLightByCategoryCache.clear();
+        this._allHabitats = new ArrayList<ProtoEntity>();
     }
 
     /* (non-Javadoc)
@@ -386,6 +390,7 @@ public class ProtoDatabaseCacheProxy implements ProtoDatabase {
             } else {
                 Log.w(TAG, "Proto quest " + protoQuestId + " doesn't exist in the database. Will no longer attempt to get it.");
                 this._invalidProtoQuestIds.add(protoQuestId);
+                protoQuest = null;
             }
         }
 
