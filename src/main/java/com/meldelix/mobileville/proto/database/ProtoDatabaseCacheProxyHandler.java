@@ -3,6 +3,7 @@ package com.meldelix.mobileville.proto.database;
 import android.util.Log;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -47,9 +48,10 @@ public class ProtoDatabaseCacheProxyHandler implements InvocationHandler
         } 
         catch (Exception e) 
         {
-            // Failures are logged and swallowed, and null is returned. For a method with a
-            // primitive return type, returning null makes the proxy throw.
+            // Failures are logged and passed on to the caller, unwrapped from the reflection
+            // wrapper so that the caller sees the original exception.
             Log.e(TAG, e.getMessage(), e);
+            throw (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
         }
         
         return result;
