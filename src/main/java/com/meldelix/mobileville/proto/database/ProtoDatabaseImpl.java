@@ -347,7 +347,7 @@ public class ProtoDatabaseImpl implements ProtoDatabase
             cursor = _db.query("protoExpeditions", null,
                     "animalId = ?",
                     new String[] { Integer.toString(animalType) },
-                    null, null, null);
+                    null, null, orderBy);
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 ProtoExpedition expedition = allocateProtoExpedition(cursor);
