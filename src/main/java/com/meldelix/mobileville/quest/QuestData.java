@@ -55,9 +55,11 @@ public class QuestData {
 
     // update from quest data from the server
     public void updateFrom(QuestData questFromServer) {
-        // Only amount and id are copied from the server; count, kingdomId and _isMet keep their
-        // local values and _isMet is not recomputed.
+        // Amount, count, id and kingdomId are copied from the server and _isMet is recomputed.
         _amount = questFromServer._amount;
+        _count = questFromServer._count;
+        _kingdomId = questFromServer._kingdomId;
         _id = questFromServer._id;
+        _isMet = _amount>0 && _count>=_amount;
     }
 }
