@@ -526,15 +526,15 @@ public class QuestEffectManager
 				}
 				case HINT:
 				{
-					if (GENERAL_TIP.equals(data._tipType))
+					if (GENERAL_TIP.equals(data._tipType) && _tipData == data)
 					{
 						_tipData = null;
 					}
-					else if (NEIGHBOR_TIP.equals(data._tipType))
+					else if (NEIGHBOR_TIP.equals(data._tipType) && _neighborTipData == data)
 					{
 						_neighborTipData = null;
 					}
-					else if (EDIT_TIP.equals(data._tipType))
+					else if (EDIT_TIP.equals(data._tipType) && _editTipData == data)
 					{
 						_editTipData = null;
 					}
