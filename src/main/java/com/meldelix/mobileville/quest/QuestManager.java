@@ -87,12 +87,12 @@ public class QuestManager {
             reset();
         }
 
-        // Quest data is built before the completed set is refilled, so the completed filter inside
-        // buildQuestDataMap only sees ids already held (none after a clear).
-        buildQuestDataMap(result);
-
+        // The completed set is refilled before quest data is built, so the completed filter inside
+        // buildQuestDataMap sees the ids from this result as well.
         fillQuestIdSet(result, "completedQuestIds", _completedQuests);
         fillQuestIdSet(result, "semiCompletedQuestIds", _semiCompletedQuests);
+
+        buildQuestDataMap(result);
 
         // A quest listed as both completed and semi-completed counts only as completed, so every
         // later check can treat the two sets as disjoint.
@@ -547,6 +547,9 @@ public class QuestManager {
                         ) {
                             int dynCount = !absolute ? questData._count + 1
                                 : getCount(protoQuestData);
+                            if (dynCount < 0) {
+                                dynCount = questData._count;
+                            }
 
                             int previousCount = questData._count;
 
@@ -561,6 +564,9 @@ public class QuestManager {
                         }
                     } else {
                         int dynCount = !absolute ? questData._count + 1 : getCount(protoQuestData);
+                        if (dynCount < 0) {
+                            dynCount = questData._count;
+                        }
 
                         questData._count = Math.min(dynCount, protoQuestData.getAmount());
                         questData._isMet = isMet(protoQuestData);
@@ -882,7 +888,9 @@ public class QuestManager {
                 if (newProtoQuest != null) {
                     // semi-completed quests without quest data get it rebuilt from their
                     // condition data, with every condition marked as met
-                    startQuest(newProtoQuest, null);
+                    if (!startQuest(newProtoQuest, null)) {
+                        continue;
+                    }
 
                     List<ProtoQuestData> conditionQuestData = newProtoQuest.getConditionQuestData();
                     if (conditionQuestData != null) {
