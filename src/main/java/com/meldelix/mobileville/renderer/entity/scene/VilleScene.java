@@ -335,8 +335,8 @@ public class VilleScene extends Scene
 	@Override
 	public void dispose()
 	{
-		// The super dispose is guarded, but the cleanup below runs on every call and dereferences
-		// the touch handler, which is null after the first call.
+		// The super dispose is guarded, but the cleanup below runs on every call; the touch
+		// handler is only touched while it is still set.
 		if (!isDisposed())
 		{
 			super.dispose();
@@ -356,9 +356,12 @@ public class VilleScene extends Scene
 		_updateChaseParentRunnablePool.reset();
 
 		// The back-link is cleared before reset and before dropping the reference.
-		_touchHandler.setScene(null);
-		_touchHandler.reset();
-		_touchHandler = null;
+		if (_touchHandler != null)
+		{
+			_touchHandler.setScene(null);
+			_touchHandler.reset();
+			_touchHandler = null;
+		}
 
 		_gameActivity = null;
 
