@@ -209,6 +209,7 @@ public class SpriteVisual<D extends VisualData> extends Visual<D>
 					0,
 					_spritesheetManager.getTextureRegion(pProtoVisual._headerTag + ".png"),
 					_vertexBufferObjectManager);
+			_sprite.setFlippedHorizontal(_isFlippedHorizontal);
 			updateInternalPositions();
 		}
 	}
