@@ -100,8 +100,9 @@ public class UITextVisual<D extends UIText> extends Visual<D> implements IAlphaV
 	@Override
 	protected void updateInternalPositions()
 	{
-		//TODO: update shadow!
+		// The shadow follows the text, one pixel right and down.
 		_textObj.setPosition(_internalOffsetX, _internalOffsetY);
+		_shadowTextObj.setPosition(_internalOffsetX + 1f, _internalOffsetY + 1f);
 	}
 
 	@Override
