@@ -609,9 +609,10 @@ public class VisualData implements IObstructionData {
      * @param rotation
      */
     public void setRotation(final float rotation) {
-        // Unlike scale and skew, rotation does not mark the transformations dirty. The visual only
+        // As with scale and skew, rotation marks the transformations dirty. The visual only
         // picks it up on its next transformation update.
         this._rotation = rotation;
+        this.setTransformationsDirty();
     }
 
     /**
