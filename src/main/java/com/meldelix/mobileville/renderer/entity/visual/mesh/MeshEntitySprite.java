@@ -621,6 +621,7 @@ public class MeshEntitySprite extends Shape {
 
 		// Set to snapshot state.
 		this.setMeshAnimation(pSnapshotMeshAnimationName, false, pSnapshotMeshAnimationFrame);
+		this.mMeshAnimationData.setFrame(pSnapshotMeshAnimationFrame);
 
 		final boolean snapshotOldMeshAnimationFlippedHorizontal = this.mCurrentMeshAnimation.isFlippedHorizontal();
 		final boolean snapshotOldMeshAnimationFlippedVertical = this.mCurrentMeshAnimation.isFlippedVertical();
@@ -672,6 +673,7 @@ public class MeshEntitySprite extends Shape {
 		// for looping, frame and interpolation. The data flags set above can be changed again by
 		// this call.
 		this.setMeshAnimation(oldMeshAnimationName, oldMeshAnimationDataIsLooping, oldMeshAnimationDataFrame);
+		this.mMeshAnimationData.setFrame(oldMeshAnimationDataFrame);
 		this.setFlipped(oldFlippedHorizontal, oldFlippedVertical);
 		this.setPosition(oldX, oldY);
 		this.setScale(oldScaleX, oldScaleY);
