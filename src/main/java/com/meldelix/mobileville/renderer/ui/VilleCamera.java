@@ -43,6 +43,7 @@ public class VilleCamera extends SmoothCamera {
 
 	protected TimerHandler mEndZoomResetter;
 	protected TimerHandler mEndVisualFocusResetter;
+	protected float mRestingMaxZoomFactorChange, mRestingMaxVelocityX, mRestingMaxVelocityY;
 	
 	public VilleCamera(final Context pContext, float pCenterX, float pCenterY) {
 		this(pContext.getResources().getDisplayMetrics(), pCenterX, pCenterY);
@@ -336,10 +337,16 @@ public class VilleCamera extends SmoothCamera {
 			final float sceneDifferenceY = Math.abs(centerTargetY - this.getCenterY());
 			final float zoomFactorDifference = Math.abs(desiredZoomFactor - this.getZoomFactor());
 
-			// The current limits are kept so the timer can put them back when the move ends.
-			final float oldMaxZoomFactorChange = this.getMaxZoomFactorChange();
-			final float oldMaxVelocityX = getMaxVelocityX();
-			final float oldMaxVelocityY = getMaxVelocityY();
+			// The resting limits are kept so the timer can put them back when the move ends; a
+			// zoom that is still running has kept them already.
+			if(this.mEndZoomResetter == null) {
+				this.mRestingMaxZoomFactorChange = this.getMaxZoomFactorChange();
+				this.mRestingMaxVelocityX = getMaxVelocityX();
+				this.mRestingMaxVelocityY = getMaxVelocityY();
+			}
+			final float oldMaxZoomFactorChange = this.mRestingMaxZoomFactorChange;
+			final float oldMaxVelocityX = this.mRestingMaxVelocityX;
+			final float oldMaxVelocityY = this.mRestingMaxVelocityY;
 
 			this.mEndVisualFocusResetter = new TimerHandler(pDurationSeconds, new ITimerCallback() {
 				@Override
@@ -365,8 +372,8 @@ public class VilleCamera extends SmoothCamera {
 	}
 	
 	/**
-	 * Called by the timer, or early when a new focus starts; puts back the saved limits and clears
-	 * the timer, which also turns bounds checking back on.
+	 * Called by the timer, or early when a new focus starts; puts back the saved limits unless a
+	 * zoom still runs, and clears the timer, which also turns bounds checking back on.
 	 */
 	private synchronized void endFocusVisual(final float oldMaxZoomFactorChange, final float oldMaxVelocityX, final float oldMaxVelocityY)
 	{
@@ -374,8 +381,10 @@ public class VilleCamera extends SmoothCamera {
 			throw new IllegalStateException("mAfterFocusEndedResetter should never be null!");
 		}
 
-		this.setMaxZoomFactorChange(oldMaxZoomFactorChange);
-		this.setMaxVelocity(oldMaxVelocityX, oldMaxVelocityY);
+		if(this.mEndZoomResetter == null) {
+			this.setMaxZoomFactorChange(oldMaxZoomFactorChange);
+			this.setMaxVelocity(oldMaxVelocityX, oldMaxVelocityY);
+		}
 		this.unregisterUpdateHandler(this.mEndVisualFocusResetter);
 
 		this.mEndVisualFocusResetter = null;
@@ -406,9 +415,14 @@ public class VilleCamera extends SmoothCamera {
 			final float sceneDifferenceX = Math.abs(pDesiredCenterX - this.getCenterX());
 			final float sceneDifferenceY = Math.abs(pDesiredCenterY - this.getCenterY());
 
-			final float oldMaxZoomFactorChange = this.getMaxZoomFactorChange();
-			final float oldMaxVelocityX = getMaxVelocityX();
-			final float oldMaxVelocityY = getMaxVelocityY();
+			if(this.mEndVisualFocusResetter == null) {
+				this.mRestingMaxZoomFactorChange = this.getMaxZoomFactorChange();
+				this.mRestingMaxVelocityX = getMaxVelocityX();
+				this.mRestingMaxVelocityY = getMaxVelocityY();
+			}
+			final float oldMaxZoomFactorChange = this.mRestingMaxZoomFactorChange;
+			final float oldMaxVelocityX = this.mRestingMaxVelocityX;
+			final float oldMaxVelocityY = this.mRestingMaxVelocityY;
 
 			this.mEndZoomResetter = new TimerHandler(pDurationSeconds, new ITimerCallback() {
 				@Override
@@ -433,7 +447,7 @@ public class VilleCamera extends SmoothCamera {
 	}
 	
 	/**
-	 * Puts back the limits saved when the zoom began and clears the timer.
+	 * Puts back the limits saved when the zoom began, unless a focus still runs, and clears the timer.
 	 */
 	private synchronized void endZoom(final float oldMaxZoomFactorChange, final float oldMaxVelocityX, final float oldMaxVelocityY)
 	{
@@ -441,8 +455,10 @@ public class VilleCamera extends SmoothCamera {
 			throw new IllegalStateException("mEndZoomResetter should never be null!");
 		}
 
-		this.setMaxZoomFactorChange(oldMaxZoomFactorChange);
-		this.setMaxVelocity(oldMaxVelocityX, oldMaxVelocityY);
+		if(this.mEndVisualFocusResetter == null) {
+			this.setMaxZoomFactorChange(oldMaxZoomFactorChange);
+			this.setMaxVelocity(oldMaxVelocityX, oldMaxVelocityY);
+		}
 		this.unregisterUpdateHandler(this.mEndZoomResetter);
 
 		this.mEndZoomResetter = null;
