@@ -361,11 +361,17 @@ public class VilleSocialManager implements ZMTransactionListener {
 	@Override
 	public void failedWithResult(JSONObject result, ZMTransaction transaction) {
         reactToCompletedUpdate(transaction);
+        if (transaction instanceof GameGetNeighborsTransaction) {
+        	_socialNeighborsAreDirty = true;
+        }
 	}
 
 	@Override
 	public void maxRetriesReached(ZMTransaction transaction) {
         reactToCompletedUpdate(transaction);
+        if (transaction instanceof GameGetNeighborsTransaction) {
+        	_socialNeighborsAreDirty = true;
+        }
 	}
 
     /**
@@ -388,8 +394,8 @@ public class VilleSocialManager implements ZMTransactionListener {
     private void determineNextSocialNeighborUpdate() {
         ThreadChecker.assertOnWorkerThread();
         // Pending listeners are moved to the active list and served by one more request; only when
-        // nothing is pending does the update end and the data count as clean, so a later call is
-        // answered from the cached lists.
+        // nothing is pending does the update end and the data count as clean (a failed request
+        // marks it dirty again afterwards), so a later call is answered from the cached lists.
         if (_socialNeighborLoadPendingListeners.size() != 0) {
         	// requests pending
         	// note that we might trigger a call again before the previous one returns so we get double 
