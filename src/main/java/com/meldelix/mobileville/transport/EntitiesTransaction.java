@@ -9,6 +9,7 @@ import com.meldelix.mobileville.entity.BaseEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -272,9 +273,8 @@ public class EntitiesTransaction extends ZMTransaction {
         _functionName = "userSawEntityVisits";
 
         try {
-            // The list is put as a Java object; how it is serialised depends on the JSONObject
-            // implementation in use.
-            _parameters.put("zidsToRemove", zidsToRemove);
+            // The list is sent as a JSON array of ids.
+            _parameters.put("zidsToRemove", new JSONArray(zidsToRemove));
             _parameters.put("entityId", entityId);
         } catch (final JSONException e) {
             Log.e(TAG, e.getMessage(), e);
