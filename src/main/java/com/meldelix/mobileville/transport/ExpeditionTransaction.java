@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ExpeditionTransaction extends ZMTransaction {
 
@@ -124,7 +125,7 @@ public class ExpeditionTransaction extends ZMTransaction {
             // metaData here is a one-entry map of the clicked value to "1".
             final Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(clicked, "1");
-            _parameters.put("metaData", parameters);
+            _parameters.put("metaData", new JSONObject(parameters));
         } catch (final JSONException e) {
             Log.e(TAG, "Exception while inserting into mparameters", e);
         }
