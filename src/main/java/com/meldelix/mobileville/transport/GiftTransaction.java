@@ -51,7 +51,7 @@ public class GiftTransaction extends ZMTransaction {
     }
 	
 	/**
-	 * Unlike sendGift, the recipient list is put in as given rather than copied into a JSONArray,
+	 * Unlike sendGift, the recipient list is copied into a JSONArray in its given order,
 	 * and the gift is a String, not an int.
 	 */
 	public void requestGift(String param_Gift, ArrayList<Long> param_multipleGiftRecipients, String cooldownClassName)
@@ -59,7 +59,7 @@ public class GiftTransaction extends ZMTransaction {
         this._functionName = "requested";
         try {
             this._parameters.put("gift", param_Gift);
-            this._parameters.put("multipleGiftRecipients", param_multipleGiftRecipients);
+            this._parameters.put("multipleGiftRecipients", new JSONArray(param_multipleGiftRecipients));
             this._parameters.put("ts", System.currentTimeMillis());
             this._parameters.put("cooldownGroup", cooldownClassName);
         } catch (JSONException e) {
