@@ -83,10 +83,12 @@ public class BackgroundRequestHandler {
 					}
 					
 					// pause between requests unless destroyed
+					boolean pause;
 					synchronized (_lock) {
-						if (!_destroyed) {
-							Thread.sleep(_threadPause);
-						}
+						pause = !_destroyed;
+					}
+					if (pause) {
+						Thread.sleep(_threadPause);
 					}
 				}
 			} catch (InterruptedException ex) {
