@@ -199,8 +199,10 @@ public abstract class StatusBubbleVisual<D extends StatusBubble> extends SpriteV
             this._captionShadowText.setVisible(bubble.isCaptionVisible());
         }
 
-        this._iconSprites.setVisible(bubble.isIconVisible());
-        if (bubble.isIconVisible() == true) {
+        if (this._iconSprites != null) {
+            this._iconSprites.setVisible(bubble.isIconVisible());
+        }
+        if ((this._iconSprites != null) && (bubble.isIconVisible() == true)) {
             this._iconSprites.setCurrentTileIndex(this.getCurrentIconIndex());
 
             final float width = this.getSprite().getWidth();
@@ -225,8 +227,8 @@ public abstract class StatusBubbleVisual<D extends StatusBubble> extends SpriteV
 
         // Disposing an entity that was already disposed throws, and that exception is ignored
         // here.
-        try{ this._captionText.dispose(); }catch(final IDisposable.AlreadyDisposedException e){ /* nothing */ }
-        try{ this._captionShadowText.dispose(); }catch(final IDisposable.AlreadyDisposedException e){ /* nothing */ }
-        try{ this._iconSprites.dispose(); }catch(final IDisposable.AlreadyDisposedException e){ /* nothing */ }
+        if (this._captionText != null) { try{ this._captionText.dispose(); }catch(final IDisposable.AlreadyDisposedException e){ /* nothing */ } }
+        if (this._captionShadowText != null) { try{ this._captionShadowText.dispose(); }catch(final IDisposable.AlreadyDisposedException e){ /* nothing */ } }
+        if (this._iconSprites != null) { try{ this._iconSprites.dispose(); }catch(final IDisposable.AlreadyDisposedException e){ /* nothing */ } }
     }
 }
