@@ -275,13 +275,13 @@ public class WarehouseManager implements ZMTransactionListener
         	 continue;
          } 
          
-         // get genetics and break out if empty or null, meaning no animals of this type so far.
+         // get genetics and skip if empty or null, meaning no animals of this type so far.
          JSONObject animalMetadata = _warehouse.get(warehouseEntry.getKey());
          
-         // break, not continue: an empty entry ends the scan, so matching animals later in the
-         // iteration are left out.
+         // continue, not break: an empty entry is skipped, so matching animals later in the
+         // iteration are still included.
          if (animalMetadata == null || animalMetadata.length() == 0) {
-            break;
+            continue;
          }
         
          // get the keys array of the nested object, and break if empty
