@@ -89,11 +89,11 @@ public class WorldBounds implements IWorldBounds {
 		if((pGridXMin % pExpansionWidth) != 0) {
 			throw new IllegalArgumentException("pGridXMin has to be a multiple of pExpansionWidth.");
 		}
-		if((pGridXMax % pExpansionHeight) != 0) {
-			throw new IllegalArgumentException("pGridXMax has to be a multiple of pExpansionHeight.");
+		if((pGridXMax % pExpansionWidth) != 0) {
+			throw new IllegalArgumentException("pGridXMax has to be a multiple of pExpansionWidth.");
 		}
-		if((pGridYMin % pExpansionWidth) != 0) {
-			throw new IllegalArgumentException("pGridXMin has to be a multiple of pExpansionWidth.");
+		if((pGridYMin % pExpansionHeight) != 0) {
+			throw new IllegalArgumentException("pGridYMin has to be a multiple of pExpansionHeight.");
 		}
 		if((pGridYMax % pExpansionHeight) != 0) {
 			throw new IllegalArgumentException("pGridYMax has to be a multiple of pExpansionHeight.");
@@ -113,9 +113,9 @@ public class WorldBounds implements IWorldBounds {
 		this.mExpansionMaxX = (pGridXMax - pGridXMin) / pExpansionWidth;
 		this.mExpansionMaxY = (pGridYMax - pGridYMin) / pExpansionHeight;
 		// Java division truncates toward zero, so this is exact only because of the multiple
-		// checks above; for example -50 / 10 gives -5.
-		this.mExpansionOffsetX = pGridXMin / pExpansionWidth;
-		this.mExpansionOffsetY = pGridYMin / pExpansionHeight;
+		// checks above; for example a minimum of -50 with size 10 gives an offset of 5.
+		this.mExpansionOffsetX = -pGridXMin / pExpansionWidth;
+		this.mExpansionOffsetY = -pGridYMin / pExpansionHeight;
 	}
 	// ===========================================================
 	// Getter & Setter
