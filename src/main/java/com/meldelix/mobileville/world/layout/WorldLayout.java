@@ -241,7 +241,7 @@ public class WorldLayout implements IWorldLayout {
 	public int getZIndexFromGridPosition(int gridX, int gridY, float pGridSubX, float pGridSubY, int gridWidth, int gridHeight)
 	{
 		// The sub-cell fractions are not used, so objects in the same cell share one depth.
-		int Yindex = -(-( this.mGridCellHeightHalf * gridY) + gridX) ;
+		int Yindex = -(-( this.mGridCellHeightHalf * gridY) - this.mGridCellHeightHalf * gridX) ;
 		// A larger footprint lowers the value by (width + height) cell heights.
 		int Xindex = (gridWidth + gridHeight) * this.mGridCellHeight;
 		return (Yindex - Xindex);
