@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class XPromoActivity extends Activity {
 
 	private static final String TAG = XPromoActivity.class.getSimpleName();
-	private static final String DEFAULT_PROMO_URL = "http://static.promo.example/sgs/index.html";
+	private static final String DEFAULT_PROMO_URL = "https://static.promo.example/sgs/index.html";
 	public static final String URL_PREF_KEY = "X_Promo_Url";
 	private static final boolean DEBUG_LOGGING = false;
 	
@@ -184,6 +184,8 @@ public class XPromoActivity extends Activity {
 		tester.isBridgeBroken(new BridgeTestListener() {
 			@Override
 			public void testResult(boolean isBridgeBroken) {
+				if(isBridgeBroken && sJSBrokenInterface == null)
+					sJSBrokenInterface = new ZJavaScriptInterface();
 				sJSBroken = isBridgeBroken;
 			}
 		});
