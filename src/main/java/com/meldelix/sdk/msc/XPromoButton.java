@@ -45,8 +45,8 @@ public class XPromoButton extends FrameLayout implements XPromoCountListener {
 	 */
 	private static boolean sInboxMode = false;
 	/**
-	 * Milliseconds; static and read in init, so a new delay only applies to buttons created after
-	 * it is set.
+	 * Milliseconds; static and read when polling is scheduled, so a new delay only applies to
+	 * polling scheduled after it is set.
 	 */
 	private static long INITIAL_LOAD_DELAY = 15000;
 	/**
@@ -67,6 +67,7 @@ public class XPromoButton extends FrameLayout implements XPromoCountListener {
 	private TextView mCounter;
 	private ImageButton mButton;
 	private TextView mText;
+	private Timer mBadgeTimer;
 	
 	
 	/**
@@ -196,11 +197,15 @@ public class XPromoButton extends FrameLayout implements XPromoCountListener {
 		}
 		
 		// Poll the badge count periodically after the initial delay
-		Timer t = new Timer();
-		// The Timer is never cancelled here, so polling continues for the life of the process even
-		// after the view is detached. With the defaults the first poll is at 15 s, then every 60
+		// The Timer is cancelled when the view is detached and scheduled again when it is
+		// reattached. With the defaults the first poll is at 15 s, then every 60
 		// s.
-		t.schedule(new TimerTask() {
+		startBadgeTimer();
+	}
+	
+	private void startBadgeTimer() {
+		mBadgeTimer = new Timer();
+		mBadgeTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -208,6 +213,23 @@ public class XPromoButton extends FrameLayout implements XPromoCountListener {
 			}
 			
 		}, INITIAL_LOAD_DELAY, BADGE_UPDATE_FREQ);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mBadgeTimer == null) {
+			startBadgeTimer();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mBadgeTimer != null) {
+			mBadgeTimer.cancel();
+			mBadgeTimer = null;
+		}
 	}
 	
 	/**
