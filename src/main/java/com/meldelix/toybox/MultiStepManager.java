@@ -36,7 +36,7 @@ public class MultiStepManager
         _completedSteps = new HashSet<String>(12);
     }
 
-    public void clear()
+    public synchronized void clear()
     {
         _entries.clear();
         _completedSteps.clear();
@@ -61,14 +61,18 @@ public class MultiStepManager
         Log.d(TAG, "register step: " + stepName);
         // If every necessary step is already complete the callback fires at once and the entry is
         // never stored.
-        final boolean stepComplete = isStepComplete(necessarySteps);
+        final boolean stepComplete;
+        synchronized(this)
+        {
+            stepComplete = isStepComplete(necessarySteps);
+            if(!stepComplete)
+            {
+                _entries.add(new MultiStepEntry(stepName, delegate, callback, necessarySteps));
+            }
+        }
         if(stepComplete)
         {
             completeEntry(stepName, delegate, callback);
-        }
-        else
-        {
-            _entries.add(new MultiStepEntry(stepName, delegate, callback, necessarySteps));
         }
     }
 
@@ -81,7 +85,7 @@ public class MultiStepManager
      * @param stepName - the delegate step/entry to be removed from the waiting
      *        list
      */
-    public void unregisterStep(String stepName)
+    public synchronized void unregisterStep(String stepName)
     {
         if(stepName != null)
         {
@@ -105,7 +109,7 @@ public class MultiStepManager
      * @param stepName the step to check
      * @return true if the named step has indeed finished/been completed
      */
-    public boolean isStepComplete(String stepName)
+    public synchronized boolean isStepComplete(String stepName)
     {
         return _completedSteps.contains(stepName);
     }
@@ -114,7 +118,7 @@ public class MultiStepManager
      * Entries that already fired are not re-queued; only entries registered later will wait for
      * this step again.
      */
-    public void uncompleteStep(String stepName)
+    public synchronized void uncompleteStep(String stepName)
     {
         Log.d(TAG, "uncomplete step: " + stepName);
         _completedSteps.remove(stepName);
@@ -130,35 +134,40 @@ public class MultiStepManager
     {
         if(stepName != null)
         {
-            // Might get repeated calls to make sure internal state is correct
-            if(_completedSteps.contains(stepName))
-            {
-                return;
-            }
-            Log.d(TAG, "complete step " + stepName);
-
-            // VERY IMPORTANT TO ADD BEFORE CALLING BACK ON ANYTHING!
-            _completedSteps.add(stepName);
-
             // Collect all entries that are fulfilled with this step added
             final ArrayList<MultiStepEntry> complete = new ArrayList<MultiStepEntry>();
+            int count;
+            int i;
 
-            int count = _entries.size();
-            int i = 0;
-            // Fulfilled entries are removed in place and i only advances when nothing is removed,
-            // so no entry is skipped.
-            while(i < count)
+            synchronized(this)
             {
-                final MultiStepEntry entry = _entries.get(i);
-                if(isStepComplete(entry._necessarySteps))
+                // Might get repeated calls to make sure internal state is correct
+                if(_completedSteps.contains(stepName))
                 {
-                    complete.add(entry);
-                    _entries.remove(i);
-                    count--;
+                    return;
                 }
-                else
+                Log.d(TAG, "complete step " + stepName);
+
+                // VERY IMPORTANT TO ADD BEFORE CALLING BACK ON ANYTHING!
+                _completedSteps.add(stepName);
+
+                count = _entries.size();
+                i = 0;
+                // Fulfilled entries are removed in place and i only advances when nothing is removed,
+                // so no entry is skipped.
+                while(i < count)
                 {
-                    i++;
+                    final MultiStepEntry entry = _entries.get(i);
+                    if(isStepComplete(entry._necessarySteps))
+                    {
+                        complete.add(entry);
+                        _entries.remove(i);
+                        count--;
+                    }
+                    else
+                    {
+                        i++;
+                    }
                 }
             }
             
@@ -173,7 +182,7 @@ public class MultiStepManager
         }
     }
 
-    public void logOutstandingSteps()
+    public synchronized void logOutstandingSteps()
     {
         for(int count = _entries.size(), i = 0; i < count; i++)
         {
@@ -190,7 +199,7 @@ public class MultiStepManager
         }
     }
 
-    public void logCompletedSteps()
+    public synchronized void logCompletedSteps()
     {
         for(String stepName : _completedSteps)
         {
@@ -261,7 +270,7 @@ public class MultiStepManager
         }
     }
 
-    protected boolean isStepComplete(String[] necessarySteps)
+    protected synchronized boolean isStepComplete(String[] necessarySteps)
     {
         // An empty list counts as complete.
         for(String necessaryStep : necessarySteps)
