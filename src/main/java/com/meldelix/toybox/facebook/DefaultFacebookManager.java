@@ -348,9 +348,12 @@ public class DefaultFacebookManager implements FacebookManager {
         } catch (JSONException e) {
             Log.e(LOG_TAG, e.getLocalizedMessage());
         }
-        // This requires a loaded current user; getCurrentFacebookUser returns null after logout or
-        // a failed login.
-        parameters.putString("uid", Long.toString(getCurrentFacebookUser().getId()));
+        // The uid is added only when a current user is loaded; getCurrentFacebookUser returns null
+        // after logout or a failed login.
+        FacebookUser currentUser = getCurrentFacebookUser();
+        if (currentUser != null) {
+            parameters.putString("uid", Long.toString(currentUser.getId()));
+        }
         if (others != null) {
             // Entries from others are applied last, so they override any key set above, including
             // attachment, action_links, uid and target_id.
