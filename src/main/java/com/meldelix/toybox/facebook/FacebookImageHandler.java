@@ -13,6 +13,7 @@ import com.meldelix.toybox.utils.SDUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -64,13 +65,16 @@ public class FacebookImageHandler {
             MAX_REQUESTS_QUEUED);
 
     /**
-     * The pool has no core threads, so workers start on demand, up to 10, and idle ones exit after
+     * The core threads may time out, so workers start on demand, up to 10, and idle ones exit after
      * 60 seconds. Extra tasks wait in the 10-slot queue; once 10 are running and 10 are queued,
      * further tasks go to the rejection handler and are dropped.
      */
     private ThreadPoolExecutor mThreadPoolExecutor = new ThreadPoolExecutor(
-            0, MAX_REQUESTS_OUTSTANDING, 60L, TimeUnit.SECONDS, mWorkQueue,
+            MAX_REQUESTS_OUTSTANDING, MAX_REQUESTS_OUTSTANDING, 60L, TimeUnit.SECONDS, mWorkQueue,
             new FacebookRejectedExecutionHandler());
+    {
+        mThreadPoolExecutor.allowCoreThreadTimeOut(true);
+    }
     private BitmapCache mImageCache = new BitmapCache(IMG_CACHE_SIZE);
     private Bitmap mDefaultFacebookImage;
     
@@ -128,7 +132,7 @@ public class FacebookImageHandler {
             } else {
                 // The id is formatted with %d, so the Graph picture URL always holds a plain
                 // decimal number.
-                final String url = String.format(
+                final String url = String.format(Locale.US,
                         "http://graph.facebook.com/%d/picture?%s", mFbId,
                         mImageType.getUrlProperty());
                 if (ToyboxConstants.DEBUG_MODE) {
@@ -147,6 +151,7 @@ public class FacebookImageHandler {
                     HttpResponse resp = httpClient.execute(httpGet);
                     InputStream is = resp.getEntity().getContent();
                     Bitmap bm = BitmapFactory.decodeStream(is);
+                    is.close();
                     if (bm == null) {
                         errorLoadingImage = true;
                     } else {
@@ -175,6 +180,7 @@ public class FacebookImageHandler {
                         Log.e(LOG_TAG, "Error while loading facebook picture", e);
                     }
                 } finally {
+                    httpClient.getConnectionManager().shutdown();
                     // Any failure, including a stream that decodes to null, removes the disk file
                     // and the cache entry before the listener hears of the error, so a
                     // half-written image is not served on the next fetch.
