@@ -144,8 +144,9 @@ public class FacebookUser
      */
     public synchronized void clearInfo()
     {
-        // After this call isInfoLoaded still returns true, because setInfo always sets the flag.
+        // setInfo always sets the flag, so it is reset afterwards.
         setInfo(0, null, null, null, null, null);
+        mInfoLoaded = false;
         mFacebookFriends = null;
         mAppFriends = null;
     }
