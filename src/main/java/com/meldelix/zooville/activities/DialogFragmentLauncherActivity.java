@@ -290,17 +290,20 @@ public class DialogFragmentLauncherActivity extends FragmentActivity implements 
         } else if(dfType.equals(NEIGHBORS)) {
 
             //Show Social / Neighbors
-            ZooVilleSocialManager socialManager = _zooController.getSocialManager();
-            // Kept in a field so onActivityResult can pass Facebook authorization results back to
-            // it.
-            _faceMan = socialManager.getFacebookManager();
+            if (_zooController != null) {
+                ZooVilleSocialManager socialManager = _zooController.getSocialManager();
+                // Kept in a field so onActivityResult can pass Facebook authorization results back to
+                // it.
+                _faceMan = socialManager.getFacebookManager();
 
-            _dialogFragment = new NeighborsDialog(new FacebookConnectionListener(this,
-                    socialManager,
-                    getSupportFragmentManager(),
-                    _zooController.getZooVilleGameActivity()._hudLayout,
-                    _zooController.getLocalizationManager()));
-            _dialogTag = NeighborsDialog.TAG;
+                _dialogFragment = new NeighborsDialog(new FacebookConnectionListener(this,
+                        socialManager,
+                        getSupportFragmentManager(),
+                        _zooController.getZooVilleGameActivity()._hudLayout,
+                        _zooController.getLocalizationManager()));
+                _dialogTag = NeighborsDialog.TAG;
+            }
+            _controllerRequired = true;
 
         } else if(dfType.equals(SAFARI)) {
             _dialogFragment = SafariHabitatSelectionDialog.newInstance();
@@ -428,7 +431,7 @@ public class DialogFragmentLauncherActivity extends FragmentActivity implements 
                     someMessage = _zooController.getMessageManager().getNextMessage(true);
                 }
                 if (someMessage != null) {
-                    NPCSpeechBubble.spawnNPCSpeechBubble(this, null, new ZMSimpleMessage());
+                    NPCSpeechBubble.spawnNPCSpeechBubble(this, null, someMessage);
                 }
             } else {
                 // With no controller or an empty queue, the bubble is spawned with no message at
@@ -471,9 +474,10 @@ public class DialogFragmentLauncherActivity extends FragmentActivity implements 
 
             } else if(dfType.equals(GIFT_SELECT_NEIGHBOURS)) {
                 _controllerRequired = true;
-                // The controller must already be loaded, since the proto database is read here
-                // with no null check.
-                _dialogFragment = new GiftNeighboursSelectionDialog(_zooController.getProtoDatabase().getProtoInventoryItemById(1010));
+                // The proto database is read only when the controller is already loaded.
+                if (_zooController != null) {
+                    _dialogFragment = new GiftNeighboursSelectionDialog(_zooController.getProtoDatabase().getProtoInventoryItemById(1010));
+                }
             } else if (dfType.equals(SHOW_SIMPLE_NONBLOCKING_MESSAGE1)) {
                 // The controller is fetched from the application here, so these entries work
                 // without pressing the load button first.
@@ -536,7 +540,9 @@ public class DialogFragmentLauncherActivity extends FragmentActivity implements 
                 initializeController();
                 // Scheduling runs in place; the early return keeps the launcher open and skips the
                 // fragment launch.
-                _zooController.getLocalNotificationManager().scheduleAllNotifications(true, true);
+                if (_zooController != null) {
+                    _zooController.getLocalNotificationManager().scheduleAllNotifications(true, true);
+                }
                 return;
             } else if(dfType.equals(VISIT_LOADING)) {
                 _controllerRequired=true;
@@ -545,29 +551,39 @@ public class DialogFragmentLauncherActivity extends FragmentActivity implements 
                 initializeController();
                 // These entries change the controller's values directly and then fall through to
                 // launchDialogFragment, which has nothing to show.
-                _zooController.addCash(1000);
+                if (_zooController != null) {
+                    _zooController.addCash(1000);
+                }
             } else if(dfType.equals(HAX_GOLD)) {
                 initializeController();
-                _zooController.addGold(100000);
+                if (_zooController != null) {
+                    _zooController.addGold(100000);
+                }
             } else if(dfType.equals(HAX_LOVE)) {
                 initializeController();
-                _zooController.addLove(100);
+                if (_zooController != null) {
+                    _zooController.addLove(100);
+                }
             } else if(dfType.equals(HAX_XP)) {
                 initializeController();
-                int currentXp = _zooController.getVilleData().getXP();
-                // Raises stored XP by 100000 on top of the current value, for example 2500 becomes
-                // 102500.
-                _zooController.getVilleData().setXP(currentXp + 100000);
+                if (_zooController != null) {
+                    int currentXp = _zooController.getVilleData().getXP();
+                    // Raises stored XP by 100000 on top of the current value, for example 2500 becomes
+                    // 102500.
+                    _zooController.getVilleData().setXP(currentXp + 100000);
+                }
             } else if(dfType.equals(HAX_LEVEL_UP)) {
                 initializeController();
 
                 // The level is worked out from the current XP, and XP is then set one point past
                 // the next level's requirement; at level 5 with level 6 needing 2000 XP, XP
                 // becomes 2001.
-                int currentLevel = _zooController.getLevelBasedOnXp(_zooController.getVilleData().getXP());
-                ProtoLevel nextLevel = _zooController.getProtoDatabase().getProtoLevelByLevel(currentLevel+1);
+                if (_zooController != null) {
+                    int currentLevel = _zooController.getLevelBasedOnXp(_zooController.getVilleData().getXP());
+                    ProtoLevel nextLevel = _zooController.getProtoDatabase().getProtoLevelByLevel(currentLevel+1);
 
-                _zooController.getVilleData().setXP(nextLevel.getRequiredXP()+1);
+                    _zooController.getVilleData().setXP(nextLevel.getRequiredXP()+1);
+                }
             } else if (dfType.equals(RESOURCE_LIST)) {
                 _dialogFragment = new ResourceExplorerDialog();
             } else if (dfType.equals(GRAND_OPENING)) {
