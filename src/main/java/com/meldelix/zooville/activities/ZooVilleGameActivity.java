@@ -1862,11 +1862,10 @@ public final class ZooVilleGameActivity extends BaseZooVilleGameActivity impleme
 						continue;
 					}
 					ZooHabitatEntity zooHabitatEntity = (ZooHabitatEntity) entity;
-					if (zooHabitatEntity.isTemporary()) {
+					if (zooHabitatEntity.isTemporary() || !zooHabitatEntity.isPointingArrowAttached()) {
 						continue;
 					}
-					// Detaches the arrow from the first non-temporary habitat whether or not it is
-					// ready, so this relies on that one being the habitat that got the arrow.
+					// Detaches the arrow from the first non-temporary habitat that carries one.
 					detachPointingArrow(zooHabitatEntity);
 					return; // only one
 				}
