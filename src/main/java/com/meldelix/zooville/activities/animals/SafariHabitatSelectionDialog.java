@@ -86,7 +86,7 @@ public class SafariHabitatSelectionDialog extends ZooDialogFragment {
             @Override
             protected void onPostExecute(Void result){
                 // getActivity() can be null if the dialog was detached before loading finished.
-                _gridView.setAdapter(new HabitatSelectionGridAdapter(SafariHabitatSelectionDialog.this.getActivity()));
+                _gridView.setAdapter(new HabitatSelectionGridAdapter(_gridView.getContext()));
                 _gridView.setVisibility(View.VISIBLE);
 
                 _activityIndicator.stopAnimating();
