@@ -461,7 +461,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
             }
             else if(_em._isFinished)
             {
-                moveToFinishState();
+                moveToFinishState(false);
             }
             else if(_em._isWaitingForResults)
             {
@@ -590,6 +590,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
         
         // Clear any flat tire state.
         _em._isStoppedByFlatTire = false;
+        _em._isFinished = false;
         
         // Setup the labeling.
         _speechBubbleExclamationImageView.setVisibility(View.GONE);
@@ -1780,8 +1781,8 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
         cancelTimeoutTimer();
         
         _timeoutTimer = new Timer();
-        // Fires on a Timer thread, not the UI thread. showWrongTurnDialog then runs off the UI
-        // thread.
+        // Fires on a Timer thread, not the UI thread. showWrongTurnDialog is posted to the UI
+        // thread handler.
         _timeoutTimer.schedule(new TimerTask()
         {
             
@@ -1789,7 +1790,14 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
             public void run()
             {
                 // The server took too long to respond.
-                showWrongTurnDialog();
+                _handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        showWrongTurnDialog();
+                    }
+                });
             }
         }, (long)_controller.getConfig().getFloat("ExpeditionServerResponseTimout") * 1000);
     }
