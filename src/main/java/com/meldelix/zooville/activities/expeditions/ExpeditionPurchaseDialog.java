@@ -310,9 +310,8 @@ public class ExpeditionPurchaseDialog extends ZooDialogFragment {
             protected void onPostExecute(Integer result) {
                 int numOfFreebies = result;
                 ZMLocalization localization = _controller.getLocalizationManager();
-                // With zero freebies the speech bubble keeps its normal lines and the freebie
-                // button keeps the visibility set by the layout. Nothing here hides the button
-                // again when a later refresh finds zero.
+                // With zero freebies the speech bubble shows its normal lines and the freebie
+                // text and button are hidden, so a later refresh that finds zero hides them again.
                 if (numOfFreebies > 0) {
                     _speechBubbleLineTwoTextView.setVisibility(View.GONE);
                     _speechBubbleLineOneTextView.setVisibility(View.GONE);
@@ -323,6 +322,13 @@ public class ExpeditionPurchaseDialog extends ZooDialogFragment {
 
                     _speechBubbleFreebieButton.setVisibility(View.VISIBLE);
                     _speechBubbleFreebieButton.setText(localization.translate("Main", "ExpeditionNPCDialogFreeRideButtonLabel"));
+                } else {
+                    _freeSpin = null;
+                    _speechBubbleLineTwoTextView.setVisibility(View.VISIBLE);
+                    _speechBubbleLineOneTextView.setVisibility(View.VISIBLE);
+                    _speechBubbleAnimalImageView.setVisibility(View.VISIBLE);
+                    _speechBubbleFreebieTextView.setVisibility(View.GONE);
+                    _speechBubbleFreebieButton.setVisibility(View.GONE);
                 }
             }
         };
