@@ -160,9 +160,12 @@ public class InflateFlatTireDialog extends ZDialogFragment implements View.OnCli
     @Override
     public void onClick(View view)
     {
-        // An untagged slot gives null here, and the switch on a null enum in doInBackground
-        // throws.
+        // An untagged slot gives null here, and the click is ignored.
         _inflateCurrency = (ResourceType)view.getTag();
+        if(_inflateCurrency == null)
+        {
+            return;
+        }
         setButtonsEnabled(false);
         executeTask(new ZAsyncTask<Void, Void, Boolean>()
         {
