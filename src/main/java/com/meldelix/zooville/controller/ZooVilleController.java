@@ -1031,7 +1031,7 @@ public final class ZooVilleController extends VilleController
 		{
 			String platform =  "Android " + Build.MODEL;
 			
-			requestObject.put("platform", "x86_64");
+			requestObject.put("platform", platform);
 			requestObject.put("clientTime", System.currentTimeMillis());
 			if (bypass)
 			{
@@ -1130,7 +1130,7 @@ public final class ZooVilleController extends VilleController
 	protected boolean shouldBeUpgraded()
 	{
 		String minVersion = _config.optString("minAndroidClientVersion");
-		String currVersion = CurrentDevice.getPackageVersionName(_gameActivity);
+		String currVersion = CurrentDevice.getPackageVersionName(_context);
 		int compareVersionResult = VersionUtil.compareVersion(minVersion, currVersion);
 
 		// A positive result means the configured minimum version is newer than the installed
