@@ -179,7 +179,7 @@ public class ZooAnimalEyeUpdateHandler extends ContinuousVilleModifer
     {
       eyeFrame = EyeFrame.CLOSED;
     }
-    else if(mEyeState == EyeState.OPEN)
+    else if(mEyeState == EyeState.OPENING)
     {
       switch(lookDirection)
       {
@@ -193,10 +193,6 @@ public class ZooAnimalEyeUpdateHandler extends ContinuousVilleModifer
         eyeFrame = EyeFrame.OPENING_STRAIGHT;
         break;
       }
-    }
-    else if(mEyeState == EyeState.OPENING)
-    {
-      eyeFrame = EyeFrame.CLOSED;
     }
     else
     {
