@@ -353,7 +353,14 @@ public class ZooVilleEntityFactory extends VilleEntityFactory
         if( babyProtoEntityId != 0 )
         {
             entity._speciesProtoEntity = _protoDatabase.getProtoEntityById(babyProtoEntityId);
-            entity._rarity = entity._speciesProtoEntity.getRarity();
+            if ( entity._speciesProtoEntity != null )
+            {
+                entity._rarity = entity._speciesProtoEntity.getRarity();
+            }
+            else
+            {
+                Log.e(TAG, "could not find a protoEntity with id " + babyProtoEntityId);
+            }
         }
         else
         {
