@@ -357,17 +357,15 @@ public class ZooVilleInventoryManager extends VilleInventoryManager
         storkSlot.setZooNest(null);
     }
 
-    // Marks the first slot holding a nest other than the given one, if any, as empty.
+    // Marks the first slot holding the given nest, if any, as empty.
     // WARNING: If multiple nests are building at the same time, this WILL GIVE UNEXPECTED RESULTS!!
     public void clearStorkSlot(ZooNestEntity nestEntity) {
 
         int numSlots = _storkSlots.size();
         for (int i = 0; i < numSlots; i++) {
             ZooNestEntity zooNest = _storkSlots.get(i).getZooNest();
-            // This clears a slot whose nest differs from the given one, not the slot that holds
-            // it, and stops after the first match. With two or more slots holding other nests,
-            // which one is cleared depends only on list order.
-            if ((zooNest != null) && (!zooNest.equals(nestEntity))) {
+            // This clears the slot that holds the given nest and stops after the first match.
+            if ((zooNest != null) && (zooNest.equals(nestEntity))) {
                 clearStorkSlot(_storkSlots.get(i));
                 break;
             }
