@@ -342,21 +342,24 @@ public class ExpeditionManager {
         ZAsyncTask<Void, Void, Void> refundTask = new ZAsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // Refunds the base cost in the currency the expedition was priced in, then
-                // everything spent on flat tires, then the ticket if one was used.
-                switch (_expedition.getResourceType()) {
-                case GOLD: {
-                    _controller.addGold(_expedition._goldCost);
-                    break;
-                }
-                case CASH:
-                    _controller.addCash(_expedition._cashCost);
-                    break;
-                case HEART:
-                    _controller.addLove(_expedition._loveCost);
-                    break;
-                default:
-                    break;
+                // Refunds the base cost, when no ticket paid for it, in the currency the
+                // expedition was priced in, then everything spent on flat tires, then the ticket
+                // if one was used.
+                if (_freeSpinTicket == null || _freeSpinTicket._objectId == 0) {
+                    switch (_expedition.getResourceType()) {
+                    case GOLD: {
+                        _controller.addGold(_expedition._goldCost);
+                        break;
+                    }
+                    case CASH:
+                        _controller.addCash(_expedition._cashCost);
+                        break;
+                    case HEART:
+                        _controller.addLove(_expedition._loveCost);
+                        break;
+                    default:
+                        break;
+                    }
                 }
                 _controller.addGold(_coinsSpentOnFlatTire);
                 _controller.addCash(_cashSpentOnFlatTires);
@@ -655,7 +658,7 @@ public class ExpeditionManager {
 
                     // also add one entry per value recorded for this resource
                     JSONArray rewardList = resourceRewards.optJSONArray(key + ",record");
-                    if (rewardList != null) {
+                    if (rewardList != null && rewardList.length() > 0) {
                         objects.addAll(getSlotMachineObjectsFromRecord(slotItem, rewardList));
                     }
                 }
@@ -945,6 +948,11 @@ public class ExpeditionManager {
                     // each key is the genetics info, its value the number of animals
                     while (genetics.hasNext()) {
                         String key = genetics.next();
+                        if (animal.geneticsInfo != null) {
+                            animal.animalProtoEntityId = Integer.parseInt(animalId);
+                            retList.add(animal);
+                            animal = new Animals();
+                        }
                         animal.geneticsInfo = key;
                         animal.numOfAnimals = animalInformation.getInt(key);
                     }
