@@ -186,10 +186,10 @@ public class MinigameManager
       // negative counts track a streak of consecutive losses
       successCount = Math.min(successCount - 1, -1);
 
-      // A drop only happens while the level is at least MinigameMinLevel. The loss streak is
+      // A drop only happens while the level is above MinigameMinLevel. The loss streak is
       // compared against the negated threshold; for example, with a threshold of 3, a count of -3
       // triggers it.
-      if (successCount <= -getFailureCountToEasierLevel(minigame, currentLevel) && currentLevel >= getMinLevel())
+      if (successCount <= -getFailureCountToEasierLevel(minigame, currentLevel) && currentLevel > getMinLevel())
       {
          // This clamp keeps the level from going below 0 even when MinigameMinLevel is 0.
          currentLevel = Math.max(currentLevel - 1, 0);
