@@ -815,7 +815,7 @@ public class ZooLocalNotificationManager extends ZMLocalNotificationManager {
         String param2 = null;
 
         ProtoEntity pEntity = babyEntity._speciesProtoEntity;
-        entityType = pEntity.getSubAnimalType().getKey();
+        entityType = (pEntity == null ? null : pEntity.getSubAnimalType().getKey());
         if (entityType == null || entityType.length() == 0) {
             Log.e(TAG, "animal subtype cannot be null or empty for local notifications");
             return null;
