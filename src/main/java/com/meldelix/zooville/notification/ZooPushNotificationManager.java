@@ -109,6 +109,8 @@ public class ZooPushNotificationManager extends ZMPushNotificationManager {
                 }
         } catch (JSONException e) {
             Log.e(TAG, "Failed to parse notification appData as JSON", e);
+        } catch (NullPointerException e) {
+            Log.e(TAG, "Failed to parse notification appData as JSON", e);
         }
 	}
 
