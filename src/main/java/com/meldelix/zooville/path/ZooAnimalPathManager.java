@@ -134,7 +134,7 @@ public class ZooAnimalPathManager {
             final int startX = this._zooAnimal.getGridX() + zooHabitatEntity.getGridX();
             final int startY = this._zooAnimal.getGridY() + zooHabitatEntity.getGridY();
             
-            if (this.isDestinationRandom()) {
+            if (this.isDestinationRandom() && !pathableZooHabitatEntities.isEmpty()) {
                 // The destination is any point inside a randomly chosen pathable habitat's bounds,
                 // max values included.
                 final ZooHabitatEntity destinationEndHabitatEntity = ListUtils.random(pathableZooHabitatEntities);
