@@ -22,6 +22,7 @@ import com.meldelix.zooville.visual.animal.ZooAnimalSprite;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -81,7 +82,7 @@ public class SnapshotManager implements IDrawHandler {
 		if(zooAnimalSprite != null) {
 			// Forces the straight-ahead eye frame so the rendered pose matches the frame requested
 			// in snapshot().
-			zooAnimalSprite.getMeshAnimationData().setMeshAnimationDataTextureCoordinatesOffset(ZooAnimalEyeUpdateHandler.EyeFrame.OPENING_STRAIGHT);
+			zooAnimalSprite.getMeshAnimationData().setMeshAnimationDataTextureCoordinatesOffset(ZooAnimalEyeUpdateHandler.EyeFrame.OPEN_STRAIGHT);
 			zooAnimalSprite.onDraw(pGLState, pCamera);
 		}
 	}
@@ -128,7 +129,7 @@ public class SnapshotManager implements IDrawHandler {
 			
 			pSnapshotCallback.onSnapshotCached(this.mZMAssetsManager, snapshotPath);
 			final boolean snapshotHandled = pSnapshotCallback.onSnapshotCaptured(bitmap);
-			if(!snapshotHandled) {
+			if(!snapshotHandled && bitmap != null) {
 				bitmap.recycle();
 			}
 		} else {
@@ -208,7 +209,7 @@ public class SnapshotManager implements IDrawHandler {
 			
 			pSnapshotCallback.onSnapshotCached(this.mZMAssetsManager, snapshotPath);
 			final boolean snapshotHandled = pSnapshotCallback.onSnapshotCaptured(bitmap);
-			if(!snapshotHandled) {
+			if(!snapshotHandled && bitmap != null) {
 				bitmap.recycle();
 			}
 		} else {
@@ -255,7 +256,13 @@ public class SnapshotManager implements IDrawHandler {
 						}
 
 						if(pCacheSnapshot) {
-							final boolean snapshotCached = bitmap.compress(Bitmap.CompressFormat.PNG, 100, SnapshotManager.this.mZMAssetsManager.getAssetOutputStream(snapshotPath));
+							final OutputStream outputStream = SnapshotManager.this.mZMAssetsManager.getAssetOutputStream(snapshotPath);
+							boolean snapshotCached = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+							try {
+								outputStream.close();
+							} catch(final IOException e) {
+								snapshotCached = false;
+							}
 							
 							if(snapshotCached) {
 								// onSnapshotCached is reported after a fresh save only when
