@@ -272,7 +272,8 @@ public class ZooVilleSocialManager extends VilleSocialManager
       }
       else
       {
-        updateSocialNeighbors(null);
+        _communityNeighborLoadListeners.clear();
+        _isCommunityNeighborUpdateInProgress = false;
       }
     }
   }
