@@ -369,7 +369,7 @@ public abstract class ZDialogFragment extends DialogFragment {
             int size = fragmentManager.getBackStackEntryCount();
             // Only the newest entry decides visibility; it is matched to this fragment by simple
             // class name, so back stack names must equal that name.
-            FragmentManager.BackStackEntry bse = fragmentManager.getBackStackEntryAt(size - 1);
+            FragmentManager.BackStackEntry bse = size > 0 ? fragmentManager.getBackStackEntryAt(size - 1) : null;
             if (bse != null && bse.getName() != null && bse.getName().equalsIgnoreCase(ZDialogFragment.this.getClass().getSimpleName())) {
               onBecameVisiblePrivate();
             } else {
@@ -625,9 +625,8 @@ public abstract class ZDialogFragment extends DialogFragment {
           @Override
           public void run() {
             ViewGroup group = (ViewGroup) getView();
-            if (group != null) {
-              // Assumes _ftueArrow is set whenever the view exists; callers check it before
-              // posting.
+            if (group != null && _ftueArrow != null) {
+              // The arrow may already be gone (never created, or removed by an earlier post).
               _ftueArrow.removeAllViews();
               group.removeView(_ftueArrow);
               _ftueArrow = null;
