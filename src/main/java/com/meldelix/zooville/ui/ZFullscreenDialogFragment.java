@@ -29,8 +29,10 @@ public abstract class ZFullscreenDialogFragment extends ZDialogFragment {
         // Back stack entry names are used as fragment tags, so fragments must be added with
         // matching name and tag.
         Fragment fragment = getFragmentManager().findFragmentByTag(bsEntry.getName());
-        if (fragment != null && fragment instanceof ZFullscreenDialogFragment && fragment != this)
+        if (fragment != null && fragment instanceof ZFullscreenDialogFragment && fragment != this) {
+          super.onDismiss(dialog);
           return; // abort
+        }
       }
     }
     
