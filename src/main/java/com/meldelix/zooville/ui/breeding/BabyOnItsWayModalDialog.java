@@ -71,8 +71,8 @@ public class BabyOnItsWayModalDialog extends BaseModalDialog implements BaseDial
 		@Override
 		public void run()
 		{
-			updateStorkTimers();
 			_storkTimerHandler.postDelayed(this, 500);
+			updateStorkTimers();
 		}
 	};
 	
@@ -135,8 +135,8 @@ public class BabyOnItsWayModalDialog extends BaseModalDialog implements BaseDial
 				_storkSlotIndex = savedInstanceState.getInt(INSTANCE_KEY_STORK_SLOT_INDEX);
 				List<StorkSlot> storkSlots = _controller.getInventoryManager().getStorkSlotStatus();
 				
-				// Index 0 is never restored, so a saved index of 0 leaves _storkSlot unset.
-				if (storkSlots != null && _storkSlotIndex > 0 && storkSlots.size() > _storkSlotIndex)
+				// Any valid saved index, including 0, restores _storkSlot.
+				if (storkSlots != null && _storkSlotIndex >= 0 && storkSlots.size() > _storkSlotIndex)
 				{
 					_storkSlot = storkSlots.get(_storkSlotIndex);
 				}
