@@ -89,6 +89,7 @@ public class StorkAdapter extends BaseAdapter {
         }
 
         // Remember position in gridview
+        int previousPosition = storkCell.getPositionInGrid();
         storkCell.setPositionInGrid(pPosition);
 
         // Read on every bind, so newly unlocked slots show without rebuilding the adapter.
@@ -109,9 +110,9 @@ public class StorkAdapter extends BaseAdapter {
                 if (slot._state == StorkSlotState.WITHERED) {
                     storkCell.setStorkState(3, slot);
                 } else if (slot._state == StorkSlotState.DELIVERY_EN_ROUTE) {
-                    // Skipping when the cell is already in state 1 avoids restarting snapshot work
-                    // on every rebind of the same en-route cell.
-                    if (storkCell.getStorkState() != 1) {
+                    // Skipping when the cell is already in state 1 for this position avoids
+                    // restarting snapshot work on every rebind of the same en-route cell.
+                    if (storkCell.getStorkState() != 1 || previousPosition != pPosition) {
                         // snapshot generate
                         int index = pPosition * 2;
                         Bitmap snapshot1 = _snapshotCache.get(index, null);
