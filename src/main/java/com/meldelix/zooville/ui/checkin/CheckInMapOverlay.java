@@ -78,9 +78,9 @@ public class CheckInMapOverlay extends Overlay {
             int offsetX;
             int offsetY;
 
-            // Offsets are negated, so a record with a larger grid X than the origin is drawn to
-            // the left of centre, and likewise for Y.
-            offsetX = -(_locationRecordManager.gridX(locationRecord.getLongitude()) - gridOriginX);
+            // Only the Y offset is negated, so a record with a larger grid Y than the origin is
+            // drawn above centre, while a larger grid X is drawn to the right.
+            offsetX = _locationRecordManager.gridX(locationRecord.getLongitude()) - gridOriginX;
             offsetY = -(_locationRecordManager.gridY(locationRecord.getLatitude()) - gridOriginY);
 
             // One grid step moves a whole cell, so neighbouring cells touch edge to edge.
