@@ -169,8 +169,8 @@ public class ProgressModalDialog extends ZDialogFragment implements IProgressLis
 
     private void checkComplete() {
         // Schedules dismissal at most once. Pausing does not cancel a scheduled runnable, so the
-        // runnable checks the pause and exit state again when it runs. If it was skipped, the
-        // non-null field then blocks rescheduling.
+        // runnable checks the pause and exit state again when it runs. If it was skipped, it
+        // clears the field so that resuming can schedule it again.
         if (_loadComplete && _dogHidden && !_splashPaused && _dismissSplashRunnable == null) {
             _dismissSplashRunnable = new Runnable() {
                 @Override
@@ -179,6 +179,8 @@ public class ProgressModalDialog extends ZDialogFragment implements IProgressLis
                         // dismiss() pops the back stack down to the splash: a dialog shown over it waits to be closed first
                         if (getFragmentManager().getBackStackEntryCount() > 1) { _delayHandler.postDelayed(this, DISMISS_SPLASH_DELAY_MILLIS); return; }
                         dismiss();
+                    } else {
+                        _dismissSplashRunnable = null;
                     }
                 }
             };
