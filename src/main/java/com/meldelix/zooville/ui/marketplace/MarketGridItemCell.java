@@ -47,6 +47,10 @@ public class MarketGridItemCell extends LinearLayout {
      * Created only once a cooldown first needs ticking, and reused after that.
      */
     private Handler _handler;
+    /**
+     * The cooldown currently being ticked, kept so the countdown can resume when re-attached.
+     */
+    private LandExpansionCooldown _activeCooldown;
 
     private TTFTextView _title;
     private ImageView _storeIcon;
@@ -96,6 +100,8 @@ public class MarketGridItemCell extends LinearLayout {
     public void populateWithMarketCard(IMarketCard itemCard) {
         // A recycled cell must not carry the previous card's click into the new countdown.
         _expandNowClicked = false;
+        if (_handler != null) { _handler.removeCallbacksAndMessages(null); }
+        _activeCooldown = null;
 
         _title.setText(itemCard.getProtoName());
         _cost.setText(Integer.toString(itemCard.getResourceCost()));
@@ -250,8 +256,8 @@ public class MarketGridItemCell extends LinearLayout {
             int seconds = (int) (lengthOfCooldownLeft % 60);
             _lockReason.setText(_controller.getLocalizationManager().translate("Main", "ExpansionReadyIn", "hours", hours, "minutes", minutes, "seconds", seconds));
 
-            // Each tick schedules the next one; a cell repopulated for another card keeps ticking
-            // for this cooldown until it ends.
+            // Each tick schedules the next one; repopulating the cell cancels the pending tick.
+            _activeCooldown = expansionCooldown;
             _handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -259,10 +265,26 @@ public class MarketGridItemCell extends LinearLayout {
                 }
             }, 500);
         } else {
+            _activeCooldown = null;
             toggleCooldownLockView(false);
             // Raised only once, when the loop stops, and ends in the adapter rebuilding the grid.
             _expandNowListener.cooldownCompleted();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (_handler != null && _activeCooldown != null) {
+            _handler.removeCallbacksAndMessages(null);
+            updateCooldownText(_activeCooldown);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (_handler != null) { _handler.removeCallbacksAndMessages(null); }
+        super.onDetachedFromWindow();
     }
 
 }
