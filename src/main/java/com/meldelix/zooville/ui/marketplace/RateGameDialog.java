@@ -1,5 +1,6 @@
 package com.meldelix.zooville.ui.marketplace;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,11 @@ public class RateGameDialog extends ZFullscreenDialogFragment {
             // open this app's page in the store
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app on this device can open the store link
+            }
         }
 
     }
