@@ -44,6 +44,10 @@ public class SellHabitatDialog extends ZDialogFragment {
         super();
         _habitatEntity = habitatEntity;
     }
+    
+    public SellHabitatDialog() {
+        super();
+    }
     /**
      * Save instance states
      */
