@@ -13,6 +13,7 @@ import com.meldelix.toybox.utils.CurrentDevice;
 import com.meldelix.zooville.social.ZooVilleFacebookManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid cell that loads a friend's picture and shows a spinner while a download is pending.
@@ -58,9 +59,18 @@ public abstract class AbstractFriendGridCell extends FrameLayout implements
         		// it goes straight to requesting.
         		if(_hasRequestedImageDownload) {
         			Bitmap diskBmp = null;
+        			InputStream cacheStream = null;
         			try {
-        				diskBmp = BitmapFactory.decodeStream(CurrentDevice.getCacheFileInputStream(getContext(), _neighbor.getSmallImageFileName()));
-        			} catch (IOException e) { }
+        				cacheStream = CurrentDevice.getCacheFileInputStream(getContext(), _neighbor.getSmallImageFileName());
+        				diskBmp = BitmapFactory.decodeStream(cacheStream);
+        			} catch (IOException e) {
+        			} finally {
+        				if (cacheStream != null) {
+        					try {
+        						cacheStream.close();
+        					} catch (IOException e) { }
+        				}
+        			}
         			if (diskBmp != null) {
         				bitmap = diskBmp;
         				return bitmap;
