@@ -100,6 +100,13 @@ public class VisitingLoadingDialog extends ZDialogFragment
     _controller.getZooVilleGameActivity().getSoundLibrary().setMusic("visit_loop");
   }
   
+  @Override
+  public void onDestroyView()
+  {
+    _handler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
+  }
+  
   private String getRandomLocalizedTextTip()
   {
     int index = MathUtils.random(0, LOCALIZATION_TEXT_TIP_COUNT-1);
