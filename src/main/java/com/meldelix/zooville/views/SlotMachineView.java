@@ -215,6 +215,7 @@ public class SlotMachineView extends RelativeLayout
                                 {
                                     _itemImageView.setImageBitmap(pBitmap);
                                     _itemImageView.setTag(Boolean.TRUE);
+                                    _itemLoadingImageView.setVisibility(View.GONE);
                                 }
                             });
                             return true;
@@ -223,7 +224,14 @@ public class SlotMachineView extends RelativeLayout
                         public void onSnapshotCaptureFailed(Throwable pThrowable)
                         {
                             Debug.e(pThrowable);
-                            _itemImageView.setImageBitmap(null);
+                            _controller.getZooVilleGameActivity().runOnUiThread(new Runnable ()
+                            {
+                                public void run()
+                                {
+                                    _itemImageView.setImageBitmap(null);
+                                    _itemLoadingImageView.setVisibility(View.GONE);
+                                }
+                            });
                         }
 
                         public void onSnapshotCached(ZMAssetsManager pZMAssetsManager, String pFilename)
