@@ -35,8 +35,8 @@ public class TTFButton extends Button implements View.OnTouchListener
     // ===========================================================
     private static HashMap<String, Typeface> _typefaces = new HashMap<String, Typeface>();
     /**
-     * Set true by ACTION_DOWN and false by ACTION_UP or by any later event that falls outside the
-     * view bounds; updateButtonVisuals reads it.
+     * Set true by ACTION_DOWN and false by ACTION_UP, ACTION_CANCEL or by any later event that
+     * falls outside the view bounds; updateButtonVisuals reads it.
      */
     private boolean _isPressedDown = false;
     private Context _context;
@@ -219,7 +219,7 @@ public class TTFButton extends Button implements View.OnTouchListener
                 }
                 else if (event.getX() < 0 || event.getX() >= v.getWidth() ||
                         event.getY() < 0 || event.getY() >= v.getHeight() || 
-                        action == MotionEvent.ACTION_UP)
+                        action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                 {
                     // If it looks like the user is doing something else like dragging their finger away,
                     // move the button back to "up" mode
@@ -267,9 +267,17 @@ public class TTFButton extends Button implements View.OnTouchListener
             {
                 // Set the up state image
                 setBackgroundDrawable(_upStateDrawable);
-                // Puts back the up-state padding, including after the disabled branch cleared the
-                // top and bottom padding.
+                // Puts back the unshifted up-state padding when a vertical shift is set.
                 shiftView(false);
+            }
+            
+            // Puts back the top and bottom padding that the disabled branch cleared
+            if (_disabledDrawable != null)
+            {
+                setPadding((int) ((float) _upStatePaddingLeft * _scale),
+                        (int) ((float) _upStatePaddingTop * _scale),
+                        (int) ((float) _upStatePaddingRight * _scale),
+                        (int) ((float) _upStatePaddingBottom * _scale));
             }
         }
         else if (!enabled && !usingGrayscale)
