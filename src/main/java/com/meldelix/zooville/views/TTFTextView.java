@@ -50,8 +50,19 @@ public class TTFTextView extends TextView {
 
 	public TTFTextView(Context context) {
 		super(context);
-		// The returned filename is not used, so views created in code keep the default typeface.
-		getFileNameForEnumValue(0);
+		// Views created in code use the default font file and the current text size.
+		String fontFileName = getFileNameForEnumValue(0);
+		Typeface typeface = _typefaces.get(fontFileName);
+		if (typeface == null) {
+			typeface = Typeface.createFromAsset(context.getAssets(), fontFileName);
+			_typefaces.put(fontFileName, typeface);
+		}
+		setTypeface(typeface);
+		_maxTextSize = getTextSize();
+		_minTextSize = getTextSize();
+		_testPaint = new Paint();
+		_testPaint.set(this.getPaint());
+		checkTextSizes();
 	}
 
 	public TTFTextView(Context context, AttributeSet attrs) {
