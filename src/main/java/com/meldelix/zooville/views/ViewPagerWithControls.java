@@ -174,6 +174,8 @@ public class ViewPagerWithControls extends RelativeLayout
         _pageIndicatorLayout.removeAllViews();
         _pageIndicatorImageViews.clear();
 
+        _currentPage = 0;
+
         //Make the left direction invisible
         _leftButton.setVisibility(View.INVISIBLE);
 
