@@ -71,6 +71,23 @@ public class ZooActivityIndicator extends RelativeLayout
     	}
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (_isAnimating) {
+            removeCallbacks();
+            _animateTimer.post(updateStateTask);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        removeCallbacks();
+        super.onDetachedFromWindow();
+    }
+
     public boolean hideWhenStopped() { return _hideWhenStopped; }
     public void setHideWhenStopped(boolean hw)
     {
