@@ -358,6 +358,11 @@ public class AchievementsView extends ZDialogFragment implements GoalCollectList
 
   protected void loadDataForProgressItem(View goalFrame, ArrayList<ProtoEntity> unlockableProtoEntities, int index)
   {
+    // A goal slot with no matching entity keeps its zero defaults.
+    if (unlockableProtoEntities == null || index >= unlockableProtoEntities.size())
+    {
+      return;
+    }
     ProtoEntity entity = unlockableProtoEntities.get(index);
     _progressGoalLevel[index] = entity.getRequiredLevel();
     // Goal XP is the XP required to reach the goal's level.
