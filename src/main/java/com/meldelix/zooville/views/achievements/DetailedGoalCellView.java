@@ -187,6 +187,13 @@ public class DetailedGoalCellView extends LinearLayout
         _goalRewardsTextView2.setVisibility(View.GONE);
         _goalRewardsImageView2.setVisibility(View.GONE);
 
+        // Clear collect vars from any previous quest
+        _rewards = null;
+        _rewardAmountString1 = null;
+        _rewardAmountString2 = null;
+        _rewardIcon1 = null;
+        _rewardIcon2 = null;
+
         // Alter rewards
         if (_quest.doesNonXpRewardExist()){
             ArrayList<ProtoQuestData> questDatas = _quest.getNonXpReward();
