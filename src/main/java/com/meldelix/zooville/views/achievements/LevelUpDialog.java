@@ -43,6 +43,8 @@ public class LevelUpDialog extends ZFullscreenDialogFragment {
     private ProtoLevel _protoLevel;
     private ProtoInventoryItem _protoItem;
     private int _level;
+    private volatile boolean _rewardsGranted = false;
+    private boolean _expeditionItemGranted = false;
     
     private TextView _goldReward;
     private TextView _loveReward;
@@ -111,12 +113,23 @@ public class LevelUpDialog extends ZFullscreenDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            _rewardsGranted = savedInstanceState.getBoolean("levelUpRewardsGranted", false);
+            _expeditionItemGranted = savedInstanceState.getBoolean("levelUpExpeditionItemGranted", false);
+        }
         // Style 2 is DialogFragment.STYLE_NO_FRAME.
         this.setStyle(2, R.style.NoAndroidSoundsFullScreen);
         
         _faceMan = _controller.getSocialManager().getFacebookManager();
         // disable the back stack
         DialogFragmentUtil.changeBackStackVisibility(getActivity().getSupportFragmentManager(), false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("levelUpRewardsGranted", _rewardsGranted);
+        outState.putBoolean("levelUpExpeditionItemGranted", _expeditionItemGranted);
     }
 
     @Override
@@ -224,8 +237,11 @@ public class LevelUpDialog extends ZFullscreenDialogFragment {
         
         if (_protoLevel != null && _protoLevel.getExpeditionReward() > 0  &&
                 _unlocksLayout.getChildCount() < MAX_DING_REWARDS_DISPLAYED) {
-            _controller.getInventoryManager().addInventoryItemToInventory(_protoItem, 1);
             if (_protoItem != null) {
+                if (!_expeditionItemGranted) {
+                    _controller.getInventoryManager().addInventoryItemToInventory(_protoItem, 1);
+                    _expeditionItemGranted = true;
+                }
                 Drawable d = ZooVilleEntityUtil.getResourceDrawable("giftcenter_items_", _protoItem.getStoreImageUrl(), getResources());
                 _unlocksLayout.addView(buildLevelUpRewardItem(d, _protoItem.getProtoName()));    
             }
@@ -254,8 +270,7 @@ public class LevelUpDialog extends ZFullscreenDialogFragment {
     
     /**
      * Runs on the background thread from loadDataAsync. Besides reading level data, it credits the
-     * level's rewards to the player through addRewards, so every run of this method grants them
-     * once more.
+     * level's rewards to the player through addRewards, only on the first run for this dialog.
      */
     protected void getLevelInfo() {
         _level = _controller.getLevel();
@@ -289,7 +304,10 @@ public class LevelUpDialog extends ZFullscreenDialogFragment {
             if(_protoLevel.getCashReward() > 0) {
                 _rewards.addCash(_protoLevel.getCashReward());
             }   
-            _controller.addRewards(_rewards);
+            if (!_rewardsGranted) {
+                _controller.addRewards(_rewards);
+                _rewardsGranted = true;
+            }
         }
     }    
     
