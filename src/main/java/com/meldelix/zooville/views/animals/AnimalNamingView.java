@@ -35,7 +35,8 @@ import org.andengine.R;
 
 /**
  * Dialog for naming one animal. The chosen name is committed only when the dialog is dismissed,
- * whether by the Done button, the keyboard action or any other dismissal.
+ * whether by the Done button, the keyboard action or any other dismissal, except one caused by a
+ * configuration change.
  */
 public class AnimalNamingView extends ZDialogFragment {
   public static final String TAG = AnimalNamingView.class.getSimpleName();
@@ -235,7 +236,9 @@ public class AnimalNamingView extends ZDialogFragment {
   public void onDismiss(DialogInterface dialog) {
     // The name must be finalized before super.onDismiss, while _entity and _controller are still
     // usable by this fragment.
-    finalizeAnimalNameAndDismiss(_enteredName, _isRandomGenerated);
+    if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+      finalizeAnimalNameAndDismiss(_enteredName, _isRandomGenerated);
+    }
     completeFocusOperation();
     super.onDismiss(dialog);
   }
