@@ -226,7 +226,7 @@ public class BabyMissingDialog extends BaseModalDialog implements BaseDialogList
     // Dismiss happens first. The purchase task then runs on its own and reports its result through
     // a toast or the not-enough-cash dialog, not through this view.
     this.dismiss();
-    if (_slot != null) {
+    if (_slot != null && _slot.getZooNest() != null) {
       // The cost is read from the nest again here, not taken from _costToFind, so the charge
       // follows the nest's current price.
       this.executeTask(new FindBabyTask(_slot.getZooNest().deliveryCashCost()), false, _slot.getZooNest());
