@@ -70,8 +70,7 @@ public class BirthCertificateView extends ZDialogFragment {
     if (savedInstanceState != null &&
         savedInstanceState.containsKey("animalEntity")) {
       // Only the entity id is saved, so after recreation the animal is fetched from the controller
-      // again. If that lookup fails, the entity-dependent views are skipped, but the done and
-      // share listeners still dereference _animalEntity.
+      // again. If that lookup fails, the entity-dependent views and tracking are skipped.
       _animalEntity = (ZooAnimalEntity)_controller.getEntity(savedInstanceState.getInt("animalEntity"));
     }
 
@@ -196,13 +195,15 @@ public class BirthCertificateView extends ZDialogFragment {
   private ShieldedOnClickListener _doneClickListener = new ShieldedOnClickListener() {
       public void onClickImpl(View v) {
         // Track whether the name was random or custom
-        _controller.count("birth_certificate",
-                          "edit_name",
-                          _isNameRandomized ? "random": "custom",
-                          _animalEntity.getProtoEntity().getSubAnimalType().getKey().toLowerCase(),
-                          _controller.convertEntityRarityTypeToZTrackString(_animalEntity.getProtoEntity().getRarity()),
-                          "",
-                          "1");
+        if (_animalEntity != null) {
+          _controller.count("birth_certificate",
+                            "edit_name",
+                            _isNameRandomized ? "random": "custom",
+                            _animalEntity.getProtoEntity().getSubAnimalType().getKey().toLowerCase(),
+                            _controller.convertEntityRarityTypeToZTrackString(_animalEntity.getProtoEntity().getRarity()),
+                            "",
+                            "1");
+        }
         // Lets get rid of this birth screen
         dismiss();
       }
@@ -247,6 +248,10 @@ public class BirthCertificateView extends ZDialogFragment {
                           null);
 
         generateStringsForFacebookPost();
+
+        if (_animalEntity == null) {
+          return;
+        }
 
         if (_faceMan.isSessionValid()) {
           _controller.count("birth_certificate",
