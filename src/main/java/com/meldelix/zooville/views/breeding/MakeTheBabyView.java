@@ -217,6 +217,7 @@ public class MakeTheBabyView extends ZDialogFragment {
     }
 
     _costToBreed = 0;
+    _babyProtoEntity = null;
 
     // The baby is the parents' sub-type one rarity rank above _parent1. Only _parent1 drives the
     // baby and its love cost.
