@@ -722,7 +722,7 @@ public class HUDLayout extends RelativeLayout {
         }
 
         // No FID or FTKN or FTEX
-        _menuSGSButton.setValues( config.getString( "SGSGameId"), config.getString( "SGSZid"),
+        _menuSGSButton.setValues( config.getString( "SGSGameId"), _zooController.getUserSettings().getSocialZid(),
                     config.getString( "SGSZid"),
                     _zooController.getUserSettings().getDeviceId(),
                     config.getString( "FBAppId") );
