@@ -185,6 +185,8 @@ public class SelectedAnimalContextMenu extends RelativeLayout {
 		// When the zoo belongs to another player, the harvest countdown is hidden.
 		if (!_controller.isCurrentUser()) {
 			_animalCollectTextView.setVisibility(View.GONE);
+		} else {
+			_animalCollectTextView.setVisibility(View.VISIBLE);
 		}
 
 		boolean debugMode = _controller.getConfig().isDeveloperMode();
