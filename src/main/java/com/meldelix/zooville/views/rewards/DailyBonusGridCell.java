@@ -103,7 +103,7 @@ public class DailyBonusGridCell extends FrameLayout
 			// A value of -1 leaves the icon untouched, so the animal snapshot bitmap set by the
 			// callback is not overwritten by a resource. For ANIMAL rewards, the amount slot
 			// carries the animal proto id.
-			case ANIMAL: iconResId = -1; loadAnimalSnapshot(message._bonusAmounts[index]); break;
+			case ANIMAL: if(index != 3 || (message._bonusConsecutiveDays % 4) == 0) { iconResId = -1; loadAnimalSnapshot(message._bonusAmounts[index]); } break;
 			default: break;
 		}
 		
