@@ -224,9 +224,9 @@ public class ZooVisitActionManager
     	boolean result = false;
     	
     	BaseEntity entity = _entities.get(entityId);
-        // Only exactly zero remaining blocks here; a negative count, which occurs when performed
-        // exceeds allowed, still passes.
-        if(entity == null || this.getNumberOfActionsRemaining(visitedUserZid) == 0)
+        // Zero or a negative remaining count blocks here; a negative count occurs when performed
+        // exceeds allowed.
+        if(entity == null || this.getNumberOfActionsRemaining(visitedUserZid) <= 0)
         {
             return result;
         }
@@ -342,8 +342,8 @@ public class ZooVisitActionManager
      * @return true if all actions have been used up
      */
     public boolean allAllowedActionsUsedUp(long zid) {
-        // Tests for exactly zero, so a negative remaining count reads as not used up.
-        return getNumberOfActionsRemaining(zid) == 0;
+        // A negative remaining count also reads as used up.
+        return getNumberOfActionsRemaining(zid) <= 0;
     }
     
     /**
