@@ -19,6 +19,7 @@ import com.meldelix.zooville.shader.util.constants.ShaderProgramConstants;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -440,13 +441,18 @@ public class ZooAnimalSprite extends MeshEntitySprite implements ShaderProgramCo
 		boolean bitmapSavedToFile = false;
 		{
 			ByteArrayOutputStream baos = null;
+			OutputStream cacheFileOutputStream = null;
 			try
 			{
 				final Bitmap renderTextureBitmap = this.mRenderTexture.getBitmap(pGLState);
 				
 				// First choice is a PNG in the cache file, so later constructions can reload it
 				// without rendering.
-				bitmapSavedToFile = renderTextureBitmap.compress(Bitmap.CompressFormat.PNG, 100, mZMAssetsManager.getAssetOutputStream(this.mRenderedTextureCacheFileName)); 
+				cacheFileOutputStream = mZMAssetsManager.getAssetOutputStream(this.mRenderedTextureCacheFileName);
+				final boolean wasCompressed = renderTextureBitmap.compress(Bitmap.CompressFormat.PNG, 100, cacheFileOutputStream);
+				cacheFileOutputStream.close();
+				cacheFileOutputStream = null;
+				bitmapSavedToFile = wasCompressed;
 				if(bitmapSavedToFile == false) {
 					throw new AndEngineException("Unable to save bitmap");
 				}
@@ -470,6 +476,13 @@ public class ZooAnimalSprite extends MeshEntitySprite implements ShaderProgramCo
 
 				baos.reset();
 			}finally {
+				if (cacheFileOutputStream != null) {
+					try {
+						cacheFileOutputStream.close();
+					} catch (final IOException e) {
+						// nothing to do
+					}
+				}
 				if (baos != null) {
 					try {
 						baos.close();
