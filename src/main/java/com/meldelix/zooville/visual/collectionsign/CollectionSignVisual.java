@@ -202,6 +202,15 @@ public class CollectionSignVisual extends SpriteVisual<CollectionSign> implement
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		if (mTexture != null) {
+			mTexture.unload();
+			mTexture = null;
+		}
+	}
+
+	@Override
 	protected void onManagedDraw(GLState pGLState, Camera pCamera) {
 		super.onManagedDraw(pGLState, pCamera);
 		// Drawn after the sign sprite, so the silhouette, coin and sparkles appear on top of it.
