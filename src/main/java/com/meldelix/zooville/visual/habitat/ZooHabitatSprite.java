@@ -68,6 +68,8 @@ public class ZooHabitatSprite extends Shape implements ShaderProgramConstants {
 	private HighPerformanceVertexBufferObject mVertexBufferObject;
 	private final float mCullingX;
 	private final float mCullingY;
+	private final float mCullingWidth;
+	private final float mCullingHeight;
 	
 
 	// ===========================================================
@@ -155,10 +157,15 @@ public class ZooHabitatSprite extends Shape implements ShaderProgramConstants {
 		// Now update the habitats texture coordinates based on the current Habitat alphamasks
 		this.updateHabitatAlphaMasks();
 		
-		// The culling rectangle matches the drawn diamond's extent. It is centered on x and lies
-		// entirely at negative y, because every vertex y is zero or below.
-		this.mCullingX = -this.mWidth * 0.5f;
-		this.mCullingY = -this.mHeight;
+		// The culling rectangle matches the drawn diamond's extent. It runs from the west point to
+		// the east point on x and lies entirely at negative y, because every vertex y is zero or below.
+		final float maskStepXHalf = this.mGridCellWidth * GRIDCELLS_PER_HABITAT_ALPHAMASK * 0.5f;
+		final float maskStepYHalf = this.mGridCellHeight * GRIDCELLS_PER_HABITAT_ALPHAMASK * 0.5f;
+		final int maskDiagonal = this.mHabitatAlphaMasksX + this.mHabitatAlphaMasksY;
+		this.mCullingX = -this.mHabitatAlphaMasksY * maskStepXHalf;
+		this.mCullingY = -maskDiagonal * maskStepYHalf;
+		this.mCullingWidth = maskDiagonal * maskStepXHalf;
+		this.mCullingHeight = maskDiagonal * maskStepYHalf;
 
 	}
 
@@ -226,7 +233,7 @@ public class ZooHabitatSprite extends Shape implements ShaderProgramConstants {
 
 	@Override
 	public boolean isCulled(Camera pCamera) {
-		return !pCamera.isRectangularShapeVisible(this.mCullingX, this.mCullingY, this.mWidth, this.mHeight, this.getLocalToSceneTransformation());
+		return !pCamera.isRectangularShapeVisible(this.mCullingX, this.mCullingY, this.mCullingWidth, this.mCullingHeight, this.getLocalToSceneTransformation());
 	}
 
 	/**
