@@ -273,8 +273,8 @@ public abstract class AnimalInteractionProgressBarVisual<D extends AnimalInterac
     }
 
     /**
-     * The first call creates the text. Later calls re-center it horizontally and keep its y
-     * position.
+     * The first call, or a message longer than the current text can hold, creates the text. Later
+     * calls re-center it horizontally and keep its y position.
      */
     public void setBonusFeedbackText(String bonusFeeback)
     {
@@ -282,8 +282,12 @@ public abstract class AnimalInteractionProgressBarVisual<D extends AnimalInterac
         
         float textWidth = FontUtils.measureText(_feedbackFont, bonusFeeback);
         
-        if (_feedbackText == null)
+        if (_feedbackText == null || bonusFeeback.length() > _feedbackText.getCharactersMaximum())
         {
+            if (_feedbackText != null)
+            {
+                _feedbackText.dispose();
+            }
             _feedbackText = new Text(_feedbackBackground.getX() + (_feedbackBackground.getWidth() - textWidth)/2, this.getHeight()/2 + 10, _feedbackFont, bonusFeeback, bonusFeeback.length(), new Text.TextOptions(HorizontalAlign.CENTER), _vertexBufferObjectManager, VertexBufferObject.DrawType.STATIC);            
         } else
         {
