@@ -90,6 +90,8 @@ public class BonusMarkerEntity extends Entity implements BonusMarker.IBonusMarke
 		_tapHelper.setVisible(true);
 		if (stop)
 		{
+			_tapHelper.clearEntityModifiers();
+			_tapHelper.setAlpha(1.0f);
 			// Centers the helper text over the center sprite of the orange set. All color sets
 			// share the same geometry.
 			_tapHelper.setPosition(_centerSprites[0].getX() + ((_centerSprites[0].getWidth() - _tapHelper.getWidth())/2.0f), _tapHelper.getY());
