@@ -107,7 +107,7 @@ public class MoodBubbleVisual extends Visual<MoodBubble> implements IAlphaVisual
         //The mood sprite is created here instead of in the constructor,
         //only once a spritesheet manager is available
         if (_spritesheetManager != null && _data._mood != null &&
-                (_mood != _data._mood || (_data._fadeOut && _fadeStarted))) {
+                (_mood != _data._mood || _data._fadeOut)) {
             //The mood changed, so swap the mood sprite
             if (_data._mood != _mood) {
                 //Hide the existing mood
@@ -152,17 +152,16 @@ public class MoodBubbleVisual extends Visual<MoodBubble> implements IAlphaVisual
             _bgSprite.setAlpha(1.0f);
 
             //If this MoodBubble has the fadeOut flag the bubble should hide
-            if (_data._fadeOut && !_fadeStarted) {
-                if (_fadeModifier != null) {
-                    // A finished fade is reset to run again; otherwise it is stepped once here.
-                    if (_fadeModifier.isFinished()) {
-                        _fadeModifier.reset();
-                    } else {
-                        _fadeModifier.onUpdate(secondsElapsed, this);
-                    }
+            if (_data._fadeOut) {
+                // A finished fade is reset to run again when a new fade begins; it is stepped every frame.
+                if (!_fadeStarted && _fadeModifier != null && _fadeModifier.isFinished()) {
+                    _fadeModifier.reset();
                 }
                 // Marks the fade as running so this block does not restart it every frame.
                 _fadeStarted = true;
+                if (_fadeModifier != null) {
+                    _fadeModifier.onUpdate(secondsElapsed, this);
+                }
             }
 
             if (_moodSprites[_currentMoodIdx] != null) {
