@@ -99,6 +99,7 @@ public class ZooPropSpriteVisual extends SpriteVisual<VisualData> {
 	
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {
+		super.onManagedUpdate(pSecondsElapsed);
 		// The field is read once so a dispose running between the null check and the call cannot
 		// null it out mid-use.
 		SequenceVisualModifier swayModifier = _swayModifier;
