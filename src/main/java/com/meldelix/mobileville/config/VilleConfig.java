@@ -371,7 +371,7 @@ public abstract class VilleConfig extends BaseConfig implements VilleConfigConst
         setBoolDefault("EnableLockErrors", false);
 
         // Lock checks
-        setBoolDefault("EnableLockErrors", false);
+        setBoolDefault("EnableLockLogs", false);
     }
 
     /**
@@ -382,9 +382,7 @@ public abstract class VilleConfig extends BaseConfig implements VilleConfigConst
     protected void configChanged() {
         super.configChanged();
         ThreadChecker.enableLockErrors = getBoolean("EnableLockErrors");
-        // enableLockLogs reads the same key as enableLockErrors, so the two fields always hold the
-        // same value.
-        ThreadChecker.enableLockLogs = getBoolean("EnableLockErrors");
+        ThreadChecker.enableLockLogs = getBoolean("EnableLockLogs");
         ThreadChecker.enableThreadErrors = getBoolean("EnableThreadErrors");
         ThreadChecker.enableThreadLogs = getBoolean("EnableThreadLogs");
     }
