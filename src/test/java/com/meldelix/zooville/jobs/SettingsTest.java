@@ -94,6 +94,27 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aNameWithABannedWordKeepsTheShownNameOnTheServerToo() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		((EditText) settings.getView().findViewById(R.id.zoo_name_input_text)).setText("My badword Zoo");
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.setName").isEmpty(), 5000));
+		assertEquals("Local Zoo", run.server.received("KingdomController.setName").get(0).getJSONObject("params").getString("name"));
+		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
+	}
+
+	@Test
+	public void aNameBeyondLatin1ReachesTheServerIntact() throws Exception {
+		GameRun run = GameRun.launch();
+		Fragment settings = open(run);
+		((EditText) settings.getView().findViewById(R.id.zoo_name_input_text)).setText("Łódź Zoo");
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.setName").isEmpty(), 5000));
+		assertEquals("Łódź Zoo", run.server.received("KingdomController.setName").get(0).getJSONObject("params").getString("name"));
+	}
+
+	@Test
 	public void linksOpenTheBrowserAndSupportOpensAMail() throws Exception {
 		GameRun run = GameRun.launch();
 		Fragment settings = open(run);
