@@ -162,6 +162,18 @@ public class SessionTest {
 	}
 
 	@Test
+	public void protoPatchInAFolderIsApplied() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.sessionConfig("EnablePatcher", true);
+		byte[] sql = Files.readAllBytes(Paths.get(GameServerStandIn.PATCHER_DIR, "protoEntities_8bb6cc86e718cc5deac707b12c1b57b9.sql"));
+		server.serveFile("/patcher_android-1.01.toc", ("de6251365e429da018cddbfe11b9239f\tsql/protoEntities_8bb6cc86e718cc5deac707b12c1b57b9.sql\t"
+				+ sql.length + "\n").getBytes(StandardCharsets.UTF_8));
+		server.serveFile("/assets/sql/protoEntities_8bb6cc86e718cc5deac707b12c1b57b9_de6251365e429da018cddbfe11b9239f.sql", sql);
+		GameRun run = GameRun.launchUntil(server, r -> r.openDialogs().toString().contains("New items have arrived in the game!"));
+		assertEquals("8bb6cc86e718cc5deac707b12c1b57b9", protoVersion(run, "protoEntities"));
+	}
+
+	@Test
 	public void failedTocFetchLeavesTheGameRunning() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.sessionConfig("EnablePatcher", true);
