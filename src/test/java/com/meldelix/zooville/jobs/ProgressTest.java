@@ -270,6 +270,17 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void completedQuestWhoseMetDataStillComesIsNotCompletedAgain() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// quest 50 is completed, and the kingdom still lists its condition as met
+		server.setKingdom(kingdom("\"questDatas\":[]", "\"questDatas\":[{\"id\":\"q503\",\"amount\":1,\"count\":1,"
+				+ "\"kingdomId\":\"1\",\"protoQuestId\":50,\"protoQuestDataId\":503}]"));
+		GameRun run = GameRun.launch(server);
+		pauseAndResume(run);
+		assertTrue(run.server.received("KingdomController.completedQuests").isEmpty());
+	}
+
+	@Test
 	public void dailyBonusGivesTheDaysPrize() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
