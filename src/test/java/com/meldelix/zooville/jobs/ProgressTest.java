@@ -270,6 +270,19 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void goalsOpenWhileQuestsAreSwitchedOff() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// quests are switched off while quest 51 waits to be collected
+		server.sessionConfig("DisableQuests", true);
+		server.setKingdom(kingdom("\"semiCompletedQuestIds\":[]", "\"semiCompletedQuestIds\":[51]"));
+		GameRun run = GameRun.launch(server);
+		run.tap(R.id.hud_left_button);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "AchievementsView") != null, 5000));
+		run.run(1000);
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void completedQuestWhoseMetDataStillComesIsNotCompletedAgain() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		// quest 50 is completed, and the kingdom still lists its condition as met
