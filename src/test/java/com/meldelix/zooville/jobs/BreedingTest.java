@@ -198,6 +198,13 @@ public class BreedingTest {
 	}
 
 	@Test
+	public void aNestWhoseBabyIsNoLongerInTheProtoDataStillLetsTheZooLoad() throws Exception {
+		GameRun run = launch(kingdom("[2,4,6]", GINA, nest(2, NOW + 3600, NOW + 86400).replace("2004", "2999"), STORK, "[6]"));
+		assertTrue(run.entities().toString(), run.entities().stream().anyMatch(e -> e.startsWith("4 proto 2001 ZOO_ANIMAL Gina")));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void addingAMateBuysItWithItsNest() throws Exception {
 		GameRun run = launch(kingdom("[2]", null, null, STORK, null));
 		Fragment sel = openFromAnimalMenu(run, "animal_action_add_mate", "AnimalSelectionActivity");
