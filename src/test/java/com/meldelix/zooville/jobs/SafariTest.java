@@ -164,6 +164,25 @@ public class SafariTest {
 	}
 
 	@Test
+	public void aFreeRideCalledOffGivesBackTheTicketAndTheTireButNoSafariPrice() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.setKingdom(kingdom().replace("\"inventory\":{}", "\"inventory\":{\"901\":2}"));
+		server.answer("ExpeditionsController.expeditionRolled", FLAT_TIRE_CAMP);
+		server.answer("ExpeditionsController.inflateFlatTire", "{}");
+		GameRun run = GameRun.launch(server);
+		openSavannaSafaris(run).getView().findViewById(R.id.expedition_purchase_speechbubble_button).performClick();
+		assertTrue(run.runUntil(() -> run.fragment("ExpeditionDialog") != null
+				&& run.fragment("ExpeditionDialog").getView().findViewById(R.id.expedition_flat_tire_layout).getVisibility() == View.VISIBLE, 10000));
+		run.fragment("ExpeditionDialog").getView().findViewById(R.id.expedition_flat_tire_fix_button).performClick();
+		run.run(300);
+		run.fragment("InflateFlatTireDialog").getView().findViewById(R.id.expedition_ft_cell_one).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("ExpeditionsController.refundFromTimeout").isEmpty(), 10000));
+		run.run(500);
+		assertEquals(5000, run.controller().getVilleData().getGold()); // only the tire's 100 back
+		assertEquals(2, run.controller().getInventoryManager().getInventory().get(901));
+	}
+
+	@Test
 	public void ticketsOfferAFreeRideAndWarehouseAnimalsCanBeTradedIn() throws Exception {
 		// one giraffe alone in its habitat (so it may get a mate), two savanna tickets and a giraffe in the warehouse
 		GameServerStandIn server = GameServerStandIn.start();
