@@ -65,7 +65,7 @@ public class TTFButtonWithView extends TTFButton
             }
             else if (event.getX() < 0 || event.getX() >= _linkedView.getWidth() ||
                     event.getY() < 0 || event.getY() >= _linkedView.getHeight() || 
-                    action == MotionEvent.ACTION_UP)
+                    action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
             {
                 // If it looks like the user is doing something else like dragging their finger away,
                 // move the linked view back to "up" mode
