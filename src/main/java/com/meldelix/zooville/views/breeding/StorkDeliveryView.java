@@ -74,9 +74,9 @@ public class StorkDeliveryView extends ZDialogFragment
     private Runnable _storkTimersTask = new Runnable(){
         @Override
         public void run() {
-            updateStorkTimers();
-
             _handler.postDelayed(this, 500);
+
+            updateStorkTimers();
         }
     };
 
