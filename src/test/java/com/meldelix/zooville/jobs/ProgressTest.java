@@ -339,6 +339,30 @@ public class ProgressTest {
 		assertEquals(5200, gold(run));
 	}
 
+	/** A day-one bonus of 260 xp takes the starting zoo to level 3; returns with its level-up dialog shown. */
+	static GameRun levelUpToThree() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		messagesOnForeground(server, "{\"id\":\"db4\",\"type\":4,\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "LevelUpDialog") != null, 5000));
+		return run;
+	}
+
+	@Test
+	public void levelUpRewardsAreGivenOnceWhenTheScreenIsRecreated() throws Exception {
+		GameRun run = levelUpToThree();
+		assertTrue(run.runUntil(() -> gold(run) == 5200, 5000));
+		// a configuration change (a new locale, say) recreates the activity with the level-up dialog on it
+		run.activityController.recreate();
+		run.run(2000);
+		assertEquals(5200, gold(run));
+		assertNull(GameRun.crash);
+	}
+
 	@Test
 	public void rateGameIsNotAskedAgainOnceThisVersionIsRated() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
