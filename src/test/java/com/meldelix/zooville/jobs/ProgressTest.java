@@ -364,6 +364,19 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void rateGameWithNoStoreAppLeavesTheGameRunning() throws Exception {
+		GameRun run = levelUpToThree();
+		tapIn(run, EditModeTest.find(run, "LevelUpDialog"), R.id.level_up_not_now);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "RateGameDialog") != null, 5000));
+		// nothing on this device opens the store's link
+		Shadows.shadowOf(run.activity.getApplication()).checkActivities(true);
+		tapIn(run, EditModeTest.find(run, "RateGameDialog"), R.id.rate_game_yes_button);
+		awaitSent(run, "UserController.userRatedGameInAppStore");
+		assertNull(EditModeTest.find(run, "RateGameDialog"));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void rateGameIsNotAskedAgainOnceThisVersionIsRated() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		// this version already rated: level 3, a listed level, asks nothing
