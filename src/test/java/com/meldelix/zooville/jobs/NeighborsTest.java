@@ -63,6 +63,20 @@ public class NeighborsTest {
 	}
 
 	@Test
+	public void aNeighborWithMoreActionsUsedThanNowAllowedIsNotVisitedAgain() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		// two actions used on Nell's zoo an hour ago; one is allowed now
+		server.sessionConfig("NumberOfVisitorActionsAllowed", 1);
+		server.setKingdom(kingdom("{}", "{\"" + GameServerStandIn.NEIGHBOR_ZID + "\":[\"C\"," + (System.currentTimeMillis() / 1000 - 3600) + ",2,1]}"));
+		GameRun run = GameRun.launch(server);
+		cell(openNeighbors(run), "Nell's Zoo").performClick();
+		run.run(2000);
+		assertTrue(run.server.received("NeighborController.retrieveNeighborInfo").isEmpty());
+		assertFalse(run.controller().getPlayState().isVisiting());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void aWrongZooCodeIsRefusedAnUnknownOneShowsTheErrorAndAKnownOneIsAdded() throws Exception {
 		GameRun run = GameRun.launch();
 		Fragment neighbors = openNeighbors(run);
