@@ -11,11 +11,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelix.dreamzoo.R;
 import com.meldelix.standin.server.GameServerStandIn;
 import com.meldelix.zooville.start.GameRun;
+import com.meldelix.zooville.views.rewards.DailyBonusGridCell;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -309,6 +311,26 @@ public class ProgressTest {
 				.getJSONObject("bonusReward").getInt("gold"));
 		assertEquals(5200, gold(run));
 		assertEquals("5200", run.text(R.id.hud_player_coin_count_textview));
+	}
+
+	@Test
+	public void anAnimalPrizeOnTheFourthDayStaysAMysteryBeforeThatDay() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// day 2 of the streak; the fourth day's prize is an animal (proto 2004)
+		messagesOnForeground(server, "{\"id\":\"db3\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[100,200,3,2004],\"bonusTypes\":[\"gold\",\"gold\",\"love\",\"animal\"],\"bonusConsecutiveDays\":2}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+		run.run(2000);
+		View fourth = null;
+		for (DailyBonusGridCell cell : NeighborsTest.find(EditModeTest.find(run, "DailyBonusDialog").getView(), DailyBonusGridCell.class, new java.util.ArrayList<>())) {
+			if (Integer.valueOf(3).equals(cell.getTag())) fourth = cell;
+		}
+		assertNotNull(fourth);
+		ImageView icon = (ImageView) fourth.findViewById(R.id.daily_bonus_grid_cell_reward_icon_image);
+		assertEquals(R.drawable.icon_dailybonus_mystery, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertNull(GameRun.crash);
 	}
 
 	@Test
