@@ -191,6 +191,29 @@ public class NeighborsTest {
 	}
 
 	@Test
+	public void theHarvestCountdownHiddenInANeighborsZooShowsAgainAtHome() throws Exception {
+		GameRun run = GameRun.launch();
+		cell(openNeighbors(run), "Nell's Zoo").performClick();
+		assertTrue(run.runUntil(() -> visiting(run), 20000));
+		View menu = run.activity.findViewById(R.id.selected_animal_context_menu);
+		View countdown = run.activity.findViewById(R.id.selected_animal_harvest_textview);
+		run.touchEntity((com.meldelix.mobileville.renderer.entity.visual.VisualData) run.controller().getEntities().getById(4));
+		assertTrue(run.runUntil(() -> menu.getVisibility() == View.VISIBLE, 3000));
+		assertEquals(View.GONE, countdown.getVisibility());
+		run.tap(R.id.selected_animal_close_button);
+		run.tap(R.id.visiting_hud_home_button);
+		assertTrue(run.runUntil(() -> run.isZooShown() && !run.controller().getPlayState().isVisiting(), 20000));
+		// at home the ready coins are collected first, so a tap on Zed focuses it
+		com.meldelix.zooville.entity.ZooHabitatEntity habitat = (com.meldelix.zooville.entity.ZooHabitatEntity) run.controller().getEntities().getById(1);
+		run.touchUncovered(habitat.getCollectionSign());
+		assertTrue(run.runUntil(() -> !habitat.getCollectionSign().isCollectable(), 15000));
+		run.touchEntity((com.meldelix.mobileville.renderer.entity.visual.VisualData) run.controller().getEntities().getById(4));
+		assertTrue(run.runUntil(() -> menu.getVisibility() == View.VISIBLE, 3000));
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void withNoNeighborsGiftsPromptAndAddFriendsSignsInToFacebook() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.answer("UserController.getNeighbors", "{\"neighbors\":[],\"pendingNeighbors\":[],\"invitedFBUsers\":[]}");
