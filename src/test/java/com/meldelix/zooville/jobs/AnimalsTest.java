@@ -94,6 +94,15 @@ public class AnimalsTest {
 	}
 
 	@Test
+	public void aWarehouseEntryWithNoAnimalsLeftHidesNoLaterZebra() throws Exception {
+		// the server still lists the Common zebra with no animals left, then one Uncommon zebra
+		GameRun run = launch(kingdom(4, "{\"2002\":{},\"2006\":{\"RANDOM\":1}}", -1));
+		GridView grid = grid(openSelection(run, 2));
+		// a cash zebra, the warehoused Uncommon zebra and the safari cell
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void theSafariCellOffersAnExpeditionAndTooLittleCashOffersTheStore() throws Exception {
 		GameRun run = launch(kingdom(4, null, 0));
 		Fragment sel = openSelection(run, 2);
