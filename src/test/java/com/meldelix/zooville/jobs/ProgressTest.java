@@ -334,6 +334,21 @@ public class ProgressTest {
 	}
 
 	@Test
+	public void anAnimalDailyBonusTellsTheServerItsGenetics() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// day 1: a giraffe (2001) for the warehouse
+		messagesOnForeground(server, "{\"id\":\"db4\",\"type\":4,\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[2001,1,1,1],\"bonusTypes\":[\"animal\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
+		JSONObject sent = awaitSent(run, "ExpeditionsController.unlockAnimal");
+		assertEquals(2001, sent.getInt("animalId"));
+		assertEquals("1", sent.getJSONObject("metaData").getString("RANDOM"));
+	}
+
+	@Test
 	public void levelUpShowsItsRewardsThenAsksToRateTheGame() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
