@@ -880,10 +880,10 @@ public abstract class Visual<D extends VisualData> implements IDisposable {
      */
     public float[][] getOuterFootprintCoordinates() {
         float[][] c = getInnerFootprintCoordinates();
-        c[0][1] += 3.0f;
-        c[1][0] += 5.0f;
-        c[2][1] -= 3.0f;
-        c[3][0] -= 5.0f;
+        c[0][1] += Y_ADJ;
+        c[1][0] += X_ADJ;
+        c[2][1] -= Y_ADJ;
+        c[3][0] -= X_ADJ;
         return c;
     }
 
@@ -907,7 +907,7 @@ public abstract class Visual<D extends VisualData> implements IDisposable {
         float[][] innerVertices = getInnerFootprintCoordinates();
         for (int i = 0; i < outerFootPrint.length; i++) {
             // The (i + 1) % 4 index joins corner 3 back to corner 0 and closes the outline.
-            outerFootPrint[i] = new Line(vertices[i][0], vertices[i][1], vertices[(i + 1) % 4][0], vertices[(i + 1) % 4][1], 4.0f, this._vertexBufferObjectManager);
+            outerFootPrint[i] = new Line(vertices[i][0], vertices[i][1], vertices[(i + 1) % 4][0], vertices[(i + 1) % 4][1], OUTER_LINE_WIDTH, this._vertexBufferObjectManager);
             outerFootPrint[i].setColor(0.0f, 0.0f, 0.0f);
         }
         for (int i = 0; i < innerFootPrint.length; i++) {
