@@ -473,7 +473,7 @@ public abstract class BaseController implements IKeyValueChangeListener {
     
     // Prepends a marker counter name; for example, ("a","b") is sent as
     // ("dreamzoo_android_debug","a","b"). A call with no parameters sends nothing.
-    String[] realParams = (String[]) pParams.clone();
+    String[] realParams = pParams.clone();
     String[] debugParams = new String[realParams.length + 1];
     debugParams[0] = "dreamzoo_android_debug";
     for (int i = 0; i < realParams.length; i++)
