@@ -651,7 +651,7 @@ public class BonusManager {
 
         // If bonus is null then no bonus exists yet, otherwise add to the existing bonus.
         if (currentBonus != null) {
-            newBonus += (Float) currentBonus;
+            newBonus += currentBonus;
         }
 
         _entityBonuses.put(entityId, newBonus);
