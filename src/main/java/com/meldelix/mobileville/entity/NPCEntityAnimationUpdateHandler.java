@@ -150,7 +150,7 @@ public class NPCEntityAnimationUpdateHandler<D extends NPCEntity> extends Contin
         NPCVisual<?> npcVisual = (NPCVisual) this.mNPCEntity.getVisual();
         if(npcVisual != null)
         {
-            NPCSprite entitySprite = (NPCSprite)npcVisual.getSprite();
+            NPCSprite entitySprite = npcVisual.getSprite();
             // Any queued mesh animation is cleared first so it does not replace the looping
             // ambient animation.
             entitySprite.clearNextMeshAnimation();
@@ -231,7 +231,7 @@ public class NPCEntityAnimationUpdateHandler<D extends NPCEntity> extends Contin
         if(pNpcVisual == null) {
             return null;
         }
-        final NPCSprite npcSprite = (NPCSprite)pNpcVisual.getSprite();
+        final NPCSprite npcSprite = pNpcVisual.getSprite();
         if(path == null || npcSprite == null) {
             return null;
         }
