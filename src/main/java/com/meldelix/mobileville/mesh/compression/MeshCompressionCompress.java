@@ -157,8 +157,8 @@ public class MeshCompressionCompress {
 
 			for(int i = pVerticesX.length - 1; i >= 0; i--){
 				// Arithmetic shift, so negative coordinates round toward negative infinity.
-				verticesX[i] = (int)(pVerticesX[i] >> pBitReduction);
-				verticesY[i] = (int)(pVerticesY[i] >> pBitReduction);
+				verticesX[i] = pVerticesX[i] >> pBitReduction;
+				verticesY[i] = pVerticesY[i] >> pBitReduction;
 			}
 		} else { /* no bits reduced. */
 			/* not create unnecessary copies - we're not modifying the vertices. */
