@@ -114,9 +114,7 @@ public class ProtoCrossPromoCriteria implements Serializable
 
     protected int compare(ProtoCrossPromoCriteria pCompare)
     {
-        // Float.compare on the two ids returns only -1, 0 or 1, so the cast keeps just the sign,
-        // e.g. 3 vs 7 gives -1.
-        float fResult = Float.compare(this.mCrossPromoId, pCompare.getCrossPromoId());
-        return (int) fResult;
+        // Float.compare on the two ids returns only -1, 0 or 1, e.g. 3 vs 7 gives -1.
+        return Float.compare(this.mCrossPromoId, pCompare.getCrossPromoId());
     }
 }
