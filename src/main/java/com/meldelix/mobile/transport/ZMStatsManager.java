@@ -51,11 +51,11 @@ public class ZMStatsManager {
      * function in ZMTransactionConstants.sZTrackArrayKeyMap.
      */
     public ZMStatsTransaction visit(String[] pCounter) {
-        return sendStatsTransaction("visit", pCounter, null);
+        return buildStatsTransaction("visit", pCounter, null);
     }
 
     public ZMStatsTransaction count(String[] pCounter) {
-        return sendStatsTransaction("count", pCounter, null);
+        return buildStatsTransaction("count", pCounter, null);
     }
 
     /**
@@ -69,23 +69,23 @@ public class ZMStatsManager {
         } catch (JSONException e) {
             Log.e(TAG, "could not construct countSample stats tx", e);
         }
-        return sendStatsTransaction("countSample", pCounter, params);
+        return buildStatsTransaction("countSample", pCounter, params);
     }
 
     public ZMStatsTransaction countDtlSampleWithParams(String[] pCounter) {
-        return sendStatsTransaction("countDtlSample", pCounter, null);
+        return buildStatsTransaction("countDtlSample", pCounter, null);
     }
 
     public ZMStatsTransaction demographic(String[] pId) {
-        return sendStatsTransaction("demographic", pId, null);
+        return buildStatsTransaction("demographic", pId, null);
     }
 
     public ZMStatsTransaction associate(String[] pKey) {
-        return sendStatsTransaction("associate", pKey, null);
+        return buildStatsTransaction("associate", pKey, null);
     }
 
     public ZMStatsTransaction perf(String[] pMetric) {
-        return sendStatsTransaction("perf", pMetric, null);
+        return buildStatsTransaction("perf", pMetric, null);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ZMStatsManager {
         } catch (JSONException e) {
             Log.e(TAG, "could not construct setUserExperiment stats tx", e);
         }
-        return sendTransactionWithParams(params, ZSTATS_FUNCTION_SET_USER_EXPERIMENT_VARIANT);
+        return buildTransactionWithParams(params, ZSTATS_FUNCTION_SET_USER_EXPERIMENT_VARIANT);
     }
 
     public ZMStatsTransaction experimentGoal(String pTestName, String pGoalName, String pExtraValue) {
@@ -113,7 +113,7 @@ public class ZMStatsManager {
         } catch (JSONException e) {
             Log.e(TAG, "could not construct experiment goal stats tx", e);
         }
-        return sendTransactionWithParams(params, ZSTATS_FUNCTION_EXPERIMENT_GOAL);
+        return buildTransactionWithParams(params, ZSTATS_FUNCTION_EXPERIMENT_GOAL);
     }
 
     /**
@@ -129,27 +129,27 @@ public class ZMStatsManager {
             Log.e(TAG, "could not construct milestone stats tx", e);
         }
 
-        return sendTransactionWithParams(params, ZSTATS_FUNCTION_MILESTONE);
+        return buildTransactionWithParams(params, ZSTATS_FUNCTION_MILESTONE);
     }
 
     public ZMStatsTransaction social(String[] pVerb) {
-        return sendStatsTransaction("social", pVerb, null);
+        return buildStatsTransaction("social", pVerb, null);
     }
 
     public ZMStatsTransaction economy(String[] pCurrency) {
-        return sendStatsTransaction("economy", pCurrency, null);
+        return buildStatsTransaction("economy", pCurrency, null);
     }
 
     public ZMStatsTransaction ztrackMessageFromTo(String[] pTo) {
-        return sendStatsTransaction("ztrackMessageFromTo", pTo, null);
+        return buildStatsTransaction("ztrackMessageFromTo", pTo, null);
     }
 
     public ZMStatsTransaction ztrackMessageClick(String[] pFromUid) {
-        return sendStatsTransaction("ztrackMessageClick", pFromUid, null);
+        return buildStatsTransaction("ztrackMessageClick", pFromUid, null);
     }
 
     public ZMStatsTransaction ztrackLevel(String[] pLevel) {
-        return sendStatsTransaction("level", pLevel, null);
+        return buildStatsTransaction("level", pLevel, null);
     }
 
     /**
@@ -204,9 +204,8 @@ public class ZMStatsManager {
     // other
     //---------------------------------------------------------------------------------------------
 
-    protected ZMStatsTransaction sendTransactionWithParams(JSONObject pParams, String pFunctionName) {
-        // Despite the name, this only builds the transaction and never queues or sends it; the
-        // caller must do that.
+    protected ZMStatsTransaction buildTransactionWithParams(JSONObject pParams, String pFunctionName) {
+        // This only builds the transaction and never queues or sends it; the caller must do that.
         ZMStatsTransaction stx = new ZMStatsTransaction(mContext, pParams, null);
         stx.setStatsFunctionName(pFunctionName);
 
@@ -216,7 +215,7 @@ public class ZMStatsManager {
     /**
      * When pOpt is given it is filled in place and returned inside the transaction, not copied.
      */
-    protected ZMStatsTransaction sendStatsTransaction(String pFunctionName, String[] pArgs, JSONObject pOpt) {
+    protected ZMStatsTransaction buildStatsTransaction(String pFunctionName, String[] pArgs, JSONObject pOpt) {
         JSONObject params;
         if (pOpt != null) {
             params = pOpt;
@@ -239,9 +238,9 @@ public class ZMStatsManager {
                 }
             }
         } catch (JSONException e) {
-            Log.e(TAG, "JSON Exception for sendStatsTransaction", e);
+            Log.e(TAG, "JSON Exception for buildStatsTransaction", e);
         }
-        return sendTransactionWithParams(params, pFunctionName);
+        return buildTransactionWithParams(params, pFunctionName);
     }
 
 }
