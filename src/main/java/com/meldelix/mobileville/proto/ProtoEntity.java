@@ -275,7 +275,7 @@ public class ProtoEntity extends ProtoEntityLight {
         return _protoDatabase.getPrimaryProtoVisualByProtoEntityId(pProtoEntityID);
     }
     public ProtoVisual getProtoVisualByStage(EntityStage stage) {
-        return _protoDatabase.getProtoVisualIdbyProtoEntityIdAndStage(this._objectId, stage);
+        return _protoDatabase.getProtoVisualByProtoEntityIdAndStage(this._objectId, stage);
     }
 
     protected ProtoBase getParentProtoEntity() {

@@ -255,7 +255,7 @@ public class ZooVilleVisualFactory
             final ProtoEntity pProtoEntity,
             final ProtoDatabase pProtoDatabase, final VertexBufferObjectManager pVertexBufferObjectManager)
     {
-        final ProtoVisual protoVisual = pProtoDatabase.getProtoVisualIdbyProtoEntityIdAndStage(pProtoEntity._objectId,
+        final ProtoVisual protoVisual = pProtoDatabase.getProtoVisualByProtoEntityIdAndStage(pProtoEntity._objectId,
                 pZooNestEntity.getCurrentVisualStage());
 
         // create visual

@@ -316,10 +316,9 @@ public interface ProtoDatabase {
 	        int protoHabitatId);
 	
 	/**
-	 * Despite the method name, this returns the ProtoVisual itself, for the given visual id and
-	 * stage.
+	 * Returns the ProtoVisual of the given proto entity at the given stage.
 	 */
-	public abstract ProtoVisual getProtoVisualIdbyProtoEntityIdAndStage(int bucketVisualId, EntityStage es);
+	public abstract ProtoVisual getProtoVisualByProtoEntityIdAndStage(int protoEntityId, EntityStage stage);
 
 	/**
 	 * Returns the product tied to the given entity id.

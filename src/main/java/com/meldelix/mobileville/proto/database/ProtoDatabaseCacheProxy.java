@@ -331,11 +331,11 @@ public class ProtoDatabaseCacheProxy implements ProtoDatabase {
     }
 
     /* (non-Javadoc)
-     * @see com.meldelix.mobileville.proto.database.ProtoDatabase#getProtoVisualIdbyProtoEntityIdAndStage(int, com.meldelix.mobileville.enums.EntityStage)
+     * @see com.meldelix.mobileville.proto.database.ProtoDatabase#getProtoVisualByProtoEntityIdAndStage(int, com.meldelix.mobileville.enums.EntityStage)
      */
     @Override
-	public ProtoVisual getProtoVisualIdbyProtoEntityIdAndStage(int protoEntityId, EntityStage stage) {
-        return this._protoDatabase.getProtoVisualIdbyProtoEntityIdAndStage(protoEntityId, stage);
+	public ProtoVisual getProtoVisualByProtoEntityIdAndStage(int protoEntityId, EntityStage stage) {
+        return this._protoDatabase.getProtoVisualByProtoEntityIdAndStage(protoEntityId, stage);
     }
 
     /* (non-Javadoc)

@@ -620,7 +620,7 @@ public class ProtoDatabaseImpl implements ProtoDatabase
         return protoVisuals;
     }
 
-    public ProtoVisual getProtoVisualIdbyProtoEntityIdAndStage(int protoEntityId, EntityStage stage) {
+    public ProtoVisual getProtoVisualByProtoEntityIdAndStage(int protoEntityId, EntityStage stage) {
         Cursor cursor = null;
         ProtoVisual protoVisual = null;
 
