@@ -5,7 +5,6 @@ import com.meldelix.mobileville.renderer.entity.scene.VilleScene;
 import com.meldelix.mobileville.renderer.entity.visual.positionmanager.IVisualPositionManager;
 import com.meldelix.mobileville.world.layout.IWorldLayout;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -857,7 +856,7 @@ public abstract class Visual<D extends VisualData> implements IDisposable {
      */
     public float[][] getInnerFootprintCoordinates() {
         // Returns a new array of 4 rows of 2 floats, so callers may change it.
-        float[][] c = (float[][]) Array.newInstance(Float.TYPE, 4, 2);
+        float[][] c = new float[4][2];
         float w = this._worldLayout.getGridCellWidthHalf();
         float h = this._worldLayout.getGridCellHeightHalf();
         D data = getData();
