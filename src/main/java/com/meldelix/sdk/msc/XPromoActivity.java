@@ -787,12 +787,12 @@ public class XPromoActivity extends Activity {
 			}
 			
 			switch(errorCode) {
-				case -1:	// Generic error
-				case -2:	// Host lookup fail
-				case -4:	// User authentication failed
-				case -6:	// Couldn't connect to server
-				case -8:	// Connection timeout
-				case -12: 	// Malformed URL
+				case ERROR_UNKNOWN:	// Generic error
+				case ERROR_HOST_LOOKUP:	// Host lookup fail
+				case ERROR_AUTHENTICATION:	// User authentication failed
+				case ERROR_CONNECT:	// Couldn't connect to server
+				case ERROR_TIMEOUT:	// Connection timeout
+				case ERROR_BAD_URL: 	// Malformed URL
 					// Shortcut for no host found, disconnect to host, timeout connecting
 					if(XPromoActivity.isActivityVisible()) {
 	        			AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentInstance);
@@ -819,14 +819,14 @@ public class XPromoActivity extends Activity {
 	    				});
 	        		}
 					break;
-				case -10:	// Unsupported scheme
-				case -11: 	// SSL handshake failed
-				case -3:	// Unsupported authentication scheme
-				case -5:	// Proxy authentication failed
-				case -7:	// Read or write failed
-				case -9:	// Too many redirects
-				case -13:	// Generic file error
-				case -14:	// File not found
+				case ERROR_UNSUPPORTED_SCHEME:	// Unsupported scheme
+				case ERROR_FAILED_SSL_HANDSHAKE: 	// SSL handshake failed
+				case ERROR_UNSUPPORTED_AUTH_SCHEME:	// Unsupported authentication scheme
+				case ERROR_PROXY_AUTHENTICATION:	// Proxy authentication failed
+				case ERROR_IO:	// Read or write failed
+				case ERROR_REDIRECT_LOOP:	// Too many redirects
+				case ERROR_FILE:	// Generic file error
+				case ERROR_FILE_NOT_FOUND:	// File not found
 				default:	
 					// Nothing to do here
 					break;
