@@ -209,7 +209,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 		filter.addAction(BaseController.ACTION_SHOW_NETWORK_AUTH_ERROR);
 		filter.addAction(BaseController.ACTION_SHOW_FORCED_UPGRADE);
 		filter.addAction(BaseController.ACTION_SHOW_NETWORK_CONNECT_ERROR);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(_showReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(_showReceiver, filter);
