@@ -122,10 +122,10 @@ public class MeshAnimationShaderProgram extends ShaderProgram
 		// Attribute slots must be bound before super.link, since bindings only take effect at link
 		// time. Slots 4, 5 and 6 must match those enabled in bind and disabled in unbind, and slot
 		// 3 must match where the vertex buffer places texture coordinates.
-		GLES20.glBindAttribLocation(this.mProgramID, 4, "a_position_0");
-		GLES20.glBindAttribLocation(this.mProgramID, 5, "a_position_1");
-		GLES20.glBindAttribLocation(this.mProgramID, 6, "a_position_2");
-		GLES20.glBindAttribLocation(this.mProgramID, 3, "a_textureCoordinates");
+		GLES20.glBindAttribLocation(this.mProgramID, ShaderProgramConstants.ATTRIBUTE_POSITION_0_LOCATION, "a_position_0");
+		GLES20.glBindAttribLocation(this.mProgramID, ShaderProgramConstants.ATTRIBUTE_POSITION_1_LOCATION, "a_position_1");
+		GLES20.glBindAttribLocation(this.mProgramID, ShaderProgramConstants.ATTRIBUTE_POSITION_2_LOCATION, "a_position_2");
+		GLES20.glBindAttribLocation(this.mProgramID, ShaderProgramConstants.ATTRIBUTE_TEXTURECOORDINATES_LOCATION, "a_textureCoordinates");
 
 		super.link(pGLState);
 		
@@ -155,9 +155,9 @@ public class MeshAnimationShaderProgram extends ShaderProgram
 		// read invalid memory.
 		GLES20.glDisableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_COLOR_LOCATION);
 		GLES20.glDisableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_LOCATION);
-		GLES20.glEnableVertexAttribArray(4);
-		GLES20.glEnableVertexAttribArray(5);
-		GLES20.glEnableVertexAttribArray(6);
+		GLES20.glEnableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_0_LOCATION);
+		GLES20.glEnableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_1_LOCATION);
+		GLES20.glEnableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_2_LOCATION);
 		
 		super.bind(pGLState, pVertexBufferObjectAttributes);
 		
@@ -176,9 +176,9 @@ public class MeshAnimationShaderProgram extends ShaderProgram
 		// Restores the default attribute arrays so shaders bound later see the usual layout.
 		GLES20.glEnableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_COLOR_LOCATION);
 		GLES20.glEnableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_LOCATION);
-		GLES20.glDisableVertexAttribArray(4);
-		GLES20.glDisableVertexAttribArray(5);
-		GLES20.glDisableVertexAttribArray(6);
+		GLES20.glDisableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_0_LOCATION);
+		GLES20.glDisableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_1_LOCATION);
+		GLES20.glDisableVertexAttribArray(ShaderProgramConstants.ATTRIBUTE_POSITION_2_LOCATION);
 		
 		super.unbind(pGLState);
 	}
