@@ -14,6 +14,7 @@ import java.nio.ByteOrder;
 
 import org.andengine.engine.camera.Camera;
 import org.andengine.opengl.shader.ShaderProgram;
+import org.andengine.opengl.shader.constants.ShaderProgramConstants;
 import org.andengine.opengl.util.GLState;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.util.adt.transformation.Transformation;
@@ -434,10 +435,10 @@ public class MeshAnimation {
 				GLES20.glUniform2f(MeshAnimationShaderProgram.sUniformTextureCoordinatesOffset, 0, 0);
 			}
 			GLES20.glUniform1i(MeshAnimationShaderProgram.sUniformTextureSelectTexture0Location, eyes ? 0 : 1);
-			GLES20.glVertexAttribPointer(4, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, first * VERTEX_BYTES);
-			GLES20.glVertexAttribPointer(5, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, next * VERTEX_BYTES);
-			GLES20.glVertexAttribPointer(6, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, first * VERTEX_BYTES);
-			GLES20.glVertexAttribPointer(3, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, first * VERTEX_BYTES + 8);
+			GLES20.glVertexAttribPointer(ShaderProgramConstants.ATTRIBUTE_POSITION_0_LOCATION, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, first * VERTEX_BYTES);
+			GLES20.glVertexAttribPointer(ShaderProgramConstants.ATTRIBUTE_POSITION_1_LOCATION, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, next * VERTEX_BYTES);
+			GLES20.glVertexAttribPointer(ShaderProgramConstants.ATTRIBUTE_POSITION_2_LOCATION, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, first * VERTEX_BYTES);
+			GLES20.glVertexAttribPointer(ShaderProgramConstants.ATTRIBUTE_TEXTURECOORDINATES_LOCATION, 2, GLES20.GL_FLOAT, false, VERTEX_BYTES, first * VERTEX_BYTES + 8);
 			this.mVertexBufferObject.draw(GLES20.GL_TRIANGLES, 0, vertices);
 		}
 	}
