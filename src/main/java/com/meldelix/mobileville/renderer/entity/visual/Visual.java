@@ -942,9 +942,9 @@ public abstract class Visual<D extends VisualData> implements IDisposable {
     public synchronized void onDataChanged(int changeFlag) {
         if (!this._destroyed) {
             switch (changeFlag) {
-                case 0:
-                case 1:
-                case 2:
+                case VisualData.ON_CHANGED_SHOW_FOOTPRINT:
+                case VisualData.ON_CHANGED_OBSTRUCTED:
+                case VisualData.ON_CHANGED_DRAG_ENABLED:
                     if (this._data._showFootprint || this._data._isDragEnabled || this._data._isObstructed) {
                         if (!this._footPrintAttached) {
                             attachFootprint();
