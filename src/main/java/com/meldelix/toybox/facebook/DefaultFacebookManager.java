@@ -367,7 +367,7 @@ public class DefaultFacebookManager implements FacebookManager {
     private void authorize(Activity activity, String[] permissions, final Facebook.DialogListener listener) {
         if (mFB != null) {
             // -1 forces the dialog based login instead of single sign-on
-            mFB.authorize(activity, permissions, (sForceDialogAuth ? -1 : 32665), listener);
+            mFB.authorize(activity, permissions, (sForceDialogAuth ? Facebook.FORCE_DIALOG_AUTH : FACEBOOK_SSO_ACTIVITY_CODE), listener);
         }
     }
 
