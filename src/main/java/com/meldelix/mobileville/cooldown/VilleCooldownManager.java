@@ -176,8 +176,7 @@ public class VilleCooldownManager {
     public long getRemainingTimeForCooldown(BaseCooldown pCooldown) {
         // Null gives 0 remaining, and the result may be negative for a time that has already
         // passed.
-        long currentTime = (pCooldown != null) ? pCooldown.getTimeRemaining(getServerAdjustedTime()) : 0;
-        return currentTime;
+        return (pCooldown != null) ? pCooldown.getTimeRemaining(getServerAdjustedTime()) : 0;
     }
     
     /** 
@@ -185,8 +184,7 @@ public class VilleCooldownManager {
      */
     public boolean isCooldownExpired(BaseCooldown pCooldown) {
         // Checking a cooldown also removes its expired times as a side effect.
-        boolean cooldownExpired = pCooldown != null ? pCooldown.isExpired(getServerAdjustedTime()) : false;
-        return cooldownExpired;
+        return pCooldown != null ? pCooldown.isExpired(getServerAdjustedTime()) : false;
     }
 
     /**
