@@ -70,7 +70,6 @@ public class ProtoEvent extends ProtoBase
 
 	protected String getDescription()
 	{
-		String res = "";
-		return res;
+		return "";
 	}
 }
