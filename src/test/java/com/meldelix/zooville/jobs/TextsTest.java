@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 33: a reminder the game posts and a dialog it fills show their texts with the values put in. */
+/** A reminder the game posts and a dialog it fills show their texts with the values put in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextsTest {
 	@Test
