@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** B2 the Animals gallery (buy, warehouse trade-in and release, safari offer) and B11 the zoo rating. */
+/** The Animals gallery (buy, warehouse trade-in and release, safari offer) and the zoo rating. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimalsTest {
 	static {

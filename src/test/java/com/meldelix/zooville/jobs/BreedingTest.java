@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** B7 the breeding button, D3 breeding, D4 delivery and naming, D6 habitat upgrade. */
+/** The breeding button, breeding, delivery and naming, habitat upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class BreedingTest {
 	static final long NOW = System.currentTimeMillis() / 1000;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** F1 the developer's dialog launcher, its cheats, fake messages, notifications and check-in test, F2 benchmarks, F3 the DumpJson/DumpSql switches. */
+/** The developer's dialog launcher, its cheats, fake messages, notifications and check-in test, benchmarks, the DumpJson/DumpSql switches. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperModeTest {
 	@Test

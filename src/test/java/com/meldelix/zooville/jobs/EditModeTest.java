@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** B4/C2/C3: the Move button's edit mode, dragging entities on the grid, and selling. */
+/** The Move button's edit mode, dragging entities on the grid, and selling. */
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
 	@Test

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C4: a land expansion bought in the Marketplace is placed on a buyable plot, built by its cooldown or
+ * A land expansion bought in the Marketplace is placed on a buyable plot, built by its cooldown or
  * finished at once for cash; a second gold expansion stays locked meanwhile. The starting zoo owns plots
  * (8,8)-(9,9); (7,8), (7,9), (8,7), (8,10), (9,10) and (10,9) border it and can be bought.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** A7: in-app purchases of cash packs through the store's billing service (stand-in). */
+/** In-app purchases of cash packs through the store's billing service (stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class IapTest {
 	private static final String PACK_10 = "com.meldelix.dreamzoo.cash_10";

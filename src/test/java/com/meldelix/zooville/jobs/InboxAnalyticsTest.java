@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** B9 the cross-promo inbox, A9 analytics, A8 crash reporting. */
+/** The cross-promo inbox, analytics, crash reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxAnalyticsTest {
 	@Test

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A4: the live wallpaper, started by its host (Robolectric's service controller in place of the wallpaper picker). */
+/** The live wallpaper, started by its host (Robolectric's service controller in place of the wallpaper picker). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTest {
 	private static final String CACHE_NAME = "live_wallpaper_entities.json.jet";

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** B1 the HUD menu drawer, B3 the Marketplace, B12 the XP popup. */
+/** The HUD menu drawer, the Marketplace, the XP popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
 	private static final String CONFIRM = "Buy";

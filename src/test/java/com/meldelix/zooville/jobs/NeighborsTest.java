@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B5 and E1-E6: the neighbors dialog, visiting and helping, gifts, zoo codes and the neighbours' avatars in the zoo. */
+/** The neighbors dialog, visiting and helping, gifts, zoo codes and the neighbours' avatars in the zoo. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighborsTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** A6 local reminders and A5 push notifications. */
+/** Local reminders and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	static Application app() {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** D12 tutorial and quests, B10 achievements, D8 level up, D11 rating, D9 daily bonus, D10 messages, D14 promos, D13 survey. */
+/** Tutorial and quests, achievements, level up, rating, daily bonus, messages, promos, survey. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 	/** Quest 50 (name the zoo) under way, as the server sends it in a batch's update_game_data. */

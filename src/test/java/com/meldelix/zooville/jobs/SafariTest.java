@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** B6/D5 safaris (expeditions) and the warehouse; B13 check-in with the map for a free safari. */
+/** Safaris (expeditions) and the warehouse; check-in with the map for a free safari. */
 @RunWith(RobolectricTestRunner.class)
 public class SafariTest {
 	/** A camp whose third tumbler is a flat tire; giving up on it pays 3 xp. */

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** A2, A3, A10, A11: the session in background and foreground, resync, server and network errors, asset patching. */
+/** The session in background and foreground, resync, server and network errors, asset patching. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	private static final String PATCH_JSON = "json/standin_patch.json";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** B8: the settings view from the HUD menu. */
+/** The settings view from the HUD menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Before

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** E2 helping a neighbour with a nest or an expansion, and E4 the incentivised Facebook connect after a level up. */
+/** Helping a neighbour with a nest or an expansion, and the incentivised Facebook connect after a level up. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitingHelpTest {
 	static final long NOW = System.currentTimeMillis() / 1000;

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playing in the zoo through touches on the render surface: C1 camera and taps, C5 animal focus, C6 the
- * minigames, D1 collecting coins, D2 animal states over time, D7 fruit.
+ * Playing in the zoo through touches on the render surface: camera and taps, animal focus, the
+ * minigames, collecting coins, animal states over time, fruit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZooPlayTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** A1: the game starts from the launcher to the zoo, and the start's error path. */
+/** The game starts from the launcher to the zoo, and the start's error path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
