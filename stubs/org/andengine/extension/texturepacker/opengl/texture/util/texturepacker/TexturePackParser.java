@@ -1,5 +1,5 @@
 // Stand-in for the AndEngine TexturePacker extension (org.andengine.extension.texturepacker.*): SAX
-// handler for the sprite-sheet XML (specs/data.md 2.2):
+// handler for the sprite-sheet XML:
 //   <texture file= [version= width= height=] minfilter= magfilter= wraps= wrapt= premultiplyalpha= type= pixelformat=>
 //     <textureregion id= src= x= y= width= height= rotated= trimmed= srcx= srcy= srcwidth= srcheight=/>
 // The image named by 'file' is opened through onGetInputStream(file) and its size read from the image.
