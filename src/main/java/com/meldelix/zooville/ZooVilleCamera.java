@@ -46,7 +46,7 @@ public class ZooVilleCamera extends VilleCamera
         // transparent background or a hidden sprite reserve nothing.
         if (moodBubbleVisual != null && (moodBubbleVisual.getBackgroundSprite().getAlpha() != 0) && moodBubbleVisual.getBackgroundSprite().isVisible())
         {
-            extraPixelsOnTopOfHeadForThoughtBubbles = (float) moodBubbleVisual.getHeight();
+            extraPixelsOnTopOfHeadForThoughtBubbles = moodBubbleVisual.getHeight();
         }
 
         // Must be captured before focusEntity changes center and zoom, or the restore would return

@@ -337,7 +337,7 @@ public abstract class BaseZooVilleGameActivity extends VilleGameActivity impleme
 		}
 		
 		// the scene uses the spritesheet manager created in onCreate
-		LockManager lm = ((ZooVilleController)_controller).getLockManager();
+		LockManager lm = _controller.getLockManager();
 		// The scene is built under the engine lock because its construction uses the spritesheet
 		// manager and the vertex buffer objects the engine also touches.
 		lm.acquireEngineLock();
@@ -475,7 +475,7 @@ public abstract class BaseZooVilleGameActivity extends VilleGameActivity impleme
 		destroyScene();
 
 		// dispose the scene under the engine lock
-		LockManager lm = ((ZooVilleController)_controller).getLockManager();
+		LockManager lm = _controller.getLockManager();
 		lm.acquireEngineLock();
 		try
 		{
@@ -916,7 +916,7 @@ public abstract class BaseZooVilleGameActivity extends VilleGameActivity impleme
 
 		DebugTimer worldLoadTimer = new DebugTimer("onPopulateScene()");
 
-		ZooVilleVisualFactory visualFactory = (ZooVilleVisualFactory) _controller.getVilleEntityFactory().getVisualFactory();
+		ZooVilleVisualFactory visualFactory = _controller.getVilleEntityFactory().getVisualFactory();
 		_controller.getObstructionManager();
 
 		int entityCount, i;

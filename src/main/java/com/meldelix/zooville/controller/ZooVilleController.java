@@ -3893,7 +3893,7 @@ public final class ZooVilleController extends VilleController
 		final int cost = protoUpgrade.getGoldForExpansion(getNextExpansionNumber() - 1);
 		if (cost == 0)
 		{
-			LandExpansionCooldown coinCooldown = ((ZooVilleCooldownManager)getCooldownManager()).getFirstActiveLandExpansionCooldown();
+			LandExpansionCooldown coinCooldown = getCooldownManager().getFirstActiveLandExpansionCooldown();
 			if (coinCooldown != null)
 			{
 				getCooldownManager().expireCooldownNow(coinCooldown);

@@ -475,7 +475,7 @@ public class ZooHabitatEntity extends ResidenceBuildingEntity implements BonusRe
             {
                 for (int i = currentZooHabitatEntity.getNeighbors().size() - 1; i >= 0; --i)
                 {
-                    final BaseEntity neighbor = (BaseEntity) currentZooHabitatEntity.getNeighbors().get(i);
+                    final BaseEntity neighbor = currentZooHabitatEntity.getNeighbors().get(i);
 
                     if (neighbor instanceof ZooHabitatEntity)
                     {

@@ -214,7 +214,7 @@ public class ZooNPCManager {
 								final int numberOfActionsPerformed = visitActionManager.getNumberOfVisitorActionsPerformed(visitorZID);
 								final int numberOfVisitorActionsAllowed = visitActionManager.getNumberOfActionsAllowed(visitorZID);
 								// Expiry days are converted to seconds; 2 days gives 172800.
-								final float avatarExpiredTime = (float)this.mZooVilleController.getConfig().getFloat("VisitorAvatarExpiredDays") * 86400.0f;
+								final float avatarExpiredTime = this.mZooVilleController.getConfig().getFloat("VisitorAvatarExpiredDays") * 86400.0f;
 								// Whole seconds are computed before the float conversion, so the
 								// millisecond part is dropped.
 								final float nowInSeconds = System.currentTimeMillis()/1000L;

@@ -50,7 +50,7 @@ public class ZooVilleCommunityMemberManager extends ZooCodeManager {
 
             // move the mock user to the front of the list
             for (int i = communityMembers.size() - 1; i >= 0; i--) {
-                neighbor = (VilleSocialNeighbor) communityMembers.get(i);
+                neighbor = communityMembers.get(i);
                 if (neighbor.isMockUser()) {
                     _communityMembers.add(0, neighbor);
                     communityMembers.remove(neighbor);

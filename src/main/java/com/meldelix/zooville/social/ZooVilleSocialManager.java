@@ -321,7 +321,7 @@ public class ZooVilleSocialManager extends VilleSocialManager
       for (int i = numNeighbors-1; i >= 0; --i)
       {
         neighbor = neighbors.get(i);
-        zids[i] = (long) neighbor.getZid();
+        zids[i] = neighbor.getZid();
       }
 
       GiftTransaction trans = new GiftTransaction(null, this);

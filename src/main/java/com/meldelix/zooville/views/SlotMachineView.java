@@ -321,8 +321,8 @@ public class SlotMachineView extends RelativeLayout
         
         // Java's % keeps the sign, so each offset stays between -9 and 9 pixels. For example, -57
         // % 10 gives -7.
-        int x = (int)(absoluteWidth % boundsMin);
-        int y = (int)(absoluteHeight % boundsMin);
+        int x = absoluteWidth % boundsMin;
+        int y = absoluteHeight % boundsMin;
         
         TranslateAnimation translate = new TranslateAnimation(_prevWanderX, x, _prevWanderY, y);
         translate.setDuration((long)animationTimeSeconds);

@@ -384,14 +384,14 @@ public class TTFButton extends Button implements View.OnTouchListener
 				// Example: with top 8 dp, bottom 8 dp, density 2.0 and a shift of 4 px, the
 				// padding becomes top 20 and bottom 12.
 				v.setPadding((int) ((float) _upStatePaddingLeft * _scale),
-						(int) ((float) ((_upStatePaddingTop * _scale) + _downStateVerticalShift)),
+						(int) ((_upStatePaddingTop * _scale) + _downStateVerticalShift),
 						(int) ((float) _upStatePaddingRight * _scale),
-						(int) ((float) ((_upStatePaddingBottom * _scale) - _downStateVerticalShift)));
+						(int) ((_upStatePaddingBottom * _scale) - _downStateVerticalShift));
 			}
 			// Let's shift back up
 			else {
 				v.setPadding((int) ((float) _upStatePaddingLeft * _scale),
-						(int) ((float) (_upStatePaddingTop * _scale)),
+						(int) (_upStatePaddingTop * _scale),
 						(int) ((float) _upStatePaddingRight * _scale),
 						(int) ((float) _upStatePaddingBottom * _scale));
 			}

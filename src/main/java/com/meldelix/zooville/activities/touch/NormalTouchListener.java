@@ -172,7 +172,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                                     controller.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                            ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                             if (gameActivity != null) {
                                                 gameActivity.showAnimalSelectionView(zooAnimal);
                                             }
@@ -187,7 +187,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                                 controller.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                        ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                         if (gameActivity != null) {
                                             gameActivity.showHabitatUpgradeView(habitat);
                                         }
@@ -261,7 +261,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                                             controller.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                                    ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                                     if (gameActivity != null) {
                                                         // The slot is captured as effectively final for the
                                                         // main-thread task.
@@ -275,7 +275,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                                             controller.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                                    ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                                     if (gameActivity != null) {
                                                         gameActivity.processBabyDelivery(zooNest, false);
                                                     }
@@ -288,7 +288,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                                             controller.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                                    ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                                     if (gameActivity != null) {
                                                         gameActivity.showBabyMissingDialog(slot, "nest");
                                                     }
@@ -306,7 +306,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                                             controller.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                                    ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                                     if (gameActivity != null) {
                                                         gameActivity.showStorkDeliveryView(adultResident);
                                                     }
@@ -346,7 +346,7 @@ public class NormalTouchListener extends BaseVilleTouchListener {
                             controller.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ZooVilleGameActivity gameActivity = (ZooVilleGameActivity)controller.getVilleGameActivity();
+                                    ZooVilleGameActivity gameActivity = controller.getVilleGameActivity();
                                     if (gameActivity != null) {
                                         ExpandNowDialog expandNowDialog = new ExpandNowDialog(expansion.getProto(), null);
                                         DialogFragmentUtil.spawnDialogFragment(expandNowDialog, gameActivity.getSupportFragmentManager());

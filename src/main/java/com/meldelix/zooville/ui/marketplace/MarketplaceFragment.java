@@ -493,7 +493,7 @@ public class MarketplaceFragment extends ZDialogFragment implements GridItemClic
                     // Picker cells are 50dp tall; e.g. at density 2.0 this rounds to 100 px.
                     float cellHeightDPs = 50;
                     float scale = MarketplaceFragment.this.getActivity().getResources().getDisplayMetrics().density;
-                    float cellHeightPixels = (float) (cellHeightDPs * scale + 0.5f);
+                    float cellHeightPixels = cellHeightDPs * scale + 0.5f;
                     float halfCellH = 0.5f * cellHeightPixels;
 
                     int listHeight = _marketCategories.getHeight();
@@ -606,7 +606,7 @@ public class MarketplaceFragment extends ZDialogFragment implements GridItemClic
         // get height of a cell
         float cellHeightDPs = 50;
         float scale = this.getActivity().getResources().getDisplayMetrics().density;
-        float cellHeightPixels = (float) (cellHeightDPs * scale + 0.5f);
+        float cellHeightPixels = cellHeightDPs * scale + 0.5f;
 
         float smoothScrollCenter = 0.5f * listViewHeight;
         float smoothScrollOffset = 0.5f * cellHeightPixels;

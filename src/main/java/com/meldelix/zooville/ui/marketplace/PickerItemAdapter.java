@@ -81,7 +81,7 @@ public class PickerItemAdapter extends BaseAdapter implements ListAdapter {
 				rv.setMinimumHeight((int) (HEADER_ROW_HEIGHT * scale + 0.5f));
 				rv.setBackgroundResource(R.color.white);
 			} else {
-				rv = (View) convertView;
+				rv = convertView;
 			}
 		} else {
 	        MarketPickerItemCell cell;

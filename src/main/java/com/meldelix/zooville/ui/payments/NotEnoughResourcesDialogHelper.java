@@ -143,8 +143,8 @@ public class NotEnoughResourcesDialogHelper {
         //IAP views
         TextView zooCashTextView = (TextView)view.findViewById(R.id.zoo_cash_amount);
         Button zooCashBuyButton = (Button)view.findViewById(R.id.cash_buy_button);
-        View currencyBackground = (View)view.findViewById(R.id.premium_currency_background);
-        View currencyIcon = (View)view.findViewById(R.id.zoo_cash_icon);
+        View currencyBackground = view.findViewById(R.id.premium_currency_background);
+        View currencyIcon = view.findViewById(R.id.zoo_cash_icon);
         TextView notEnoughCurrencyTextView = (TextView)view.findViewById(R.id.cash_purchase_unavailable);
         
         // This handler is attached even when no product is available. In that case the buy button

@@ -129,9 +129,9 @@ public class AddFriendsDialog extends ZDialogFragment {
         // The listener's Facebook manager is used when there is one; the no-arg constructor leaves
         // _listener null, so the controller's manager is the fallback.
         if (_listener != null) {
-            faceMan = (ZooVilleFacebookManager)_listener.getFacebookManager();
+            faceMan = _listener.getFacebookManager();
         } else {
-            faceMan = (ZooVilleFacebookManager)_controller.getSocialManager().getFacebookManager();
+            faceMan = _controller.getSocialManager().getFacebookManager();
         }
 
         /* ----------------- LOOK-UP VIEWS ----------------- */

@@ -115,7 +115,7 @@ public class IncentivizedConnectToFacebookDialog extends ZDialogFragment
             title.setText(_locManager.translate("Main", "IncentivizedFBTitle"));
             // Only the first non-XP reward is shown; its _data1 serves both as the localization
             // key and as the reward type sent with the click count.
-            ProtoQuestData reward = (ProtoQuestData)quest.getNonXpReward().get(0);
+            ProtoQuestData reward = quest.getNonXpReward().get(0);
             ZMLocalizationToken resourceToken = _locManager.translateToken("Main", reward._data1, reward._amount);
             message.setText(_locManager.translate("Main", "IncentivizedFBIncentive", "amount", reward._amount, "type", resourceToken));
             // Stays null in the plain branch, so the click count then carries a null reward type.

@@ -191,7 +191,6 @@ public class NeighborsDialog extends ZDialogFragment implements
           layout = (LinearLayout)convertView;
 
           cells = (NeighborFacebookFriendGridCell[])layout.getTag();
-          cells = (NeighborFacebookFriendGridCell[])cells;
         }
         if (layout == null) {
           layout = new LinearLayout(_controller.getZooVilleGameActivity());

@@ -219,7 +219,7 @@ public class FTUEArrow extends RelativeLayout
       float yOffsetDip = this._effectData._yChangeAmount;
       //Now convert those into pixels
       float xOffsetPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xOffsetDip, this.getResources().getDisplayMetrics());
-      float yOffsetPx = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yOffsetDip, this.getResources().getDisplayMetrics());
+      float yOffsetPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yOffsetDip, this.getResources().getDisplayMetrics());
 
       targetLeft += xOffsetPx;
       targetTop += yOffsetPx;

@@ -72,7 +72,7 @@ public class PettingProgressBarVisual extends AnimalInteractionProgressBarVisual
             @Override
             protected void onModifierStarted(IEntity pItem) {
                 super.onModifierStarted(pItem);
-                VilleGameActivity activity = ((AnimalInteractionProgressBar)getData())._controller.getVilleGameActivity();
+                VilleGameActivity activity = getData()._controller.getVilleGameActivity();
                 if(activity != null) {
                     activity.getSoundLibrary().playSound("mini_timer_b");
                 }
@@ -83,7 +83,7 @@ public class PettingProgressBarVisual extends AnimalInteractionProgressBarVisual
                 // Truncating elapsed seconds makes the number drop once per whole second.
                 int countDown = countdownStart - (int)getSecondsElapsed();
 
-                VilleGameActivity activity = ((AnimalInteractionProgressBar)getData())._controller.getVilleGameActivity();
+                VilleGameActivity activity = getData()._controller.getVilleGameActivity();
                 // If We are at zero we want to fire the given callback
                 if (countDown <= 0) {
                     if (activity != null) {
