@@ -69,8 +69,7 @@ public class AnimalsAnimalCell extends RelativeLayout
             EntitySubAnimalType subType = protoEntity._subAnimalType;
             // The same entity is tagged on both the cell and its button, so either can be read
             // back in a click handler.
-            ProtoEntityLight protoEntityForTag = (ProtoEntityLight)protoEntity;
-            this.setTag(protoEntityForTag);
+            this.setTag(protoEntity);
             String typeName = localizer.translate("proto_subtypes", subType.getKey());
             _animalNameTextView.setText(typeName);
             

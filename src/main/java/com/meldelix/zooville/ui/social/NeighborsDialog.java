@@ -303,8 +303,7 @@ public class NeighborsDialog extends ZDialogFragment implements
     private int positionCommunityHeader() {
       // With no friend rows, position 1 still holds the "NoNeighbors" text row, so the second
       // header sits at 2 rather than at 0 + 1.
-      int value = numFriendsRows() == 0 ? 2 : numFriendsRows() + 1;
-      return value;
+      return numFriendsRows() == 0 ? 2 : numFriendsRows() + 1;
     }
 
     @Override
