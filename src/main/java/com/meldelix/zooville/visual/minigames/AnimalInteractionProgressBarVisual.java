@@ -311,7 +311,7 @@ public abstract class AnimalInteractionProgressBarVisual<D extends AnimalInterac
         // background showing.
         if (percentageComplete == 0.0f)
         {
-            this.showProgressBarInternal(0);
+            this.showProgressBarInternal(BACKGROUND);
         }
         
         for (int color = 1; color < _centerSprites.length; color++)

@@ -55,7 +55,7 @@ public class CleaningProgressBar extends AnimalInteractionProgressBar
 		//reset to 0
 		progressBarVisual.setProgress(0.0f);
 		// Reset to 0 first, then animate to 100, so each scrub restarts from empty.
-		progressBarVisual.showProgressBar(1);
+		progressBarVisual.showProgressBar(AnimalInteractionProgressBarVisual.ORANGE_BAR);
 		
 		progressBarVisual.setProgress(100.0f, true);
 	}
@@ -93,9 +93,9 @@ public class CleaningProgressBar extends AnimalInteractionProgressBar
 			activity.getSoundLibrary().playSound("minigame_badtap");
 		}
 		
-		// Failure shows frame 3 and lets progress run to finish; updateProgress then reaches 100
+		// Failure shows the red bar and lets progress run to finish; updateProgress then reaches 100
 		// and completes the game.
-		getProgressBarVisual().showProgressBar(3);
+		getProgressBarVisual().showProgressBar(AnimalInteractionProgressBarVisual.RED_BAR);
 		getProgressBarVisual().animateMinigameFailed();
 		getProgressBarVisual().setProgressFinish();
 	}

@@ -57,7 +57,7 @@ public class PettingProgressBar extends AnimalInteractionProgressBar {
             public void onCallback(Void pCallbackValue) {
                 _clicksEnabled = true;
                 progressBarVisual.setProgress(0);
-                progressBarVisual.showProgressBar(1);
+                progressBarVisual.showProgressBar(AnimalInteractionProgressBarVisual.ORANGE_BAR);
                 // The bar is reset to 0 first and then animated toward 100, so every run begins
                 // empty.
                 progressBarVisual.setProgress(100, true);
@@ -94,12 +94,12 @@ public class PettingProgressBar extends AnimalInteractionProgressBar {
                     _didGetBonus = true;
                     _isBonusAvailable = false;
                     this.getProgressBarVisual().setBonusFeedbackText(_preLocBonusReceived);
-                    this.getProgressBarVisual().showProgressBar(2);
+                    this.getProgressBarVisual().showProgressBar(AnimalInteractionProgressBarVisual.GREEN_BAR);
                     this.getProgressBarVisual().setProgressFinish();
                 }
                 break;
             } else if (_progress >= bonusMarker.getStart() && _progress < bonusMarker.getEnd()) {
-                this.getProgressBarVisual().setBonusMarkerColor(i, 1);
+                this.getProgressBarVisual().setBonusMarkerColor(i, BonusMarkerEntity.GREEN_MARKER);
                 break;
             }
         }
@@ -133,7 +133,7 @@ public class PettingProgressBar extends AnimalInteractionProgressBar {
                     BonusMarker bonusMarker = this.getBonusMarker(i);
                     if (_progress >= bonusMarker.getStart() &&
                             _progress <= bonusMarker.getEnd()) {
-                        this.getProgressBarVisual().setBonusMarkerColor(i, 1);
+                        this.getProgressBarVisual().setBonusMarkerColor(i, BonusMarkerEntity.GREEN_MARKER);
                         bonusMarker.getBonusMarkerEntity().animateTap(_preLocBadTap, false);
                     }
                 }
@@ -162,10 +162,10 @@ public class PettingProgressBar extends AnimalInteractionProgressBar {
         _isBonusAvailable = false;
         _didGetBonus = false;
         for (int i = 0; i < this.getBonusMarkerCount(); i++) {
-            this.getProgressBarVisual().setBonusMarkerColor(i, 0);
+            this.getProgressBarVisual().setBonusMarkerColor(i, BonusMarkerEntity.ORANGE_MARKER);
         }
         this.getProgressBarVisual().setBonusFeedbackText(_preLocBonusMissed);
-        this.getProgressBarVisual().showProgressBar(3);
+        this.getProgressBarVisual().showProgressBar(AnimalInteractionProgressBarVisual.RED_BAR);
         this.getProgressBarVisual().setProgressFinish();
         this.getProgressBarVisual().animateMinigameFailed();
     }
