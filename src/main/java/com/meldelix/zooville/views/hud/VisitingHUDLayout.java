@@ -413,7 +413,7 @@ public class VisitingHUDLayout extends RelativeLayout
         final AlphaAnimation playerDetailsFadeIn = new AlphaAnimation(0.0f, 1.0f);
         playerDetailsFadeIn.setFillAfter(true);
         playerDetailsFadeIn.setDuration(TOAST_MESSAGE_ANIM_DURATION);
-        playerDetailsFadeIn.setStartOffset(TOAST_MESSAGE_SHOW_DURATION + 500);
+        playerDetailsFadeIn.setStartOffset(TOAST_MESSAGE_SHOW_DURATION + TOAST_MESSAGE_ANIM_DURATION);
 
         // Setup the animation for fading-out the player details (started
         // together with the toast animation)

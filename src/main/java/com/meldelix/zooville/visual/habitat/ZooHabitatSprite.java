@@ -133,13 +133,13 @@ public class ZooHabitatSprite extends Shape implements ShaderProgramConstants {
 		// Integer division by the cells per mask (4). A footprint of 10 cells gives 2 masks, so
 		// the last 2 cells get no geometry, although mWidth and mHeight still count them. A
 		// footprint under 4 cells gives zero masks, an empty array and a vertex count of zero.
-		this.mHabitatAlphaMasksX = gridCellWidth / 4;
-		this.mHabitatAlphaMasksY = gridCellHeight / 4;
+		this.mHabitatAlphaMasksX = gridCellWidth / GRIDCELLS_PER_HABITAT_ALPHAMASK;
+		this.mHabitatAlphaMasksY = gridCellHeight / GRIDCELLS_PER_HABITAT_ALPHAMASK;
 		
 		this.mHabitatAlphaMasks = new HabitatAlphaMask[this.mHabitatAlphaMasksY][this.mHabitatAlphaMasksX];
 
 		// Two triangles (six vertices) per habitat alphamask
-		this.mVertexCount = this.mHabitatAlphaMasksX * this.mHabitatAlphaMasksY * HABITAT_ALPHAMASK_ROWS;
+		this.mVertexCount = this.mHabitatAlphaMasksX * this.mHabitatAlphaMasksY * VERTICES_PER_HABITAT_ALPHAMASK;
 		this.mVertexBufferObject = new HighPerformanceVertexBufferObject(
 			pVertexBufferObjectManager,
 			this.mVertexCount * VERTEX_SIZE,

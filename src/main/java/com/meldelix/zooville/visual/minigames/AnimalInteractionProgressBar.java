@@ -150,11 +150,11 @@ public abstract class AnimalInteractionProgressBar extends VisualData
 	{
 		int [] textureBounds = {	
 				0, 0,
-				10, height,
-				10, 0,
-				width - 20, height,
-				width-10, 0,
-				10, height};
+				PROGRESS_BAR_END_WIDTH, height,
+				PROGRESS_BAR_END_WIDTH, 0,
+				width - 2 * PROGRESS_BAR_END_WIDTH, height,
+				width-PROGRESS_BAR_END_WIDTH, 0,
+				PROGRESS_BAR_END_WIDTH, height};
 		return textureBounds;
 	}
 }
