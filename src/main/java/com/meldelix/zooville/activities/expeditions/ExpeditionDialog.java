@@ -1222,7 +1222,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
             
             if(tempArray1 != null && tempArray1.size() > 0 && tempArray2 != null && tempArray2.size() > 0 && tempArray3 != null && tempArray3.size() > 0)
             {
-                slotMachineItems = new ArrayList<ExpeditionSlotMachineObject>(3);
+                slotMachineItems = new ArrayList<ExpeditionSlotMachineObject>(TUMBLERS_PER_CAMP);
                 slotMachineItems.add(tempArray1.get(0));
                 slotMachineItems.add(tempArray2.get(0));
                 slotMachineItems.add(tempArray3.get(0));
@@ -1236,14 +1236,14 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
         
         // Fewer than three rewards for a camp cannot fill the three tumblers, so the expedition is
         // abandoned and refunded through the wrong-turn dialog.
-        if(slotMachineItems == null || slotMachineItems.size() < 3)
+        if(slotMachineItems == null || slotMachineItems.size() < TUMBLERS_PER_CAMP)
         {
             Log.e(TAG, "Stuff went wrong, put a breakpoint here to debug!");
             showWrongTurnDialog();
         }
         else
         {
-            if(slotMachineItems != null && slotMachineItems.size() >= 3)
+            if(slotMachineItems != null && slotMachineItems.size() >= TUMBLERS_PER_CAMP)
             {
                 // Checked from slot three down to slot one, so when several slots are flat tires
                 // the lowest index wins.
@@ -1431,7 +1431,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
         if(!_em._isWaitingForResults && _minTimeShowResultsElapsed && _animalDrawablesLoaded)
         {
             // Take the sublist of last 3 items and retrieve their associated drawables.
-            List<ExpeditionSlotMachineObject> slotMachineItems = _em._currentRewardList.subList(_em._currentRewardList.size() - 3, _em._currentRewardList.size());
+            List<ExpeditionSlotMachineObject> slotMachineItems = _em._currentRewardList.subList(_em._currentRewardList.size() - TUMBLERS_PER_CAMP, _em._currentRewardList.size());
 
             showPrizes(slotMachineItems);
             _adapter.notifyDataSetChanged();
@@ -1446,7 +1446,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
     private void showPrizes(final List<ExpeditionSlotMachineObject> obj)
     {
         // Perform an animation on the view at _currentIndex.
-        if(obj == null || obj.size() < 3)
+        if(obj == null || obj.size() < TUMBLERS_PER_CAMP)
         {
             Log.e(TAG, "can't show prizes since expedition slot machine list is buggered!");
             return;
