@@ -313,7 +313,7 @@ public class SlotMachineView extends RelativeLayout
         float widthFactor = _randomNumberGenerator.nextFloat();
         float heightFactor = _randomNumberGenerator.nextFloat();
         
-        float animationTimeSeconds = (0.4f + (timeFactor * 0.4f)) * 1000;
+        float animationTimeMillis = (0.4f + (timeFactor * 0.4f)) * 1000;
         // This is a random point across the view, shifted so the centre is 0. For a width of 200
         // it falls in the range -100 to 100.
         int absoluteWidth = (int)((widthFactor * binocularViewWidth) - binocularCenterPointX);
@@ -325,7 +325,7 @@ public class SlotMachineView extends RelativeLayout
         int y = absoluteHeight % boundsMin;
         
         TranslateAnimation translate = new TranslateAnimation(_prevWanderX, x, _prevWanderY, y);
-        translate.setDuration((long)animationTimeSeconds);
+        translate.setDuration((long)animationTimeMillis);
         translate.setAnimationListener(_binocularAnimationListener);
         _prevWanderX = x;
         _prevWanderY = y;
