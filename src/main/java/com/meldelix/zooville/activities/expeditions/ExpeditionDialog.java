@@ -73,7 +73,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
     public static final int DEFAULT_NUM_CAMPS = 4;
     
     // Minimum length to show the "reward" prizes in milliseconds.
-    private static final int MIN_LENGTH_SHOW_PRIZES_SECONDS = 1000;
+    private static final int MIN_LENGTH_SHOW_PRIZES_MILLIS = 1000;
     
     private ExpeditionManager _em;
     
@@ -911,9 +911,7 @@ public class ExpeditionDialog extends ZooDialogFragment implements ExpeditionRew
                 }
 		        
 		    };
-            // The constant is in milliseconds despite its name: 1000 means one second of minimum
-            // search time before prizes can show.
-            _minTimeHandler.postDelayed(_timeoutRunnable, MIN_LENGTH_SHOW_PRIZES_SECONDS);
+            _minTimeHandler.postDelayed(_timeoutRunnable, MIN_LENGTH_SHOW_PRIZES_MILLIS);
 		}
     }
     
