@@ -212,17 +212,16 @@ public class AnimalsActivity extends ZooDialogFragment {
     public class AnimalsHabitatGalleryAdapter extends BaseAdapter {
         private Context _context;
 
-        private int _widthDip;
-        private int _heightDip;
+        private int _widthPx;
+        private int _heightPx;
 
         public AnimalsHabitatGalleryAdapter(Context context) {
             _context = context;
 
             Resources r = _context.getResources();
-            // Converts 60 x 50 dp to pixels for the current screen density; these are pixel values
-            // despite the names.
-            _widthDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
-            _heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+            // Converts 60 x 50 dp to pixels for the current screen density.
+            _widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics());
+            _heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
         }
 
         public int getCount() {
@@ -251,7 +250,7 @@ public class AnimalsActivity extends ZooDialogFragment {
                 holder = new GalleryViewHolder(view);
 
                 view.setTag(holder);
-                view.setLayoutParams(new Gallery.LayoutParams(_widthDip, _heightDip));
+                view.setLayoutParams(new Gallery.LayoutParams(_widthPx, _heightPx));
             } else {
                 view = (RelativeLayout) convertView;
                 holder = (GalleryViewHolder) view.getTag();
