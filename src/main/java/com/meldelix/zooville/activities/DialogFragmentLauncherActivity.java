@@ -708,9 +708,9 @@ public class DialogFragmentLauncherActivity extends FragmentActivity implements 
 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHECK_INS) {
-            // Result code 1000 from the check-in reward screen opens the habitat selection dialog,
+            // RESULT_START_SAFARI from the check-in reward screen opens the habitat selection dialog,
             // and only while a controller is loaded.
-            if (resultCode == 1000 && _zooController != null) {
+            if (resultCode == CheckInRewardActivity.RESULT_START_SAFARI && _zooController != null) {
                 SafariHabitatSelectionDialog dialog = SafariHabitatSelectionDialog.newInstance();
                 DialogFragmentUtil.spawnDialogFragment(dialog, getSupportFragmentManager());
             }

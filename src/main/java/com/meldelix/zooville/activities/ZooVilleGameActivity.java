@@ -607,9 +607,9 @@ public final class ZooVilleGameActivity extends BaseZooVilleGameActivity impleme
 			_checkInAvailable = false;
 			_controller.getLocationRecordManager().clearExistingRecords();
 
-			// Result 1000 carries a ticket and habitat. Missing extras default to -1; an unknown
+			// RESULT_START_SAFARI carries a ticket and habitat. Missing extras default to -1; an unknown
 			// ticket or a negative habitat reopens safari selection instead.
-			if (resultCode == 1000) {
+			if (resultCode == CheckInRewardActivity.RESULT_START_SAFARI) {
 				int ticketId = data.getIntExtra("ticketID", -1);
 				int habitatId = data.getIntExtra("habitatID", -1);
 				// show expedition activity with ticket to start expedition
