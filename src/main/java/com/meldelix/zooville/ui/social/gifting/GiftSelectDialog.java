@@ -14,6 +14,7 @@ import com.meldelix.mobileville.cooldown.BaseCooldown;
 import com.meldelix.mobileville.proto.ProtoInventoryItem;
 import com.meldelix.mobileville.social.VilleSocialNeighbor;
 import com.meldelix.zooville.cooldown.ZooVilleCooldownManager;
+import com.meldelix.zooville.social.ZooVilleSocialManager;
 import com.meldelix.zooville.ui.ShieldedOnClickListener;
 import com.meldelix.zooville.ui.ZDialogFragment;
 import com.meldelix.zooville.ui.components.DialogFragmentUtil;
@@ -69,8 +70,7 @@ public class GiftSelectDialog extends ZDialogFragment implements GiftSelectCellL
       @Override
       public void onClickImpl(View v)
       {
-        // 2000 is the mystery gift id
-        sendGiftToAllNeighbours(2000);
+        sendGiftToAllNeighbours(ZooVilleSocialManager.MYSTERY_GIFT_ITEM_ID);
       }
     });
     
