@@ -44,15 +44,15 @@ public class FadeInOutFrameLayout extends FrameLayout
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FadeInOutFrameLayout);
 
         // Display length and fade durations.
-        _displayLength = a.getInt(0, DEFAULT_DISPLAY_LENGTH);
-        _fadeInAnimationDuration = a.getInt(1, DEFAULT_ANIMATION_DURATION);
-        _fadeOutAnimationDuration = a.getInt(2, DEFAULT_ANIMATION_DURATION);
+        _displayLength = a.getInt(R.styleable.FadeInOutFrameLayout_display_duration, DEFAULT_DISPLAY_LENGTH);
+        _fadeInAnimationDuration = a.getInt(R.styleable.FadeInOutFrameLayout_fade_in_duration, DEFAULT_ANIMATION_DURATION);
+        _fadeOutAnimationDuration = a.getInt(R.styleable.FadeInOutFrameLayout_fade_out_duration, DEFAULT_ANIMATION_DURATION);
 
         // Pivot x and y values.
-        _fadePivotXIsPercentage = a.getBoolean(5, true);
-        _fadePivotYIsPercentage = a.getBoolean(6, true);
-        _fadePivotX = a.getFloat(3, 0f);
-        _fadePivotY = a.getFloat(4, 0f);
+        _fadePivotXIsPercentage = a.getBoolean(R.styleable.FadeInOutFrameLayout_fade_pivot_x_is_percentage, true);
+        _fadePivotYIsPercentage = a.getBoolean(R.styleable.FadeInOutFrameLayout_fade_pivot_y_is_percentage, true);
+        _fadePivotX = a.getFloat(R.styleable.FadeInOutFrameLayout_fade_pivot_x, 0f);
+        _fadePivotY = a.getFloat(R.styleable.FadeInOutFrameLayout_fade_pivot_y, 0f);
 
         a.recycle();
 

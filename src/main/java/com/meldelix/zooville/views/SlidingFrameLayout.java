@@ -23,12 +23,11 @@ public class SlidingFrameLayout extends FrameLayout
 	{
 		super(context, attrs);
 		
-		// Reads the SlidingLinearLayout styleable; index 0 is the slide direction, defaulting to
-		// 0.
+		// Reads the SlidingLinearLayout styleable's slide direction, defaulting to 0.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlidingLinearLayout);
        
 		// slide direction attribute
-		int slideDirection = a.getInt(0, 0);
+		int slideDirection = a.getInt(R.styleable.SlidingLinearLayout_direction, 0);
 
 		a.recycle();
 		

@@ -28,7 +28,7 @@ public class SlidingLinearLayout extends LinearLayout
         
         // The first attribute of the styleable array is the direction, with 0 (in from the left)
         // when it is not set.
-        final int direction = a.getInt(0,0);
+        final int direction = a.getInt(R.styleable.SlidingLinearLayout_direction,0);
         
         // The TypedArray is recycled before the handler is built, because only the int read from
         // it is kept.

@@ -26,7 +26,7 @@ public class SlidingRelativeLayout extends RelativeLayout
         
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlidingLinearLayout);
         
-        final int direction = a.getInt(0,0);
+        final int direction = a.getInt(R.styleable.SlidingLinearLayout_direction,0);
         
         a.recycle();
         

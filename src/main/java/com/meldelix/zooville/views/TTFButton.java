@@ -81,18 +81,16 @@ public class TTFButton extends Button implements View.OnTouchListener
         
         // Try to parse custom attributes from the XML tag
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TTFButton);
-        // Attribute indexes 0 to 6 are positions in R.styleable.TTFButton, so they must follow the
-        // attribute order of that styleable.
-        final int enumFileNameValue = a.getInt(0, 0);
+        final int enumFileNameValue = a.getInt(R.styleable.TTFButton_button_font_filename, 0);
     
         // Retrieve the default (up state) image and down state images
         float scale = getContext().getResources().getDisplayMetrics().density;
         // The background from the layout serves as the up state; a null background leaves the
         // background alone when the button is released.
         _upStateDrawable = getBackground();
-        _downStateDrawable = a.getDrawable(1);
-        _disabledDrawable = a.getDrawable(3);
-        _disabledSideDrawable = a.getDrawable(4);
+        _downStateDrawable = a.getDrawable(R.styleable.TTFButton_button_pressed_background);
+        _disabledDrawable = a.getDrawable(R.styleable.TTFButton_button_disabled_background);
+        _disabledSideDrawable = a.getDrawable(R.styleable.TTFButton_disabled_side_drawable);
         
         // Side drawables (if specified)
         _sideDrawablesEnabled = getCompoundDrawables();
@@ -104,12 +102,12 @@ public class TTFButton extends Button implements View.OnTouchListener
         _upStatePaddingBottom = (int)(this.getPaddingBottom() / scale);
         // getDimension has already converted to pixels, so unlike the paddings this value is never
         // multiplied by _scale.
-        _downStateVerticalShift = (int)a.getDimension(2, 0);
+        _downStateVerticalShift = (int)a.getDimension(R.styleable.TTFButton_button_pressed_vertical_shift, 0);
 
         // Both default to the current text size, so without the attributes max equals min and
         // refitText never shrinks the text.
-        _maxTextSize = a.getDimension(5, getTextSize());
-        _minTextSize = a.getDimension(6, getTextSize());
+        _maxTextSize = a.getDimension(R.styleable.TTFButton_button_max_text_size, getTextSize());
+        _minTextSize = a.getDimension(R.styleable.TTFButton_button_min_text_size, getTextSize());
 
         // The TypedArray is read only before this call; recycle returns it to the pool, so it must
         // not be touched afterwards.

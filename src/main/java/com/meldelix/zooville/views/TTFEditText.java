@@ -40,7 +40,7 @@ public class TTFEditText extends EditText
         // Try to parse custom attributes from the XML tag
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TTFTextView);
         // Reads the TTFTextView styleable, so the font attribute index matches TTFTextView.
-        final int enumFileNameValue = a.getInt(0, 0);
+        final int enumFileNameValue = a.getInt(R.styleable.TTFTextView_font_filename, 0);
         a.recycle();
         
         // If we have a file name, let's fetch the typeface

@@ -71,13 +71,13 @@ public class TTFTextView extends TextView {
 		// Try to parse custom attributes from the XML tag
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.TTFTextView);
-		final int enumFileNameValue = a.getInt(0, 0);
+		final int enumFileNameValue = a.getInt(R.styleable.TTFTextView_font_filename, 0);
 
 		// Both default to the current text size, so without the attributes there is no shrinking
 		// range.
-		_maxTextSize = a.getDimension(1, getTextSize());
-		_minTextSize = a.getDimension(2, getTextSize());
-		_useMultiLineShrinking = a.getBoolean(3, false);
+		_maxTextSize = a.getDimension(R.styleable.TTFTextView_max_text_size, getTextSize());
+		_minTextSize = a.getDimension(R.styleable.TTFTextView_min_text_size, getTextSize());
+		_useMultiLineShrinking = a.getBoolean(R.styleable.TTFTextView_multiline_shrink, false);
 		
 		a.recycle();
 

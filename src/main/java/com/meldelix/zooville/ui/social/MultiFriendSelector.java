@@ -64,8 +64,8 @@ public class MultiFriendSelector extends NoTrackballListView
 		// Read in our attributes.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MultiFriendSelector);
 		// Get the title attribute, to be used in setTitle()
-		String titleText = a.getString(0);
-		_actionButtonText = a.getString(1);
+		String titleText = a.getString(R.styleable.MultiFriendSelector_title_text);
+		_actionButtonText = a.getString(R.styleable.MultiFriendSelector_action_button_text);
 		a.recycle();
 		if (titleText != null) {
 			setTitle(titleText);

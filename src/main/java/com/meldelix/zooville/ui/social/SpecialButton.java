@@ -45,10 +45,10 @@ public class SpecialButton extends LinearLayout
         TypedArray a = getContext().obtainStyledAttributes(attrs, com.meldelix.dreamzoo.R.styleable.SpecialButton);
 
         // Attribute 0 is the button text, attribute 1 the button image
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.SpecialButton_button_text);
         setText(text);
         
-        int drawableResourceId = a.getResourceId(1, 0);
+        int drawableResourceId = a.getResourceId(R.styleable.SpecialButton_button_image_resource, 0);
         setImage(drawableResourceId);
         
         // The TypedArray must be recycled once both attributes are read.

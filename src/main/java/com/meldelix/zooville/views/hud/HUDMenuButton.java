@@ -31,15 +31,14 @@ public class HUDMenuButton extends LinearLayout {
         super(context, attrs);
         init(context);
 
-        // Styleable indices: 0 is the label, 1 the enabled icon, 2 the disabled icon.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HudMenuButton);
 
-        _enabledDrawable = a.getDrawable(1);
-        _disabledDrawable = a.getDrawable(2);
+        _enabledDrawable = a.getDrawable(R.styleable.HudMenuButton_image_src);
+        _disabledDrawable = a.getDrawable(R.styleable.HudMenuButton_disabled_image_src);
 
         // Starts with the enabled icon whatever the initial enabled state.
-        _imageView.setImageDrawable(a.getDrawable(1));
-        _ttfTextView.setText(a.getText(0));
+        _imageView.setImageDrawable(a.getDrawable(R.styleable.HudMenuButton_image_src));
+        _ttfTextView.setText(a.getText(R.styleable.HudMenuButton_text));
     }
 
     private void init(Context context) {
