@@ -75,6 +75,13 @@ public class ProgressTest {
 		server.answer("UserSessionController.applicationCameToForeground", "{\"messages\":[" + String.join(",", messages) + "]}");
 	}
 
+	/** Has the foreground check answer with the given daily bonus, brings the game back to the foreground and waits for the bonus dialog. */
+	static void showDailyBonus(GameServerStandIn server, GameRun run, String bonus) {
+		messagesOnForeground(server, bonus);
+		pauseAndResume(run);
+		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
+	}
+
 	static String texts(GameRun run, String simpleName) {
 		return GameRun.texts(EditModeTest.find(run, simpleName).getView()).toString();
 	}
@@ -300,10 +307,8 @@ public class ProgressTest {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
 		// day 2 of the streak: the second prize, 200 coins
-		messagesOnForeground(server, "{\"id\":\"db1\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+		showDailyBonus(server, run, "{\"id\":\"db1\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[100,200,3,400],\"bonusTypes\":[\"gold\",\"gold\",\"love\",\"gold\"],\"bonusConsecutiveDays\":2}");
-		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		assertTrue(texts(run, "DailyBonusDialog"), texts(run, "DailyBonusDialog").contains("Daily Bonus"));
 		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
 		assertNull(EditModeTest.find(run, "DailyBonusDialog"));
@@ -318,10 +323,8 @@ public class ProgressTest {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
 		// day 2 of the streak; the fourth day's prize is an animal (proto 2004)
-		messagesOnForeground(server, "{\"id\":\"db3\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+		showDailyBonus(server, run, "{\"id\":\"db3\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[100,200,3,2004],\"bonusTypes\":[\"gold\",\"gold\",\"love\",\"animal\"],\"bonusConsecutiveDays\":2}");
-		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		run.run(2000);
 		View fourth = null;
 		for (DailyBonusGridCell cell : NeighborsTest.find(EditModeTest.find(run, "DailyBonusDialog").getView(), DailyBonusGridCell.class, new java.util.ArrayList<>())) {
@@ -338,10 +341,8 @@ public class ProgressTest {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
 		// day 1: a giraffe (2001) for the warehouse
-		messagesOnForeground(server, "{\"id\":\"db4\",\"type\":4,\"frequency\":\"daily\","
+		showDailyBonus(server, run, "{\"id\":\"db4\",\"type\":4,\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[2001,1,1,1],\"bonusTypes\":[\"animal\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
-		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
 		JSONObject sent = awaitSent(run, "ExpeditionsController.unlockAnimal");
 		assertEquals(2001, sent.getInt("animalId"));
@@ -350,15 +351,7 @@ public class ProgressTest {
 
 	@Test
 	public void levelUpShowsItsRewardsThenAsksToRateTheGame() throws Exception {
-		GameServerStandIn server = GameServerStandIn.start();
-		GameRun run = GameRun.launch(server);
-		// a day-one bonus of 260 xp takes the zoo from 50 xp (level 1) to 310 xp, level 3 (300 xp)
-		messagesOnForeground(server, "{\"id\":\"db2\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
-				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
-		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
-		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "LevelUpDialog") != null, 5000));
+		GameRun run = levelUpToThree();
 		assertEquals("3", run.text(R.id.hud_player_level_textview));
 		// level 3's rewards (protoLevels): 200 coins, 1 cash, 2 hearts
 		String shown = texts(run, "LevelUpDialog");
@@ -376,14 +369,12 @@ public class ProgressTest {
 		assertEquals(5200, gold(run));
 	}
 
-	/** A day-one bonus of 260 xp takes the starting zoo to level 3; returns with its level-up dialog shown. */
+	/** A day-one bonus of 260 xp takes the starting zoo from 50 xp (level 1) to 310 xp, level 3 (300 xp); returns with its level-up dialog shown. */
 	static GameRun levelUpToThree() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
-		messagesOnForeground(server, "{\"id\":\"db4\",\"type\":4,\"frequency\":\"daily\","
+		showDailyBonus(server, run, "{\"id\":\"db4\",\"type\":4,\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
-		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
 		assertTrue(run.runUntil(() -> EditModeTest.find(run, "LevelUpDialog") != null, 5000));
 		return run;
@@ -419,10 +410,8 @@ public class ProgressTest {
 		// this version already rated: level 3, a listed level, asks nothing
 		server.setKingdom(kingdom("\"gameRatedThisVersion\":false,\"gameRatedAnyVersion\":false", "\"gameRatedThisVersion\":true,\"gameRatedAnyVersion\":true"));
 		GameRun run = GameRun.launch(server);
-		messagesOnForeground(server, "{\"id\":\"db3\",\"type\":4,\"frequency\":\"daily\","
+		showDailyBonus(server, run, "{\"id\":\"db3\",\"type\":4,\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[260,1,1,1],\"bonusTypes\":[\"xp\",\"gold\",\"gold\",\"gold\"],\"bonusConsecutiveDays\":1}");
-		pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		tapIn(run, EditModeTest.find(run, "DailyBonusDialog"), R.id.daily_bonus_not_now);
 		assertTrue(run.runUntil(() -> EditModeTest.find(run, "LevelUpDialog") != null, 5000));
 		tapIn(run, EditModeTest.find(run, "LevelUpDialog"), R.id.level_up_not_now);

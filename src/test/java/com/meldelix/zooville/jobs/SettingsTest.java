@@ -93,25 +93,25 @@ public class SettingsTest {
 		assertNull(GameRun.crash);
 	}
 
+	/** Types the name into the settings, closes them and returns the name the game sends to the server. */
+	static String nameSentFor(GameRun run, String typed) throws Exception {
+		Fragment settings = open(run);
+		((EditText) settings.getView().findViewById(R.id.zoo_name_input_text)).setText(typed);
+		settings.getView().findViewById(R.id.cancel_button).performClick();
+		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.setName").isEmpty(), 5000));
+		return run.server.received("KingdomController.setName").get(0).getJSONObject("params").getString("name");
+	}
+
 	@Test
 	public void aNameWithABannedWordKeepsTheShownNameOnTheServerToo() throws Exception {
 		GameRun run = GameRun.launch();
-		Fragment settings = open(run);
-		((EditText) settings.getView().findViewById(R.id.zoo_name_input_text)).setText("My badword Zoo");
-		settings.getView().findViewById(R.id.cancel_button).performClick();
-		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.setName").isEmpty(), 5000));
-		assertEquals("Local Zoo", run.server.received("KingdomController.setName").get(0).getJSONObject("params").getString("name"));
+		assertEquals("Local Zoo", nameSentFor(run, "My badword Zoo"));
 		assertEquals("Local Zoo", run.text(R.id.hud_zoo_name_textview));
 	}
 
 	@Test
 	public void aNameBeyondLatin1ReachesTheServerIntact() throws Exception {
-		GameRun run = GameRun.launch();
-		Fragment settings = open(run);
-		((EditText) settings.getView().findViewById(R.id.zoo_name_input_text)).setText("Łódź Zoo");
-		settings.getView().findViewById(R.id.cancel_button).performClick();
-		assertTrue(run.runUntil(() -> !run.server.received("KingdomController.setName").isEmpty(), 5000));
-		assertEquals("Łódź Zoo", run.server.received("KingdomController.setName").get(0).getJSONObject("params").getString("name"));
+		assertEquals("Łódź Zoo", nameSentFor(GameRun.launch(), "Łódź Zoo"));
 	}
 
 	@Test

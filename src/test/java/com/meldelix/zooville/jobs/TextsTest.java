@@ -69,10 +69,8 @@ public class TextsTest {
 		GameServerStandIn server = GameServerStandIn.start();
 		GameRun run = GameRun.launch(server);
 		// day 2 of the streak: the second prize, 5 cash
-		ProgressTest.messagesOnForeground(server, "{\"id\":\"db4\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+		ProgressTest.showDailyBonus(server, run, "{\"id\":\"db4\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
 				+ "\"bonusAmounts\":[100,5,3,400],\"bonusTypes\":[\"gold\",\"cash\",\"love\",\"gold\"],\"bonusConsecutiveDays\":2}");
-		ProgressTest.pauseAndResume(run);
-		assertTrue(run.runUntil(() -> EditModeTest.find(run, "DailyBonusDialog") != null, 10000));
 		List<String> shown = GameRun.texts(EditModeTest.find(run, "DailyBonusDialog").getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Day 1", "Day 2", "Day 3", "Day 4", "Today's bonus: 5 Cash!")));
 	}
