@@ -575,6 +575,10 @@ public class XPromoActivity extends Activity {
 	}
 	
 	public static void updateUrl(String newUrl) {
+		// the page may move itself only on the promo's own host; an empty url returns to the defaults
+		if(!isPromoUrl(newUrl))
+			return;
+		
 		if(sPreferences != null)
 			sPreferences.edit().putString(URL_PREF_KEY, newUrl).commit();
 		
@@ -584,6 +588,14 @@ public class XPromoActivity extends Activity {
 			sWebView.loadUrl(getPromoUrl());
 			PromoWebView.setLoadState(PromoWebView.STATE_LOADING);
 		}
+	}
+	
+	private static boolean isPromoUrl(String url) {
+		if(url == null || url.equals("") || url.equals("null"))
+			return true;
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(DEFAULT_PROMO_URL).getHost())
+				|| (X_PROMO_URL != null && host.equalsIgnoreCase(Uri.parse(X_PROMO_URL).getHost())));
 	}
 	
 	/**
@@ -1090,7 +1102,8 @@ public class XPromoActivity extends Activity {
 		}
 		
 		public void setPreference(String key, String val) {			
-			XPromoActivity.writePreference(key, val);
+			if(!URL_PREF_KEY.equals(key) || isPromoUrl(val))
+				XPromoActivity.writePreference(key, val);
 		}
 		
 		public void openURL(String httpUrl) {

@@ -80,6 +80,22 @@ public class InboxAnalyticsTest {
 	}
 
 	@Test
+	public void inboxPageMovesItselfOnlyOnItsOwnHost() throws Exception {
+		GameRun run = GameRun.launch();
+		run.activity.findViewById(R.id.hud_zmc_button).findViewById(R.id.x_promo_image_button).performClick();
+		run.run(300);
+		Robolectric.buildActivity(ZooXPromoActivity.class, shadowOf(run.activity).getNextStartedActivity()).setup();
+		WebView web = XPromoActivity.getWebView();
+		XPromoActivity.ZJavaScriptInterface bridge = new XPromoActivity.ZJavaScriptInterface();
+		bridge.updateStoredUrl("http://127.0.0.1:18080/sgs/v2.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/sgs/v2.html?"));
+		bridge.updateStoredUrl("http://elsewhere.example/page.html");
+		bridge.setPreference(XPromoActivity.URL_PREF_KEY, "http://elsewhere.example/page.html");
+		assertEquals("http://127.0.0.1:18080/sgs/v2.html", XPromoActivity.readPreference(XPromoActivity.URL_PREF_KEY));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/sgs/v2.html?"));
+	}
+
+	@Test
 	public void requestRewardsFromTheInboxComeBackWithAServerAnswer() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.answerOnce("UserSessionController.applicationCameToForeground",
