@@ -113,9 +113,9 @@ public class NotificationUtility {
      */
     public static void onAlarmExpired(Context context) {
         Log.d(TAG, "handling alarm expired");
-        // readNotifications already drops entries more than one second in the past, so a late
-        // alarm can skip stale ones.
-        ArrayList<ZMNotification> notifList = readNotifications(context);
+        // Read unfiltered: the alarm does not wake the device and may go off late, when the
+        // notification it was set for is already in the past.
+        ArrayList<ZMNotification> notifList = readNotifications(context, FILENAME, false);
         ArrayList<ZMNotification> sentNotifList = readSentNotifications(context);
         if (notifList != null && notifList.size() > 0) {
         	// Posts the earliest notification, records it as sent, then rewrites both files and
@@ -137,8 +137,9 @@ public class NotificationUtility {
      */
     public static void onDeviceBoot(Context context) {
         Log.d(TAG, "handling device boot");
-        // Alarms do not survive a reboot, so the schedule is rebuilt from the persisted files.
-        scheduleNotificationAlarm(context, readNotifications(context), readSentNotifications(context));
+        // Alarms do not survive a reboot, so the schedule is rebuilt from the persisted files;
+        // one that fell due while the device was off fires at once.
+        scheduleNotificationAlarm(context, readNotifications(context, FILENAME, false), readSentNotifications(context));
     }
     
     /**
@@ -287,8 +288,7 @@ public class NotificationUtility {
                 String s = null;
                 while ((s = fr.readLine()) != null) {
                     ZMNotification notif = new ZMNotification().deserialize(s);
-                    // Keeps entries due up to one second ago, allowing for rounding between the
-                    // alarm time and this read. Sent lists are never filtered.
+                    // Keeps entries due up to one second ago. Sent lists are never filtered.
                     if (!filterPastNotifs || ((notif._fireWhenSeconds - now) >= -1)) {
                         notifList.add(notif);
                     }

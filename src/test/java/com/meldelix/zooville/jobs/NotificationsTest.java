@@ -99,6 +99,21 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void anAlarmThatGoesOffLatePostsItsReminder() throws Exception {
+		GameRun run = GameRun.launch();
+		run.activityController.pause();
+		run.run(300);
+		// the device slept through the first reminder's time: the alarm goes off a minute after it
+		java.util.ArrayList<com.meldelix.mobile.notification.ZMNotification> saved = NotificationUtility.readNotifications(app());
+		saved.get(0)._fireWhenSeconds = System.currentTimeMillis() / 1000L - 60;
+		NotificationUtility.scheduleNotificationAlarm(app(), saved);
+		alarms().getNextScheduledAlarm().operation.send();
+		run.run(300);
+		assertEquals(1, posted().size());
+		assertEquals("Hours24", shadowOf(posted().get(0).contentIntent).getSavedIntent().getStringExtra("type"));
+	}
+
+	@Test
 	public void openingTheGameFromAReminderCountsTheClick() throws Exception {
 		GameRun run = GameRun.launch();
 		run.activityController.pause();
