@@ -212,7 +212,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(_showReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(_showReceiver, filter);
+			// not exported: only senders signed as this app hold the permission
+			registerReceiver(_showReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		_receiverRegistered = true;
 	}

@@ -134,6 +134,27 @@ public class SessionTest {
 	}
 
 	@Test
+	public void anotherAppsUpgradeBroadcastShowsNothingBelowApi33() throws Exception {
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 32);
+		try {
+			GameRun run = GameRun.launch();
+			android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+			other.packageName = "com.example.other";
+			shadowOf(run.activity.getPackageManager()).installPackage(other);
+			run.activity.createPackageContext(other.packageName, 0).sendBroadcast(
+					new Intent("com.meldelix.zooville.ACTION_SHOW_FORCED_UPGRADE").putExtra("upgradeUrl", "http://other.example/"));
+			run.run(300);
+			assertNull(run.errorShown());
+			// the game's own broadcast still shows its screen
+			run.activity.getApplication().sendBroadcast(new Intent("com.meldelix.zooville.ACTION_SHOW_SERVER_DOWN_ERROR"));
+			run.run(300);
+			assertTrue(run.errorShown(), run.errorShown().contains("Server unavailable"));
+		} finally {
+			org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+		}
+	}
+
+	@Test
 	public void patcherDownloadsAndAppliesTheNewAssetsBeforePlay() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start();
 		server.sessionConfig("EnablePatcher", true);
