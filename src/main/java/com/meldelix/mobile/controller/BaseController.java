@@ -89,12 +89,13 @@ public abstract class BaseController implements IKeyValueChangeListener {
 
   public void onCreate()
   {
-    // The transaction manager is built first because the promotion and location managers below
-    // fetch it through getTransactionManager(), and they would get null if this ran later.
+    // The stats manager is built first because the transaction manager keeps it, and the
+    // transaction manager comes next because the promotion and location managers below fetch it
+    // through getTransactionManager(), and they would get null if this ran later.
+    _statsManager = new ZMStatsManager(_context);
     _transactionService = new ZMTransactionManager(_context, getConfig(), 
         _statsManager, getUserSettings(), getTransactionListenerCallbackHandler());
 
-    _statsManager = new ZMStatsManager(_context);
     _assetManager = new ZMAssetsManager(_context);
     _assetManager.cleanUpStaleVersionedFiles();
     _messageManager = new ZMSimpleMessageManager();
