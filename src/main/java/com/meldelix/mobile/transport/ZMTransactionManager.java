@@ -554,13 +554,13 @@ public class ZMTransactionManager {
 						transactions.put(transInfo);
 					}
 				}
-				editor.putString(ZMTRANSACTION_TRANSACTIONS_STORE_KEY, transactions.toString());
-				// Both queues write to the same two preference keys, so saving one queue
-				// overwrites what the other saved.
-				editor.putInt(ZMTRANSACTION_SEQUENCE_STORE_KEY, (isEngine ? _engineQueue : _gameQueue).getLastSequenceNumber());
+				editor.putString(ZMTRANSACTION_TRANSACTIONS_STORE_KEY + (isEngine ? ENGINE : ""), transactions.toString());
+				// The engine queue's keys end in "engine", so saving one queue leaves what the
+				// other saved.
+				editor.putInt(ZMTRANSACTION_SEQUENCE_STORE_KEY + (isEngine ? ENGINE : ""), (isEngine ? _engineQueue : _gameQueue).getLastSequenceNumber());
 				
 			} else {
-				editor.putString(ZMTRANSACTION_TRANSACTIONS_STORE_KEY, null);
+				editor.putString(ZMTRANSACTION_TRANSACTIONS_STORE_KEY + (isEngine ? ENGINE : ""), null);
 			}
 			editor.commit();
 		}
@@ -587,7 +587,7 @@ public class ZMTransactionManager {
 			// load saved transactions from disk and queue them for sending.
 			JSONArray transactions = null;
 			try {
-				String prefsValue = sharedPrefs.getString(ZMTRANSACTION_TRANSACTIONS_STORE_KEY, null);
+				String prefsValue = sharedPrefs.getString(ZMTRANSACTION_TRANSACTIONS_STORE_KEY + (isEngine ? ENGINE : ""), null);
 				if (prefsValue != null) {
 					transactions = new JSONArray(prefsValue);
 				}
@@ -608,7 +608,7 @@ public class ZMTransactionManager {
 					
 					// Restoring the stored counter first means the reloaded transactions are
 					// renumbered from that point when they are added.
-					queue.setLastSequenceNumber(sharedPrefs.getInt(ZMTRANSACTION_SEQUENCE_STORE_KEY, INITIAL_SEQUENCE_NUMBER));
+					queue.setLastSequenceNumber(sharedPrefs.getInt(ZMTRANSACTION_SEQUENCE_STORE_KEY + (isEngine ? ENGINE : ""), INITIAL_SEQUENCE_NUMBER));
 					
 					ZMTransaction[] translist = new ZMTransaction[noOfTrans];
 					JSONObject transInfo = null;
@@ -1643,8 +1643,7 @@ public class ZMTransactionManager {
 	}
 	
 	/**
-	 * Saves the engine queue, then the game queue. With the shared preference keys, the game
-	 * queue's data is what remains on disk.
+	 * Saves the engine queue, then the game queue, each under its own preference keys.
 	 */
 	public void cleanup() {
 		this.saveQueuedTransactionsToDisk(true);

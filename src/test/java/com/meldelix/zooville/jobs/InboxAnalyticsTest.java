@@ -136,6 +136,18 @@ public class InboxAnalyticsTest {
 	}
 
 	@Test
+	public void statsSavedAtCleanupAreNotOverwrittenByTheGameQueue() throws Exception {
+		GameRun run = GameRun.launch();
+		com.meldelix.mobile.transport.ZMTransactionManager manager = run.controller().getTransactionManager();
+		manager.stop();
+		run.controller().count("standin", "saved", null, null, null, null, "1");
+		// the engine queue is saved first, then the game queue
+		manager.cleanup();
+		String saved = run.activity.getSharedPreferences("ZMTransactionManager", 0).getAll().toString();
+		assertTrue(saved, saved.contains("standin"));
+	}
+
+	@Test
 	public void uncaughtExceptionIsCountedAndHandedOn() throws Exception {
 		GameRun run = GameRun.launch();
 		Thread t = new Thread(() -> {
