@@ -46,9 +46,14 @@ public class ZMTransaction {
                 String controllerfunction = null;
                 try {
                     params = (JSONObject) dictInfo.get(KEY_PARAMETERS);
-                    // Always builds a plain ZMTransaction, whatever subclass KEY_CLASS names, so
-                    // subclass behaviour such as stats formatting is not restored.
-                    trans = new ZMTransaction(params);
+                    // Builds the class KEY_CLASS names through its parameters constructor. A class
+                    // without one, such as ZMStatsTransaction, is built as a plain ZMTransaction, so
+                    // its own behaviour such as stats formatting is not restored.
+                    try {
+                        trans = (ZMTransaction) txClass.getConstructor(JSONObject.class).newInstance(params);
+                    } catch (ReflectiveOperationException e) {
+                        trans = new ZMTransaction(params);
+                    }
                     controllerfunction = dictInfo.getString(KEY_FUNCTION_NAME);
                 } catch (JSONException e) {
                     return null;
