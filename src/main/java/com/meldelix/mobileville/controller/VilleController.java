@@ -95,7 +95,7 @@ public abstract class VilleController extends BaseController implements IUpdateH
     // END ENTITIES
     // Expansion management
     private SparseArray<Expansion> _expansionObjects;
-    private NPC[] _npcs;
+    private NPC[] _npcs = new NPC[0]; // nothing makes NPCs, so a lookup by id finds none
     private boolean _hasUncaughtExceptionHandlerBeenSet;
     private boolean _isCurrentUser = true;
     private long _userZid = DEFAULT_ZID;
@@ -1351,7 +1351,7 @@ public abstract class VilleController extends BaseController implements IUpdateH
     {
         NPC retNpc = null;
 
-        // _npcs must have been set before this is called; null slots are skipped.
+        // Null slots are skipped.
         for (int i = 0; i < _npcs.length; i++)
         {
             NPC npc = _npcs[i];

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** The game starts from the launcher to the zoo, and the start's error path. */
@@ -36,6 +38,17 @@ public class StartTest {
 		assertNotNull(habitat.getVisual());
 		assertNotNull(run.controller().getEntities().getById(2).getVisual());
 		assertEquals(1, run.server.received("UserSessionController.create").size());
+	}
+
+	@Test
+	public void aKingdomWhoseHabitatNamesWorkersStillReachesTheZoo() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		String k = new String(Files.readAllBytes(Paths.get(GameServerStandIn.KINGDOM_FILE)), "UTF-8");
+		server.setKingdom(k.replace("\"residentIds\":[2,4]}", "\"residentIds\":[2,4],\"workerIdentifiers\":[7]}"));
+		GameRun run = GameRun.launch(server);
+		assertNull(GameRun.crash);
+		assertTrue(run.errorShown(), run.isZooShown());
+		assertEquals(5, run.entities().size());
 	}
 
 	@Test
