@@ -47,11 +47,11 @@ CREATE TABLE protoEntities (
   goldCost INTEGER,                  -- 41
   goldSellValue INTEGER,             -- 42
   goldTradeValue INTEGER,            -- 43
-  happyGoldReward INTEGER,           -- 44 (unused; 59/61 are read as "happy")
-  happyXpReward INTEGER,             -- 45 (unused)
+  happyGoldReward INTEGER,           -- 44
+  happyXpReward INTEGER,             -- 45
   iconPng TEXT,                      -- 46
   isNewStoreItem TEXT,               -- 47 't'/'f'
-  lockedOnAchievementLevel INTEGER,  -- 48 (code actually reads col 69 for it, ProtoEntity L348)
+  lockedOnAchievementLevel INTEGER,  -- 48
   loveCost INTEGER,                  -- 49
   maxNumResident INTEGER,            -- 50
   minAssetVersion INTEGER,           -- 51

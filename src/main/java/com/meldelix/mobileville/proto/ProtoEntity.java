@@ -336,16 +336,14 @@ public class ProtoEntity extends ProtoEntityLight {
         this._cleanedGoldBonus = getInt(cursor, 28);
         this._cleanedXpReward = getInt(cursor, 31);
         this._cleanedGoldReward = getInt(cursor, 29);
-        this._happyXpReward = getInt(cursor, 61);
-        this._happyGoldReward = getInt(cursor, 59);
-        // Reads the same columns as the happy rewards above, so the petted bonuses always equal
-        // the happy XP and gold rewards.
+        this._happyXpReward = getInt(cursor, 45);
+        this._happyGoldReward = getInt(cursor, 44);
         this._pettedXpBonus = getInt(cursor, 61);
         this._pettedGoldBonus = getInt(cursor, 59);
         this._pettedXpReward = getInt(cursor, 62);
         this._pettedGoldReward = getInt(cursor, 60);
         this._animalSchemaId = getInt(cursor, 4);
-        this._lockedOnAchievementLevel = getInt(cursor, 69);
+        this._lockedOnAchievementLevel = getInt(cursor, 48);
 
 
         // Set _animalPoints
