@@ -150,6 +150,33 @@ public class ProgressTest {
 		assertNull(GameRun.crash);
 	}
 
+	@Test
+	public void zooNameSavedAsTheScreenTurnsIsConfirmedOnTheNewScreen() throws Exception {
+		GameRun run = launchTutorial();
+		Fragment naming = EditModeTest.find(run, "ZooNamingDialog");
+		((EditText) naming.getView().findViewById(R.id.zoo_naming_edittext)).setText("Sunny Zoo");
+		naming.getView().findViewById(R.id.zoo_naming_done_button).performClick();
+		// the save ends on the worker thread and the screen turns before its completion runs
+		for (int i = 0; i < 1000 && !"Sunny Zoo".equals(run.controller().getVilleName()); i++) Thread.sleep(5);
+		Thread.sleep(200);
+		run.activityController.recreate();
+		run.run(300);
+		// the new screen's naming dialog holds the saved name, and its OK opens the zoo
+		Fragment again = shown(run, "ZooNamingDialog");
+		assertEquals("Sunny Zoo", ((EditText) again.getView().findViewById(R.id.zoo_naming_edittext)).getText().toString());
+		tapIn(run, again, R.id.zoo_naming_done_button);
+		assertTrue(run.runUntil(() -> shown(run, "GrandOpeningDialog") != null && shown(run, "ZooNamingDialog") == null, 5000));
+		assertNull(GameRun.crash);
+	}
+
+	/** The shown fragment of this class on the activity as it is now (recreated or not). */
+	static Fragment shown(GameRun run, String simpleName) {
+		for (Fragment f : GameRun.fragments(run.activityController.get())) {
+			if (f.getClass().getSimpleName().equals(simpleName) && f.isAdded() && f.getView() != null) return f;
+		}
+		return null;
+	}
+
 	/** A kingdom in the tutorial: these quests completed, this quest's condition under way. */
 	static String tutorialKingdom(String completed, int quest, int condition) throws Exception {
 		return kingdom("\"completedQuestIds\":[50]", "\"completedQuestIds\":[" + completed + "]").replace("\"questDatas\":[]",

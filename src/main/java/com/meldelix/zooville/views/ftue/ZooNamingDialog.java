@@ -264,6 +264,7 @@ public class ZooNamingDialog extends ZDialogFragment {
 
             @Override
             protected void onPostExecute(Void arg) {
+                if (!isAdded()) return;
                 /* Done, signal listener so that it can carry on */
                 dismiss();
                 if (_zooNamingListener == null) {
