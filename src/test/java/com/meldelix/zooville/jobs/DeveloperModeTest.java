@@ -137,12 +137,12 @@ public class DeveloperModeTest {
 		assertEquals("[GenericMessageDialog [Simple Message, No actions, super simple., OK, Cancel]]", run.openDialogs().toString());
 		BreedingTest.clickText(run, "OK");
 		assertTrue(run.openDialogs().isEmpty());
-		// the fake daily bonus: day 2 of an animal, 1500 coins, 4 love potions and a mystery
+		// the fake daily bonus: day 1 an animal (a count of 1), day 2 1500 coins, 4 love potions and a mystery
 		launcher = openLauncher(run);
 		tapRow(launcher.get(), "Daily Bonus");
 		backToGame(run, launcher);
 		List<String> texts = GameRun.texts(run.fragment("DailyBonusDialog").getView());
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("320109", "Today", "1500", "Tomorrow", "4", "Mystery")));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("1", "Today", "1500", "Tomorrow", "4", "Mystery")));
 	}
 
 	@Test

@@ -74,4 +74,16 @@ public class TextsTest {
 		List<String> shown = GameRun.texts(EditModeTest.find(run, "DailyBonusDialog").getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Day 1", "Day 2", "Day 3", "Day 4", "Today's bonus: 5 Cash!")));
 	}
+
+	@Test
+	public void anAnimalDailyBonusShowsOneAnimalNotItsId() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		GameRun run = GameRun.launch(server);
+		// day 1 of the streak: a giraffe (proto 2001)
+		ProgressTest.showDailyBonus(server, run, "{\"id\":\"db4\",\"type\":4,\"title\":\"Daily Bonus\",\"frequency\":\"daily\","
+				+ "\"bonusAmounts\":[2001,5,3,400],\"bonusTypes\":[\"animal\",\"cash\",\"love\",\"gold\"],\"bonusConsecutiveDays\":1}");
+		List<String> shown = GameRun.texts(EditModeTest.find(run, "DailyBonusDialog").getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("1", "5", "3", "Today's bonus: 1 Giraffe!")));
+		assertFalse(shown.toString(), shown.contains("2001"));
+	}
 }

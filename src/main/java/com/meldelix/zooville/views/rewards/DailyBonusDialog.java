@@ -204,6 +204,7 @@ public class DailyBonusDialog extends ZDialogFragment
             //For animal rewards the amount slot holds the proto entity id
             ProtoEntity pe = _controller.getProtoDatabase().getProtoEntityById(_simpleMessage._bonusAmounts[(_simpleMessage._bonusConsecutiveDays-1) % 4]);
             tokenizedSubject = _localizationManager.translateToken("proto_subtypes", pe.getSubAnimalType().getKey(), 1);
+            coins = 1;
         }
         else
         {

@@ -102,7 +102,7 @@ public class DailyBonusGridCell extends FrameLayout
 			case XP: iconResId = R.drawable.icon_dailybonus_xp; break;
 			// A value of -1 leaves the icon untouched, so the animal snapshot bitmap set by the
 			// callback is not overwritten by a resource. For ANIMAL rewards, the amount slot
-			// carries the animal proto id.
+			// carries the animal proto id, and the cell shows a count of 1.
 			case ANIMAL: if(index != 3 || (message._bonusConsecutiveDays % 4) == 0) { iconResId = -1; loadAnimalSnapshot(message._bonusAmounts[index]); } break;
 			default: break;
 		}
@@ -118,7 +118,7 @@ public class DailyBonusGridCell extends FrameLayout
 		}
 		else
 		{
-			_amount.setText(Integer.toString(message._bonusAmounts[index]));	
+			_amount.setText(type == RewardType.ANIMAL ? "1" : Integer.toString(message._bonusAmounts[index]));	
 			_amount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		}
 		
