@@ -265,13 +265,11 @@ public class SnapshotManager implements IDrawHandler {
 							}
 							
 							if(snapshotCached) {
-								// onSnapshotCached is reported after a fresh save only when
-								// pFailOnCacheError is set; a failed save is always reported, and
+								// onSnapshotCached is reported after every fresh save; a failed
+								// save is reported only when pFailOnCacheError is set, and
 								// capture still proceeds afterwards.
-								if(pFailOnCacheError) {
-									pSnapshotCallback.onSnapshotCached(SnapshotManager.this.mZMAssetsManager, snapshotPath);
-								}
-							} else {
+								pSnapshotCallback.onSnapshotCached(SnapshotManager.this.mZMAssetsManager, snapshotPath);
+							} else if(pFailOnCacheError) {
 								pSnapshotCallback.onSnapshotCacheFailed(new AndEngineException("Unable to save bitmap: '" + snapshotPath + "'."));
 							}
 						}

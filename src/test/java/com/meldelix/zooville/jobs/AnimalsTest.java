@@ -57,6 +57,22 @@ public class AnimalsTest {
 	}
 
 	@Test
+	public void aFreshAnimalPictureSavedToTheCacheReportsItsCacheFile() throws Exception {
+		GameRun run = GameRun.launch();
+		// a picture of a giraffe made and saved to the cache, a failed save not counting as failure (as the daily bonus asks)
+		List<String> events = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		run.activity.getSnapshotManager().getSnapshot(run.controller().getProtoDatabase().getProtoEntityById(2004), run.controller().getProtoDatabase(),
+				true, false, true, false, new com.meldelix.zooville.snapshot.SnapshotManager.ISnapshotCallback() {
+			public boolean onSnapshotCaptured(android.graphics.Bitmap b) { return events.add("captured"); }
+			public void onSnapshotCaptureFailed(Throwable t) { events.add("capture failed"); }
+			public void onSnapshotCached(com.meldelix.mobile.assets.ZMAssetsManager m, String file) { events.add("cached"); }
+			public void onSnapshotCacheFailed(Throwable t) { events.add("cache failed"); }
+		});
+		assertTrue(run.runUntil(() -> events.contains("captured"), 5000));
+		assertEquals(java.util.Arrays.asList("cached", "captured"), events);
+	}
+
+	@Test
 	public void anOwnedSubtypeWithoutAChampionFamilyShowsTheLockedDialogAndBuysNothing() throws Exception {
 		GameRun run = GameRun.launch();
 		openGallery(run);
