@@ -218,6 +218,28 @@ public class ZooPlayTest {
 	}
 
 	@Test
+	public void aMissedPettingBonusSpinsEachOfTwoIconsAtTheFullRate() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start();
+		server.setKingdom(kingdom().replace("\"id\":4,\"protoEntityId\":2002,\"locationX\":136,\"locationY\":136,\"stage\":0,\"state\":1",
+				"\"id\":4,\"protoEntityId\":2002,\"locationX\":136,\"locationY\":136,\"stage\":0,\"state\":0"));
+		GameRun run = GameRun.launch(server);
+		run.controller().getSQLProtoDatabase().execSQL("UPDATE protoAnimalInteraction SET bonusMarkers = '[{\"start\":20,\"end\":30},{\"start\":40,\"end\":55}]' WHERE id = 1");
+		collect(run);
+		AnimalInteractionProgressBar bar = startMinigame(run, animal(run, ZED));
+		java.lang.reflect.Field icons = com.meldelix.zooville.visual.minigames.AnimalInteractionProgressBarVisual.class.getDeclaredField("_bonusIcons");
+		icons.setAccessible(true);
+		org.andengine.entity.sprite.Sprite[] sprites = (org.andengine.entity.sprite.Sprite[]) icons.get(bar.getProgressBarVisual());
+		// no taps: the first marker passes, and both icons spin away until the bar hides
+		assertTrue(run.runUntil(() -> run.controller().getPlayState().getState() == 0, 15000));
+		run.run(1000);
+		// each spins at the full rate, over 400 degrees before the bar hides; one rotation shared by
+		// both would split its 720 degrees between them
+		String turned = sprites[0].getRotation() + " and " + sprites[1].getRotation();
+		assertTrue(turned, sprites[0].getRotation() > 400 && sprites[1].getRotation() > 400);
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void cooldownsMakeAHappyAnimalDirtyWithFliesThenHungryWithItsBubble() throws Exception {
 		GameRun run = GameRun.launch();
 		collect(run);

@@ -114,8 +114,8 @@ public class PettingProgressBarVisual extends AnimalInteractionProgressBarVisual
 
     @Override
     public void animateMinigameFailed() {
-        // The same modifier objects are registered on every bonus icon, while each icon gets its
-        // own move modifier because it starts from its own position.
+        // Each bonus icon gets its own copy of the rotation and fade, and its own move modifier
+        // because it starts from its own position.
         RotationByModifier rotationMod = new RotationByModifier(1.5f, 720);
         FadeOutModifier fadeMod = new FadeOutModifier(1.5f);
 
@@ -123,8 +123,8 @@ public class PettingProgressBarVisual extends AnimalInteractionProgressBarVisual
         for (int i = _bonusIcons.length-1; i >= 0; i--) {
             MoveModifier moveMod = new MoveModifier(1.5f, _bonusIcons[i].getX(), _bonusIcons[i].getX() + 100,
                     _bonusIcons[i].getY(), _bonusIcons[i].getY() + 200, EaseQuadOut.getInstance());
-            _bonusIcons[i].registerEntityModifier(rotationMod);
-            _bonusIcons[i].registerEntityModifier(fadeMod);
+            _bonusIcons[i].registerEntityModifier(rotationMod.deepCopy());
+            _bonusIcons[i].registerEntityModifier(fadeMod.deepCopy());
             _bonusIcons[i].registerEntityModifier(moveMod);
 
             // Stop/Hide the bonus markers
