@@ -167,14 +167,14 @@ public class ZooAnimalAnimationUpdateHandler extends ContinuousVilleModifer
 		
 		stopCurrentModifiers();
 		
+		_currentMode = mode;
+		
 		// A dirty or hungry animal bounces in every mode; the alert modes then replace that bounce
 		// with their own.
 		if (_zooAnimal.isDirty() || _zooAnimal.isHungry())
 		{
 			startBouncing();
 		}
-		
-		_currentMode = mode;
 		
 		switch (_currentMode)
 		{

@@ -81,6 +81,20 @@ public class ZooPlayTest {
 	}
 
 	@Test
+	public void aDirtyAnimalSentHomeByASignNotReadyEndsItsAlertBounce() throws Exception {
+		GameRun run = GameRun.launch();
+		collect(run);
+		ZooAnimalEntity zed = animal(run, ZED);
+		// the dirty zebra bounces every few seconds to alert the player
+		assertTrue(run.runUntil(() -> zed.getAltitude() > 0, 5000));
+		run.touchUncovered(habitat(run).getCollectionSign());
+		// sent home, it bounces once more at most and then stays on the ground
+		run.run(1500);
+		assertFalse(run.runUntil(() -> zed.getAltitude() > 0, 4500));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void draggingScrollsAndPinchingZoomsTheCamera() throws Exception {
 		GameRun run = GameRun.launch();
 		ZoomCamera camera = (ZoomCamera) run.activity.getEngine().getCamera();
