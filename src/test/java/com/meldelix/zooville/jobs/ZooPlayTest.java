@@ -136,6 +136,20 @@ public class ZooPlayTest {
 	}
 
 	@Test
+	public void aSnapshotOfAnAnimalLeavesItsAnimationCallbackInPlace() throws Exception {
+		GameRun run = GameRun.launch();
+		ZooAnimalEntity zed = animal(run, ZED);
+		com.meldelix.zooville.visual.animal.ZooAnimalSprite sprite = zed.getVisual().getSprite();
+		List<Object> callbacks = new ArrayList<Object>();
+		// taken as the collection sign takes its silhouette, in the next drawn frame
+		sprite.snapshot(0, 0, 16, 16, 1.0f, "ambient", 0, com.meldelix.zooville.entity.ZooAnimalEyeUpdateHandler.EyeFrame.OPEN_STRAIGHT,
+				bitmap -> callbacks.add(sprite.getMeshAnimationData().getMeshAnimationCallback()));
+		assertTrue(run.runUntil(() -> !callbacks.isEmpty(), 2000));
+		assertEquals(zed.getVisual(), callbacks.get(0));
+		assertNull(GameRun.crash);
+	}
+
+	@Test
 	public void aReadyHarvestPreemptsTheAnimalFocusWithAnArrowToTheSign() throws Exception {
 		GameRun run = GameRun.launch();
 		ZooHabitatEntity habitat = habitat(run);

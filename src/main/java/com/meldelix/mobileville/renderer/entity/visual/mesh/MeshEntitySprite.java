@@ -617,6 +617,7 @@ public class MeshEntitySprite extends Shape {
 		final boolean oldMeshAnimationDataIsLooping = this.mMeshAnimationData.isLooping();
 		final boolean oldMeshAnimationDataHasLooped = this.mMeshAnimationData.hasLooped();
 		final boolean oldMeshAnimationDataIsMeshAnimationCallbackCalled = this.mMeshAnimationData.isMeshAnimationCallbackCalled();
+		final MeshAnimation.MeshAnimationCallback oldMeshAnimationCallback = this.mMeshAnimationData.getMeshAnimationCallback();
 		final MeshAnimation.IMeshAnimationDataTextureCoordinatesOffset oldMeshAnimationDataTextureCoordinatesOffset = this.mMeshAnimationData.getMeshAnimationDataTextureCoordinatesOffset();
 
 		// Set to snapshot state.
@@ -674,6 +675,7 @@ public class MeshEntitySprite extends Shape {
 		// this call.
 		this.setMeshAnimation(oldMeshAnimationName, oldMeshAnimationDataIsLooping, oldMeshAnimationDataFrame);
 		this.mMeshAnimationData.setFrame(oldMeshAnimationDataFrame);
+		this.mMeshAnimationData.setMeshAnimationCallback(oldMeshAnimationCallback);
 		this.setFlipped(oldFlippedHorizontal, oldFlippedVertical);
 		this.setPosition(oldX, oldY);
 		this.setScale(oldScaleX, oldScaleY);
